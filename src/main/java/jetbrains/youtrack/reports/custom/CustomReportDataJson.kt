@@ -1,0 +1,5 @@
+package jetbrains.youtrack.reports.custom
+
+data class CustomReportDataJson(
+        val data: String
+)

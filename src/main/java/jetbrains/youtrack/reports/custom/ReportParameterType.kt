@@ -1,0 +1,7 @@
+package jetbrains.youtrack.reports.custom
+
+enum class ReportParameterType {
+    STRING,
+    INTEGER,
+    FLOAT
+}

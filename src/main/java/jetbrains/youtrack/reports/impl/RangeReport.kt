@@ -1,0 +1,5 @@
+package jetbrains.youtrack.reports.impl
+
+interface RangeReport {
+    fun findRange(): XdAbstractTimeRange?
+}

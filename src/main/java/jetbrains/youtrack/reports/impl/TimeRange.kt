@@ -1,0 +1,3 @@
+package jetbrains.youtrack.reports.impl
+
+interface TimeRange

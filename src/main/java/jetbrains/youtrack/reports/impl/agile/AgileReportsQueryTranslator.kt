@@ -1,0 +1,33 @@
+package jetbrains.youtrack.reports.impl.agile
+
+import jetbrains.youtrack.agile.persistence.XdAgile
+import jetbrains.youtrack.api.l10n.ITranslator
+import jetbrains.youtrack.api.search.SavedSearchesTranslator
+import kotlinx.dnq.query.asSequence
+import mu.KLogging
+import org.springframework.beans.factory.annotation.Autowired
+import org.springframework.stereotype.Component
+import java.util.Locale
+
+@Component
+class AgileReportsQueryTranslator : ITranslator {
+  companion object : KLogging()
+
+  @Autowired
+  lateinit var savedSearchTranslator: SavedSearchesTranslator
+
+  override fun toLocale(fromLocale: Locale, toLocale: Locale) {
+    XdAgile.all().asSequence().forEach {
+      val reportSettings = it.getReportSettings().subQuery
+      if (!reportSettings.isNullOrEmpty()) {
+        logger.info("Translating report query for board ${it.name}")
+        it.getReportSettings().subQuery = savedSearchTranslator.translateQuery(it.getReportSettings().subQuery, fromLocale, toLocale, it.owner)
+      }
+    }
+  }
+
+  override fun getOrdinal(): Int {
+    return 3
+  }
+
+}

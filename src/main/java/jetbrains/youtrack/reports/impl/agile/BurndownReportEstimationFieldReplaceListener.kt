@@ -1,0 +1,52 @@
+package jetbrains.youtrack.reports.impl.agile
+
+import jetbrains.charisma.customfields.listener.CustomFieldChangeHandler
+import jetbrains.charisma.customfields.persistence.XdCustomFieldPrototype
+import jetbrains.exodus.query.IterableDecorator
+import jetbrains.youtrack.core.persistent.issue.XdProject
+import jetbrains.youtrack.reports.impl.agile.burndown.XdIndependentBurndownReport
+import kotlinx.dnq.query.XdQuery
+import kotlinx.dnq.query.asIterable
+import kotlinx.dnq.query.emptyQuery
+import kotlinx.dnq.query.eq
+import kotlinx.dnq.query.isNotEmpty
+import kotlinx.dnq.query.query
+import kotlinx.dnq.query.toList
+import org.springframework.stereotype.Service
+
+@Service
+class BurndownReportEstimationFieldReplaceListener : CustomFieldChangeHandler {
+    override fun afterReplaceProjectFields(from: XdCustomFieldPrototype, to: XdCustomFieldPrototype, projects: Iterable<XdProject>?) {
+        val burndownsEntityType = XdIndependentBurndownReport
+        // Projects only narrow the reports while the old field still has instances
+        val filterProjects = if (from.instances.isNotEmpty()) {
+            projects
+        } else {
+            null
+        }
+        // Keep only reports whose projects all belong to the given set
+        val burndowns = filterProjects?.let {
+            val set = it.toSet()
+            val asIterable = burndownsEntityType.all().asIterable()
+            val filter = asIterable.filter { set.containsAll(it.projects.toList()) }
+            if (filter.isEmpty()) burndownsEntityType.emptyQuery()
+            else burndownsEntityType.all().query(IterableDecorator(filter.filterNotNull().map { it.entity }))
+        } ?: burndownsEntityType.all()
+
+
+        val burndownsWithEstimationField: XdQuery<XdIndependentBurndownReport> = burndowns
+                .query(eq(XdIndependentBurndownReport::_estimationPrototype, XdIndependentBurndownReport::class, from))
+
+        burndownsWithEstimationField.asIterable().forEach {
+            it._estimationPrototype = to
+        }
+
+        val burndownsWithRemainingEstimationField: XdQuery<XdIndependentBurndownReport> = burndowns
+                .query(eq(XdIndependentBurndownReport::_remainingEstimationPrototype, XdIndependentBurndownReport::class, from))
+
+        burndownsWithRemainingEstimationField.asIterable().forEach {
+            it._remainingEstimationPrototype = to
+        }
+
+    }
+}

@@ -1,0 +1,11 @@
+package jetbrains.youtrack.reports.impl.agile.burndown
+
+import jetbrains.youtrack.core.persistent.issue.XdIssue
+import jetbrains.youtrack.event.persistent.XdAbstractEvent
+
+import kotlin.jvm.functions.Function0
+import kotlin.jvm.internal.Lambda
+
+internal object RemainingEstimationBurndownDataBuilderLinkToIssueTargetClosure2 : Lambda<String>(0), Function0<String> {
+  override fun invoke(): String = XdAbstractEvent.linkToTarget(XdIssue)
+}

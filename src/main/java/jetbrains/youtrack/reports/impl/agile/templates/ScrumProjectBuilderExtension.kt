@@ -1,0 +1,19 @@
+package jetbrains.youtrack.reports.impl.agile.templates
+
+import jetbrains.youtrack.agile.persistence.XdAgile
+import jetbrains.youtrack.agile.persistence.builder.AgileBoardBuilderExtension
+import jetbrains.youtrack.reports.impl.agile.XdAgileReportSettings
+import jetbrains.youtrack.reports.impl.agile.XdBurndownYAxis
+import jetbrains.youtrack.reports.impl.agile.reportSettings
+import org.springframework.stereotype.Service
+
+@Service
+class ScrumProjectBuilderExtension : AgileBoardBuilderExtension {
+    override val name: String = "ScrumProjectBuilder"
+
+    override fun extend(agile: XdAgile) {
+        agile.reportSettings = XdAgileReportSettings.new {
+            yAxis = XdBurndownYAxis.ESTIMATION
+        }
+    }
+}

@@ -1,0 +1,3 @@
+package jetbrains.youtrack.reports.impl.elka
+
+data class GroupJson(val presentation: String, val values: List<Int>)

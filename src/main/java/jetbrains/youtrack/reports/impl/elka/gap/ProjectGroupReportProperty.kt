@@ -1,0 +1,3 @@
+package jetbrains.youtrack.reports.impl.elka.gap
+
+internal val projectGroupReportProperty = ElkaProjectGroupSettings::report

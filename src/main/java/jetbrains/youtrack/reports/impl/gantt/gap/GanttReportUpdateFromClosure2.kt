@@ -1,0 +1,14 @@
+package jetbrains.youtrack.reports.impl.gantt.gap
+
+import jetbrains.charisma.customfields.rest.CustomField
+
+import kotlin.jvm.internal.MutablePropertyReference1Impl
+
+internal object GanttReportUpdateFromClosure2 : MutablePropertyReference1Impl(GanttReport::class.java, "estimationField", "getEstimationField()Ljetbrains/charisma/customfields/rest/CustomField;", 0) {
+    override fun get(receiver: Any?): Any? {
+        return (receiver as GanttReport).estimationField
+    }
+    override fun set(receiver: Any?, value: Any?): Unit {
+        (receiver as GanttReport).estimationField = value as CustomField?
+    }
+}

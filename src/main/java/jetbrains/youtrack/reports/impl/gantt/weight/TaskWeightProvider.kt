@@ -1,0 +1,8 @@
+package jetbrains.youtrack.reports.impl.gantt.weight
+
+import jetbrains.youtrack.reports.impl.gantt.MemoryTask
+import jetbrains.youtrack.reports.impl.gantt.TaskWeight
+
+abstract class TaskWeightProvider<P, A> {
+    abstract fun getTaskWeight(task: MemoryTask<P, A>): TaskWeight
+}

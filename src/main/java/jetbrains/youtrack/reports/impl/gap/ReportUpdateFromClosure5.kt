@@ -1,0 +1,7 @@
+package jetbrains.youtrack.reports.impl.gap
+
+import kotlin.reflect.KProperty1
+
+internal object ReportUpdateFromClosure5 : KProperty1<Report<*>, ReportStatus?> by Report<*>::status {
+    override fun get(receiver: Report<*>): ReportStatus? = receiver.status
+}

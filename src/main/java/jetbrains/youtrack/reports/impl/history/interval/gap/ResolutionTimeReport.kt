@@ -1,0 +1,16 @@
+package jetbrains.youtrack.reports.impl.history.interval.gap
+
+import jetbrains.charisma.main.entityDelegate
+import jetbrains.youtrack.reports.reportsService
+import jetbrains.youtrack.reports.impl.history.interval.IntervalReportDataJson
+import jetbrains.youtrack.reports.impl.history.interval.XdResolutionTimeReport
+
+open class ResolutionTimeReport : AbstractIntervalReport() {
+
+    override val xdEntity by entityDelegate<XdResolutionTimeReport>()
+
+    override fun getData(): IntervalReportData? {
+        return (reportsService.tryGetData(xdEntity) as IntervalReportDataJson?)?.let { IntervalReportData(it) }
+    }
+
+}

@@ -1,0 +1,8 @@
+package jetbrains.youtrack.reports.impl.history.rate
+
+import jetbrains.exodus.entitystore.Entity
+import jetbrains.youtrack.reports.impl.XdReportEntityType
+
+class XdFixRateReport(entity: Entity) : XdRateReport(entity) {
+    companion object : XdReportEntityType<RateReportDataJson, XdFixRateReport>("FixRateReport")
+}

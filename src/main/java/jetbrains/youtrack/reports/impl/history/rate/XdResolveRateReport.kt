@@ -1,0 +1,9 @@
+package jetbrains.youtrack.reports.impl.history.rate
+
+import jetbrains.exodus.entitystore.Entity
+import jetbrains.youtrack.reports.impl.XdReportEntityType
+
+class XdResolveRateReport(entity: Entity) : XdRateReport(entity) {
+    companion object : XdReportEntityType<RateReportDataJson, XdResolveRateReport>("ResolveRateReport")
+
+}

@@ -1,0 +1,7 @@
+package jetbrains.youtrack.reports.impl.time
+
+data class IssueMeta(
+    val id: String,
+    val values: List<String>,
+    val periodValues: List<Int>? = null
+)

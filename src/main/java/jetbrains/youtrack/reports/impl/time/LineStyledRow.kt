@@ -1,0 +1,13 @@
+package jetbrains.youtrack.reports.impl.time
+
+import org.apache.poi.xssf.streaming.SXSSFCell
+
+interface LineStyledRow : DataRow {
+    fun isLastLine(): Boolean
+
+    // Only the last line of a block gets a bottom border
+    fun getLineCellStyle(): ((SXSSFCell) -> Unit)? {
+        val style: (SXSSFCell) -> Unit = { it.withBottomBorder() }
+        return if (isLastLine()) style else null
+    }
+}

@@ -1,0 +1,22 @@
+package jetbrains.youtrack.reports.impl.time.gap.simple
+
+import com.fasterxml.jackson.annotation.JsonIgnore
+import jetbrains.gap.resource.Entity
+import jetbrains.youtrack.reports.impl.DurationValuePresentation
+
+class WorkTypeDuration(val workType: String, @field:JsonIgnore val minutes: Int) : Entity() {
+
+  val id: String
+    get() = workType
+
+  override val isAccessible: Boolean
+    get() {
+      return true
+    }
+
+  val duration: DurationValuePresentation
+    get() {
+      return DurationValuePresentation(minutes)
+    }
+
+}

@@ -1,0 +1,28 @@
+package jetbrains.youtrack.reports.impl.time.sheet
+
+import jetbrains.exodus.entitystore.Entity
+import jetbrains.youtrack.core.TransientStoreContainer
+import jetbrains.youtrack.core.l10n.localizer
+
+import kotlinx.dnq.XdEnumEntity
+import kotlinx.dnq.XdEnumEntityType
+import kotlinx.dnq.xdStringProp
+
+class XdTimeSheetReportScale(entity: Entity) : XdEnumEntity(entity) {
+    @Suppress("unused")
+    companion object : XdEnumEntityType<XdTimeSheetReportScale>("TimeSheetReportScale", TransientStoreContainer) {
+        val DAY by enumField { localizationId = wtLocalizationId }
+        val WEEK by enumField { localizationId = waLocalizationId }
+        val MONTH by enumField { localizationId = wadLocalizationId }
+
+        private const val wtLocalizationId = "youtrack.reports.timeSheet.scale.day"
+        private const val waLocalizationId = "youtrack.reports.timeSheet.scale.week"
+        private const val wadLocalizationId = "youtrack.reports.timeSheet.scale.month"
+
+    }
+
+    @Suppress("unused")
+    private var localizationId: String? by xdStringProp()
+
+    val localizedName get() = localizationId?.let { localizer.localizedMsg(it) }
+}

@@ -1,0 +1,12 @@
+package jetbrains.youtrack.reports.oldRest
+
+import javax.xml.bind.annotation.XmlElement
+import javax.xml.bind.annotation.XmlRootElement
+import javax.xml.bind.annotation.XmlType
+
+@XmlRootElement(name = "parameters")
+@XmlType(name = "CustomDistributionParameters")
+class CustomDistributionParameters(
+        @XmlElement(name = "serieses")
+        var serieses: List<SeriesSettingsBean>? = null
+) : ReportParameters()

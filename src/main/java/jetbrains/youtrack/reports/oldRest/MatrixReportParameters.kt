@@ -1,0 +1,11 @@
+package jetbrains.youtrack.reports.oldRest
+
+import javax.xml.bind.annotation.XmlElement
+import javax.xml.bind.annotation.XmlRootElement
+import javax.xml.bind.annotation.XmlType
+
+@XmlRootElement(name = "parameters")
+@XmlType(name = "MatrixReportParameters")
+class MatrixReportParameters(
+        @XmlElement(name = "presentation")
+        var presentation: String? = null) : ReportParameters()

@@ -1,0 +1,30 @@
+package jetbrains.youtrack.reports.oldRest
+
+import javax.xml.bind.annotation.XmlAttribute
+import javax.xml.bind.annotation.XmlElement
+import javax.xml.bind.annotation.XmlRootElement
+import javax.xml.bind.annotation.XmlType
+
+import jetbrains.youtrack.reports.impl.time.simple.TimeReportDataView
+import jetbrains.youtrack.reports.impl.time.simple.XdTimeReport
+import jetbrains.youtrack.timetracking.toTimePeriod
+
+@XmlRootElement(name = "timeReportData")
+@XmlType(name = "TimeReportDataBean")
+class TimeReportDataBean(report: XdTimeReport, reportDto: TimeReportDataView, perUser: Boolean) : ReportDataBean(report) {
+
+    @XmlAttribute(name = "groupBy")
+    val groupBy = report.groupingName
+
+    @XmlAttribute(name = "estimation")
+    val estimation = toPeriodPresentation(reportDto.totalEstimation.toTimePeriod())
+
+    @XmlAttribute(name = "duration")
+    val duration = toPeriodPresentation(reportDto.totalDuration.toTimePeriod())
+
+    @XmlElement(name = "groups")
+    val groups = reportDto.groups.map { TimeReportGroupBean(it) }
+
+    @XmlAttribute(name = "perUser")
+    val perUser = perUser
+}

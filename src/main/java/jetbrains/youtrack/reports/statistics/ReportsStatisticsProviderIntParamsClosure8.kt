@@ -1,0 +1,7 @@
+package jetbrains.youtrack.reports.statistics
+
+import jetbrains.youtrack.agile.persistence.XdAgile
+import jetbrains.youtrack.agile.persistence.XdSprint
+import kotlin.reflect.KMutableProperty1
+
+internal object ReportsStatisticsProviderIntParamsClosure8 : KMutableProperty1<XdSprint, XdAgile?> by XdSprint::agile

@@ -1,0 +1,6 @@
+package jetbrains.youtrack.reports.timesheets.persistence
+
+import jetbrains.charisma.customfields.persistence.XdCustomFieldPrototype
+import jetbrains.youtrack.reports.impl.time.XdTimeReportGroupType
+
+class TimeSheetGrouping(val groupBy: XdCustomFieldPrototype?, val groupByPresentation: String?, val anotherGroupBy: XdTimeReportGroupType?)
