@@ -2,17 +2,18 @@ package jetbrains.youtrack.reports
 
 import jetbrains.youtrack.spring.runtime.ServiceLocator
 
-fun getReportTypeMapping(): ReportTypeMapping {
-  return ServiceLocator.getBean("reportTypeMapping") as ReportTypeMapping
-}
+val reportTypeMapping: ReportTypeMapping
+  get() = ServiceLocator.getBean("reportTypeMapping") as ReportTypeMapping
 
-fun getReportsService(): ReportsService {
-  return ServiceLocator.getBean("reportsService") as ReportsService
-}
+val reportsService: ReportsService
+  get() = ServiceLocator.getBean("reportsService") as ReportsService
 
-fun getReportsCalculationService(): ReportsCalculationService {
-  return ServiceLocator.getBean("reportsCalculationService") as ReportsCalculationService
-}
+// The property's getter takes the JVM name getReportsService
+@JvmName("reportsServiceBean")
+fun getReportsService(): ReportsService = reportsService
+
+val reportsCalculationService: ReportsCalculationService
+  get() = ServiceLocator.getBean("reportsCalculationService") as ReportsCalculationService
 
 fun getReportsCalculationExecutor(): ReportsCalculationExecutor {
   return ServiceLocator.getBean("reportsCalculationExecutor") as ReportsCalculationExecutor

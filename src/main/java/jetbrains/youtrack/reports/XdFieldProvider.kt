@@ -16,7 +16,7 @@ abstract class XdFieldProvider(entity: Entity) : XdEntity(entity), FieldProvider
     companion object : XdNaturalEntityType<XdFieldProvider>("FieldProvider", TransientStoreContainer)
 
     override var predefinedFieldPresentation by xdStringProp()
-    var customFieldPrototype: XdCustomFieldPrototype? by xdLink0_1(XdCustomFieldPrototype, onTargetDelete = OnDeletePolicy.CLEAR)
+    override var customFieldPrototype: XdCustomFieldPrototype? by xdLink0_1(XdCustomFieldPrototype, onTargetDelete = OnDeletePolicy.CLEAR)
     override fun findField(): IField? {
         return super<FieldProvider>.findField()
     }

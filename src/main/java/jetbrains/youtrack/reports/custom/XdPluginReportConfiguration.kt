@@ -18,10 +18,10 @@ import kotlinx.dnq.query.size
 class XdPluginReportConfiguration(entity: Entity) : XdPluginConfiguration(entity) {
 
     companion object : XdNaturalEntityType<XdPluginReportConfiguration>("PluginReportConfiguration", TransientStoreContainer) {
-        fun new(plugin: XdPlugin, init: XdPluginReportConfiguration.() -> Unit = {}): XdPluginReportConfiguration {
+        fun new(plugin: XdPlugin, initializer: XdPluginReportConfiguration.() -> Unit = {}): XdPluginReportConfiguration {
             return XdPluginReportConfiguration.new {
                 this.init(plugin)
-                init.invoke(this)
+                initializer.invoke(this)
             }
         }
     }

@@ -6,7 +6,7 @@ class AbstractNumberAggregator<T : Number>(private val accessor: NumberAccessor<
 
     var aggregation: T = accessor.zero()
 
-    override fun getAggregationStr() = accessor.toStr(aggregation)
+    override val aggregationStr get() = accessor.toStr(aggregation)
 
     override fun aggregate(issue: XdIssue, increase: Boolean): String {
         val fieldValue = accessor.getValue(issue);

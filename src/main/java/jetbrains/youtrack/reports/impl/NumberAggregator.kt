@@ -5,5 +5,5 @@ import jetbrains.youtrack.core.persistent.issue.XdIssue
 interface NumberAggregator {
     fun aggregate(issue: XdIssue, increase: Boolean = true): String
     fun aggregate(valueStr: String, increase: Boolean = true)
-    fun getAggregationStr(): String
+    val aggregationStr: String
 }

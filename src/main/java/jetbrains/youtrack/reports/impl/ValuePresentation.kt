@@ -3,6 +3,7 @@ package jetbrains.youtrack.reports.impl
 import jetbrains.charisma.customfields.persistence.XdCustomFieldPrototype
 import jetbrains.charisma.main.isEmpty
 import jetbrains.charisma.main.isNotEmpty
+import jetbrains.gap.resource.Entity
 import jetbrains.youtrack.api.parser.DateGrouping
 import jetbrains.youtrack.api.parser.FilterParam
 import jetbrains.youtrack.api.parser.IField
@@ -12,6 +13,12 @@ import jetbrains.youtrack.timetracking.periodFieldType
 import jetbrains.youtrack.timetracking.persistence.toMinutes
 import kotlinx.dnq.toXd
 import org.joda.time.Period
+
+// A number with its display text, as the REST data shows it ({value, presentation})
+abstract class ValuePresentation : Entity() {
+    abstract fun getValue(): Number
+    abstract fun getPresentation(): String
+}
 
 fun String.toValuePresentation(valueType: String, duration: Boolean = false): ValuePresentation =
         when (valueType) {

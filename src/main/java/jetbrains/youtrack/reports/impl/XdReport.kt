@@ -14,10 +14,15 @@ import jetbrains.youtrack.core.security.security
 import jetbrains.youtrack.core.security.loggedInUser
 import jetbrains.youtrack.reports.ReportCalculationException
 
+import kotlin.reflect.KProperty1
+
 import kotlinx.dnq.XdEntity
+import kotlinx.dnq.XdEntityType
 import kotlinx.dnq.XdModel
+import kotlinx.dnq.query.XdMutableQuery
 import kotlinx.dnq.query.XdQuery
 import kotlinx.dnq.query.any
+import kotlinx.dnq.query.asIterable
 import kotlinx.dnq.query.contains
 import kotlinx.dnq.query.emptyQuery
 import kotlinx.dnq.query.eq
@@ -29,7 +34,9 @@ import kotlinx.dnq.query.ne
 import kotlinx.dnq.query.query
 import kotlinx.dnq.query.size
 import kotlinx.dnq.query.toList
+import kotlinx.dnq.util.getAddedLinks
 import kotlinx.dnq.util.getDBName
+import kotlinx.dnq.util.getRemovedLinks
 import kotlinx.dnq.util.hasChanges
 import kotlinx.dnq.xdBlobProp
 import kotlinx.dnq.xdBooleanProp
@@ -63,7 +70,7 @@ abstract class XdReport<T>(entity: Entity) : XdEntity(entity), QueryContainer {
 
     var requiresRecalculation by xdBooleanProp()
 
-    open val usedCustomFields: Iterable<XdCustomFieldPrototype> = emptyList()
+    open val usedCustomFields: Iterable<XdCustomFieldPrototype> get() = emptyList()
 
     @Suppress("UNCHECKED_CAST")
     val dataType: Class<out T>
@@ -72,9 +79,8 @@ abstract class XdReport<T>(entity: Entity) : XdEntity(entity), QueryContainer {
     val forAllProjects: Boolean
         get() = projects.isEmpty
 
-    fun getHasData(): Boolean {
-        return maxOf(0L, entity.getBlobSize(XdReport<*>::data.getDBName())) > 0L
-    }
+    val hasData: Boolean
+        get() = maxOf(0L, entity.getBlobSize(XdReport<*>::data.getDBName())) > 0L
 
     override fun constructor() {
         state = XdReportState.CALCULATING
@@ -118,9 +124,8 @@ abstract class XdReport<T>(entity: Entity) : XdEntity(entity), QueryContainer {
                 || hasRealChanges(XdReport<*>::projects)
     }
 
-    open fun getType(): String {
-        return Companion.toShortType(entity.type)
-    }
+    open val type: String
+        get() = Companion.toShortType(entity.type)
 
     fun isPinned(user: XdUser): Boolean {
         return XdReportPin.isPinned(this, user)
@@ -173,5 +178,17 @@ abstract class XdReport<T>(entity: Entity) : XdEntity(entity), QueryContainer {
         return (if (group != null) xdUser.isInGroup(group) else false)
     }
 
-    companion object : XdReportEntityType<Any, XdReport<*>>("Report")
+    companion object : XdReportEntityType<Any, XdReport<Any>>("Report")
+}
+
+fun <R : XdEntity, T : XdEntity> R.hasRealChanges(property: KProperty1<R, XdMutableQuery<T>>) =
+        hasChanges(property) &&
+                (getAddedLinks(property).isNotEmpty() || getRemovedLinks(property).isNotEmpty())
+
+// All rows when projects is null, else the rows whose projects all lie within them (no projects: all projects)
+fun <T : XdEntity> XdEntityType<T>.filterByProjects(property: KProperty1<T, XdQuery<XdProject>>, projects: Iterable<XdProject>?): XdQuery<T> {
+    if (projects == null) return all()
+    val projectsSet = projects.toSet()
+    val rows = all().asIterable().filter { projectsSet.containsAll(property.get(it).toList()) }
+    return if (rows.isEmpty()) emptyQuery() else all().query(IterableDecorator(rows.map { it.entity }))
 }

@@ -1,5 +1,6 @@
 package jetbrains.youtrack.reports.impl
 
+import jetbrains.charisma.parser.filter.FilterFieldSupport
 import jetbrains.exodus.entitystore.Entity
 import jetbrains.youtrack.agile.persistence.XdAgile
 import jetbrains.youtrack.api.parser.IField
@@ -7,6 +8,7 @@ import jetbrains.youtrack.core.TransientStoreContainer
 import jetbrains.youtrack.core.l10n.localizer
 import jetbrains.youtrack.persistent.userFriendlyFail
 import jetbrains.youtrack.reports.XdFieldProvider
+import jetbrains.youtrack.spring.runtime.ServiceLocator
 
 import kotlinx.dnq.XdNaturalEntityType
 import kotlinx.dnq.link.OnDeletePolicy
@@ -53,3 +55,6 @@ open class XdReportAxis(entity: Entity) : XdFieldProvider(entity) {
             filterFieldSupport.setField(entity, value, predefinedDbName, customFieldDbName, boardDbName, issueLinkDbName, null)
         }
 }
+
+val filterFieldSupport: FilterFieldSupport
+    get() = ServiceLocator.getBean("filterFieldSupport") as FilterFieldSupport

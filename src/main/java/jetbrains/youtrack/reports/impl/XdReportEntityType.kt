@@ -16,7 +16,7 @@ open class XdReportEntityType<ReportData, out Report : XdReport<ReportData>>(nam
 
     fun toShortType(type: String) =
             if (type.lastIndexOf("Report") > -1) {
-                "${type[0].toLowerCase()}${type.substring(1, type.lastIndexOf("Report"))}"
+                "${type[0].lowercaseChar()}${type.substring(1, type.lastIndexOf("Report"))}"
             } else {
                 type
             }

@@ -7,10 +7,10 @@ import kotlinx.dnq.XdEntity
 import kotlinx.dnq.XdNaturalEntityType
 import kotlinx.dnq.creator.findOrNew
 import kotlinx.dnq.link.OnDeletePolicy
-import kotlinx.dnq.link.xdLink1
 import kotlinx.dnq.query.filter
 import kotlinx.dnq.query.firstOrNull
-import kotlinx.dnq.simple.xdBooleanProp
+import kotlinx.dnq.xdBooleanProp
+import kotlinx.dnq.xdLink1
 import kotlin.reflect.KProperty1
 
 class XdReportPin(entity: Entity) : XdEntity(entity) {
@@ -38,6 +38,6 @@ class XdReportPin(entity: Entity) : XdEntity(entity) {
     }
 
     var pinned by xdBooleanProp()
-    var user by xdLink1(XdUser, onDelete = OnDeletePolicy.CASCADE)
-    var report by xdLink1(XdReport, onDelete = OnDeletePolicy.CASCADE)
+    var user by xdLink1(XdUser, onTargetDelete = OnDeletePolicy.CASCADE)
+    var report by xdLink1(XdReport, onTargetDelete = OnDeletePolicy.CASCADE)
 }

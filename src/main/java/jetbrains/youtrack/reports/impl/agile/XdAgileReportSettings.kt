@@ -13,9 +13,10 @@ import kotlinx.dnq.XdNaturalEntityType
 import kotlinx.dnq.link.OnDeletePolicy
 import kotlinx.dnq.util.hasChanges
 import kotlinx.dnq.xdBooleanProp
+import kotlinx.dnq.xdChild1
 import kotlinx.dnq.xdLink0_1
 import kotlinx.dnq.xdLink1
-import kotlinx.dnq.xdParent_opposite_single
+import kotlinx.dnq.xdParent
 import kotlinx.dnq.xdStringProp
 
 class XdAgileReportSettings(entity: Entity) : XdEntity(entity), QueryContainer {
@@ -26,11 +27,11 @@ class XdAgileReportSettings(entity: Entity) : XdEntity(entity), QueryContainer {
 
     var doNotUseBurndownTimeTracking: Boolean by xdBooleanProp()
 
-    var estimationBurndownPrototype: XdCustomFieldPrototype? by xdLink0_1(XdCustomFieldPrototype, onDeletePolicy = OnDeletePolicy.CLEAR)
+    var estimationBurndownPrototype: XdCustomFieldPrototype? by xdLink0_1(XdCustomFieldPrototype, onTargetDelete = OnDeletePolicy.CLEAR)
 
-    var originalEstimationBurndownPrototype: XdCustomFieldPrototype? by xdLink0_1(XdCustomFieldPrototype, onDeletePolicy = OnDeletePolicy.CLEAR)
+    var originalEstimationBurndownPrototype: XdCustomFieldPrototype? by xdLink0_1(XdCustomFieldPrototype, onTargetDelete = OnDeletePolicy.CLEAR)
 
-    var agile by xdParent_opposite_single(XdAgile::reportSettings)
+    var agile by xdParent(XdAgile::reportSettings)
 
     var filterType by xdLink1(XdAgileReportFilterType)
 
@@ -100,3 +101,5 @@ class XdAgileReportSettings(entity: Entity) : XdEntity(entity), QueryContainer {
             return null
         }
 }
+
+var XdAgile.reportSettings: XdAgileReportSettings by xdChild1(XdAgileReportSettings::agile)

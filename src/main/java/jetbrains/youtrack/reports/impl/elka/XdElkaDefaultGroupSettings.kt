@@ -4,10 +4,10 @@ import jetbrains.exodus.entitystore.Entity
 import jetbrains.youtrack.core.TransientStoreContainer
 import kotlinx.dnq.XdNaturalEntityType
 import kotlinx.dnq.link.OnDeletePolicy
-import kotlinx.dnq.xdLink1_opposite_single
+import kotlinx.dnq.xdLink1
 
 class XdElkaDefaultGroupSettings(entity: Entity) : XdElkaGroupSettings(entity) {
     companion object : XdNaturalEntityType<XdElkaDefaultGroupSettings>("CustomDistributionDefaultGroupSettings", TransientStoreContainer)
 
-    val report by xdLink1_opposite_single<XdElkaDefaultGroupSettings, XdElkaReport>(XdElkaReport::defaultGroup, onDelete = OnDeletePolicy.FAIL, onTargetDelete = OnDeletePolicy.CASCADE)
+    val report by xdLink1<XdElkaDefaultGroupSettings, XdElkaReport>(XdElkaReport::defaultGroup, onDelete = OnDeletePolicy.FAIL, onTargetDelete = OnDeletePolicy.CASCADE)
 }

@@ -6,7 +6,6 @@ import jetbrains.youtrack.core.persistent.issue.XdProject
 import kotlinx.dnq.XdNaturalEntityType
 import kotlinx.dnq.link.OnDeletePolicy
 import kotlinx.dnq.xdLink1
-import kotlinx.dnq.xdLink1_opposite_multi
 import kotlinx.dnq.xdStringProp
 import kotlin.reflect.KProperty1
 
@@ -23,5 +22,5 @@ class XdElkaProjectGroupSettings(entity: Entity) : XdElkaGroupSettings(entity) {
     var presentation by xdStringProp()
     var project by xdLink1(XdProject, onTargetDelete = OnDeletePolicy.CASCADE)
 
-    var report by xdLink1_opposite_multi<XdElkaProjectGroupSettings, XdElkaReport>(XdElkaReport::projectGroups, onDelete = OnDeletePolicy.FAIL, onTargetDelete = OnDeletePolicy.CASCADE)
+    var report by xdLink1<XdElkaProjectGroupSettings, XdElkaReport>(XdElkaReport::projectGroups, onDelete = OnDeletePolicy.FAIL, onTargetDelete = OnDeletePolicy.CASCADE)
 }

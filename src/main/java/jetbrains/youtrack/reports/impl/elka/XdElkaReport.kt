@@ -12,6 +12,7 @@ import jetbrains.youtrack.reports.impl.XdReport
 import jetbrains.youtrack.reports.impl.XdReportEntityType
 
 import kotlinx.dnq.link.OnDeletePolicy
+import kotlinx.dnq.query.XdMutableQuery
 import kotlinx.dnq.query.asIterable
 import kotlinx.dnq.query.asSequence
 import kotlinx.dnq.query.toMutableList
@@ -35,7 +36,7 @@ class XdElkaReport(entity: Entity) : XdReport<ElkaReportDataJson>(entity), Range
 
     var defaultGroup: XdElkaDefaultGroupSettings? by xdLink0_1(XdElkaDefaultGroupSettings::report, onDelete = OnDeletePolicy.FAIL, onTargetDelete = OnDeletePolicy.FAIL)
 
-    val projectGroups by xdLink0_N(XdElkaProjectGroupSettings::report, onDelete = OnDeletePolicy.FAIL, onTargetDelete = OnDeletePolicy.FAIL)
+    val projectGroups: XdMutableQuery<XdElkaProjectGroupSettings> by xdLink0_N(XdElkaProjectGroupSettings::report, onDelete = OnDeletePolicy.FAIL, onTargetDelete = OnDeletePolicy.FAIL)
 
     var orderedProjects: Iterable<XdProject>
         get() {

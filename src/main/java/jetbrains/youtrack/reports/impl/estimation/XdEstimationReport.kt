@@ -17,30 +17,30 @@ import kotlinx.dnq.xdStringProp
 import kotlinx.dnq.link.OnDeletePolicy
 import kotlinx.dnq.query.toList
 import kotlinx.dnq.util.getDBName
-import kotlinx.dnq.util.getEntityType
+import kotlinx.dnq.util.entityType
 import kotlinx.dnq.util.hasChanges
 
 class XdEstimationReport(entity: Entity) : XdReport<EstimationReportDataJson>(entity) {
 
     companion object : XdReportEntityType<EstimationReportDataJson, XdEstimationReport>("EstimationReport")
 
-    var estimationField by xdLink1(XdCustomFieldPrototype, onDelete = OnDeletePolicy.CASCADE)
-    var groupBy by xdLink0_1(XdCustomFieldPrototype, onDelete = OnDeletePolicy.CLEAR)
+    var estimationField by xdLink1(XdCustomFieldPrototype, onTargetDelete = OnDeletePolicy.CASCADE)
+    var groupBy by xdLink0_1(XdCustomFieldPrototype, onTargetDelete = OnDeletePolicy.CLEAR)
     var groupByPresentation by xdStringProp()
-    var board: XdAgile? by xdLink0_1(XdAgile, "groupByBoard", onDelete = OnDeletePolicy.CLEAR)
+    var board: XdAgile? by xdLink0_1(XdAgile, "groupByBoard", onTargetDelete = OnDeletePolicy.CLEAR)
     val attachedFields by xdLink0_N(XdReportAxis, onDelete = OnDeletePolicy.CASCADE, onTargetDelete = OnDeletePolicy.CLEAR)
 
     // Built on each access from the DB names of the group-by properties
     private val fieldAdapter: FilterFieldAdapter
         get() = FilterFieldAdapter(
-            XdEstimationReport::groupByPresentation.getDBName(XdEstimationReport::class.getEntityType()),
-            XdEstimationReport::groupBy.getDBName(XdEstimationReport::class.getEntityType()),
-            XdEstimationReport::board.getDBName(XdEstimationReport::class.getEntityType()),
+            XdEstimationReport::groupByPresentation.getDBName(XdEstimationReport::class.entityType),
+            XdEstimationReport::groupBy.getDBName(XdEstimationReport::class.entityType),
+            XdEstimationReport::board.getDBName(XdEstimationReport::class.entityType),
             null,
             null
         )
 
-    override fun getUsedCustomFields(): Iterable<XdCustomFieldPrototype> {
+    override val usedCustomFields: Iterable<XdCustomFieldPrototype> get() {
         return listOfNotNull(estimationField, groupBy) + attachedFields.toList().mapNotNull { it.customFieldPrototype }
     }
 
@@ -53,13 +53,11 @@ class XdEstimationReport(entity: Entity) : XdReport<EstimationReportDataJson>(en
 
     val fieldProvider: FieldProvider
         get() = object : FieldProvider {
-            override fun getPredefinedFieldPresentation(): String? {
-                return groupByPresentation
-            }
+            override val predefinedFieldPresentation: String?
+                get() = groupByPresentation
 
-            override fun getCustomFieldPrototype(): XdCustomFieldPrototype? {
-                return groupBy
-            }
+            override val customFieldPrototype: XdCustomFieldPrototype?
+                get() = groupBy
         }
 
     val filterField: IField?

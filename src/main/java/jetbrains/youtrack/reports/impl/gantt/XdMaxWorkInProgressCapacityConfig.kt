@@ -5,8 +5,8 @@ import jetbrains.youtrack.core.TransientStoreContainer
 import jetbrains.youtrack.core.l10n.localizer
 import jetbrains.youtrack.persistent.userFriendlyFail
 import kotlinx.dnq.XdNaturalEntityType
-import kotlinx.dnq.link.xdChild0_1
-import kotlinx.dnq.simple.xdIntProp
+import kotlinx.dnq.xdChild0_1
+import kotlinx.dnq.xdIntProp
 
 class XdMaxWorkInProgressCapacityConfig(entity: Entity) : XdCapacityConfig(entity){
     companion object : XdNaturalEntityType<XdMaxWorkInProgressCapacityConfig>("MaxWorkInProgressCapacityConfig", TransientStoreContainer)

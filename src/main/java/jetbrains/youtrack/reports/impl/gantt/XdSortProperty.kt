@@ -4,10 +4,10 @@ import jetbrains.exodus.entitystore.Entity
 import jetbrains.youtrack.core.TransientStoreContainer
 import kotlinx.dnq.XdEntity
 import kotlinx.dnq.XdNaturalEntityType
-import kotlinx.dnq.link.xdParent_opposite_single
+import kotlinx.dnq.xdParent
 
 open class XdSortProperty(entity: Entity) : XdEntity(entity) {
     companion object : XdNaturalEntityType<XdSortProperty>("SortProperty", TransientStoreContainer)
 
-    var capacityConfig by xdParent_opposite_single(XdMaxWorkInProgressCapacityConfig::sortProperty)
+    var capacityConfig by xdParent(XdMaxWorkInProgressCapacityConfig::sortProperty)
 }

@@ -4,10 +4,10 @@ import jetbrains.exodus.entitystore.Entity
 import jetbrains.youtrack.core.TransientStoreContainer
 import kotlinx.dnq.XdEntity
 import kotlinx.dnq.XdNaturalEntityType
-import kotlinx.dnq.link.xdParent_opposite_single
+import kotlinx.dnq.xdParent
 
 abstract class XdWorkScheduleConfig(entity: Entity) : XdEntity(entity){
     companion object : XdNaturalEntityType<XdWorkScheduleConfig>("WorkScheduleConfig", TransientStoreContainer)
 
-    var report by xdParent_opposite_single(XdGanttReport::workScheduleConfig)
+    var report by xdParent(XdGanttReport::workScheduleConfig)
 }

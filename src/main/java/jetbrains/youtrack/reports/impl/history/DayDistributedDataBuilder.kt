@@ -42,5 +42,7 @@ abstract class DayDistributedDataBuilder<D>(
         return from + MILLIS_PER_DAY * days
     }
 
+    protected fun toDayStart(time: Long): Long = time.toDayStart()
+
     protected abstract fun createDayData(): D
 }

@@ -21,10 +21,10 @@ import kotlinx.dnq.xdStringProp
  * Base class for time reports. Grouping can be done by a custom field, a presentation,
  * a report group type or a work item attribute.
  */
-abstract class XdAbstractTimeReport<T>(entity: Entity) : XdAbstractHistoryReport<T>(entity) {
+abstract class XdAbstractTimeReport<T: Any>(entity: Entity) : XdAbstractHistoryReport<T>(entity) {
 
     var groupBy by xdLink0_1(XdCustomFieldPrototype, onTargetDelete = OnDeletePolicy.CLEAR)
-    var groupByPresentation by xdStringProp(false)
+    var groupByPresentation by xdStringProp(trimmed = false)
     var anotherGroupBy by xdLink0_1(XdTimeReportGroupType)
     var groupByWorkAttribute by xdLink0_1(XdWorkItemAttributePrototype, onTargetDelete = OnDeletePolicy.CLEAR)
     var nullWorkType by xdBooleanProp()

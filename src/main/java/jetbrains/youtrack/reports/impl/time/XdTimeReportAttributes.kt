@@ -7,17 +7,17 @@ import jetbrains.youtrack.timetracking.persistence.attributes.XdWorkItemAttribut
 import kotlinx.dnq.XdEntity
 import kotlinx.dnq.XdNaturalEntityType
 import kotlinx.dnq.link.OnDeletePolicy
-import kotlinx.dnq.link.xdLink0_N
-import kotlinx.dnq.link.xdLink1
 import kotlinx.dnq.query.isEmpty
 import kotlinx.dnq.xdBooleanProp
+import kotlinx.dnq.xdLink0_N
+import kotlinx.dnq.xdLink1
 
 class XdTimeReportAttributes(entity: Entity) : XdEntity(entity) {
 
   companion object : XdNaturalEntityType<XdTimeReportAttributes>("TimeReportCustomAttributes", TransientStoreContainer)
 
-  var attribute: XdWorkItemAttributePrototype by xdLink1(XdWorkItemAttributePrototype, onDelete = OnDeletePolicy.CASCADE)
-  val values by xdLink0_N(XdWorkItemAttributeValue, onDelete = OnDeletePolicy.CLEAR)
+  var attribute: XdWorkItemAttributePrototype by xdLink1(XdWorkItemAttributePrototype, onTargetDelete = OnDeletePolicy.CASCADE)
+  val values by xdLink0_N(XdWorkItemAttributeValue, onTargetDelete = OnDeletePolicy.CLEAR)
   var nullValue: Boolean by xdBooleanProp()
 
   // An attribute filter with no values that doesn't match empty values filters nothing, so it is dropped

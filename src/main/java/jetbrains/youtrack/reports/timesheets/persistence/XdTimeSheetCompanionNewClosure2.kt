@@ -6,7 +6,7 @@ import kotlinx.dnq.util.getDBName
 // Copies all properties and links of an existing time sheet into the new one and assigns the given owner
 internal class XdTimeSheetCompanionNewClosure2(private val existing: XdTimeSheet,
                                                private val owner: XdUser,
-                                               private val initializer: XdTimeSheet.() -> Unit) : XdTimeSheet.() -> Unit {
+                                               private val initializer: XdTimeSheet.() -> Unit) : (XdTimeSheet) -> Unit {
     override fun invoke(newTs: XdTimeSheet) {
         for (prop in existing.entity.propertyNames) {
             existing.entity.getProperty(prop)?.let { newTs.entity.setProperty(prop, it) }

@@ -29,14 +29,14 @@ class XdIndependentBurndownReport(entity: Entity) : XdBurndownReport(entity), Ra
 
     var range by xdLink1(XdAbstractTimeRange, onDelete = OnDeletePolicy.CASCADE)
 
-    override fun getIssues(): XdQuery<XdIssue> = reportsService.issuesOf(this, null)
+    override val issues: XdQuery<XdIssue> get() = reportsService.issuesOf(this, null)
 
     override fun datePeriod(now: Long) = range.getRange(now)
 
-    override fun getOriginalEstimationPrototype() = _estimationPrototype
+    override val originalEstimationPrototype get() = _estimationPrototype
 
     // The remaining estimation field is only used when it differs from the estimation field but has the same type
-    override fun getRemainingEstimationPrototype(): XdCustomFieldPrototype? {
+    override val remainingEstimationPrototype: XdCustomFieldPrototype? get() {
         return when {
             _estimationPrototype == null       -> null
             _estimationPrototype == _remainingEstimationPrototype -> null
@@ -45,9 +45,9 @@ class XdIndependentBurndownReport(entity: Entity) : XdBurndownReport(entity), Ra
         }
     }
 
-    override fun getRequestedTimeTracking() = getRemainingEstimationPrototype() == null && canUseTimeTracking
+    override val requestedTimeTracking get() = remainingEstimationPrototype == null && canUseTimeTracking
 
-    override fun getType() = "burndown"
+    override val type get() = "burndown"
 
     override fun requiresRecalculation(): Boolean =
             super.requiresRecalculation()

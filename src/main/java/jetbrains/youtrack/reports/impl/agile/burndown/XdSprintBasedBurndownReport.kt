@@ -25,13 +25,13 @@ import kotlinx.dnq.xdLink1
 class XdSprintBasedBurndownReport(entity: Entity) : XdBurndownReport(entity), XdSprintBasedReport {
     companion object : XdReportEntityType<BurndownReportDataJson, XdSprintBasedBurndownReport>("SprintBasedBurndownReport")
 
-    override var sprint by xdLink1(XdSprint, onDeletePolicy = OnDeletePolicy.CASCADE)
+    override var sprint by xdLink1(XdSprint, onTargetDelete = OnDeletePolicy.CASCADE)
 
     override fun beforeFlush() {
         val agile = sprint.agile
         if (isNew) {
             // a new report without a name gets a generated unique one
-            if (getSafe(XdReport::name).isNullOrBlank()) {
+            if (getSafe(XdReport<*>::name).isNullOrBlank()) {
                 name = "${agile.entityId}-${sprint.name}-${UUID.randomUUID()}"
             }
         }
@@ -51,7 +51,7 @@ class XdSprintBasedBurndownReport(entity: Entity) : XdBurndownReport(entity), Xd
         return super.canRead(user) || canReadThis(user)
     }
 
-    override fun getOriginalEstimationPrototype(): XdCustomFieldPrototype? {
+    override val originalEstimationPrototype: XdCustomFieldPrototype? get() {
         return if (hasOriginalPrototype) {
             sprint.agile.reportSettings.originalEstimationPrototype
         } else {
@@ -59,11 +59,16 @@ class XdSprintBasedBurndownReport(entity: Entity) : XdBurndownReport(entity), Xd
         }
     }
 
-    override fun getRemainingEstimationPrototype(): XdCustomFieldPrototype? {
+    override val remainingEstimationPrototype: XdCustomFieldPrototype? get() {
         return if (hasOriginalPrototype) {
             sprint.agile.reportSettings.estimationPrototype
         } else null
     }
+
+    // Inherited both abstract (XdBurndownReport) and with a body (XdSprintBasedReport)
+    override val issues get() = super<XdSprintBasedReport>.issues
+
+    override fun datePeriod(now: Long) = super<XdSprintBasedReport>.datePeriod(now)
 
     private val hasOriginalPrototype
         get() = sprint.agile.reportSettings.originalEstimationPrototype != null

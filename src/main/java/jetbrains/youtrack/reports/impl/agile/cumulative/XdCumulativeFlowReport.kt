@@ -13,21 +13,21 @@ import kotlinx.dnq.query.XdQuery
 
 abstract class XdCumulativeFlowReport(entity: Entity) : XdReport<CumulativeFlowReportDataJson>(entity) {
 
-    abstract fun getXLabel(): String
+    abstract val xLabel: String
 
     companion object : XdReportEntityType<CumulativeFlowReportDataJson, XdCumulativeFlowReport>("CumulativeFlowReport")
 
     abstract val customFieldPrototype: XdCustomFieldPrototype
 
-    abstract fun getSeriesIndex(): MutableMap<String, Int>
+    abstract val seriesIndex: Map<String, Int>
 
-    abstract fun getColumnPresentations(): MutableList<String>
+    abstract val columnPresentations: List<String>
 
-    abstract fun getColumnColors(): MutableList<IndexedPallet>
+    abstract val columnColors: List<IndexedPallet>
 
-    abstract fun getIssues(): XdQuery<XdIssue>
+    abstract val issues: XdQuery<XdIssue>
 
-    abstract fun getAggregationField(): IField?
+    abstract val aggregationField: IField?
 
     override val type: String = "cumulativeFlow"
 

@@ -42,7 +42,7 @@ class XdIndependentCumulativeFlowReport(entity: Entity) : XdCumulativeFlowReport
 
     override var customFieldPrototype: XdCustomFieldPrototype by xdLink1(XdCustomFieldPrototype, onTargetDelete = OnDeletePolicy.CLEAR)
     var range: XdAbstractTimeRange by xdLink1(XdAbstractTimeRange, onDelete = OnDeletePolicy.CASCADE)
-    val series: XdMutableQuery<XdFieldWithColor> by xdChildren0_N(XdFieldWithColor::cumulativeFlowReport)
+    val series: XdMutableQuery<XdFieldWithColor> by xdChildren0_N(XdFieldWithColor::report)
 
     override val aggregationField: IField?
         get() = aggregationPolicy?.findField()
@@ -77,18 +77,18 @@ class XdIndependentCumulativeFlowReport(entity: Entity) : XdCumulativeFlowReport
         return range
     }
 
-    override fun getXLabel(): String {
+    override val xLabel: String get() {
         return localizer.localizedMsg("IndependentCumulativeFlowConfig.Timeline")
     }
 
     override val seriesIndex: Map<String, Int>
-        get() = getColumnPresentations().mapIndexed { index, presentation -> presentation to index }.toMap()
+        get() = columnPresentations.mapIndexed { index, presentation -> presentation to index }.toMap()
 
-    override fun getColumnPresentations(): List<String> {
+    override val columnPresentations: List<String> get() {
         return distinctSeries.map { it.field.presentation }
     }
 
-    override fun getColumnColors(): List<IndexedPallet> {
+    override val columnColors: List<IndexedPallet> get() {
         return distinctSeries.map { IndexedPallet.getByIndex(it.colorIndex) }
     }
 

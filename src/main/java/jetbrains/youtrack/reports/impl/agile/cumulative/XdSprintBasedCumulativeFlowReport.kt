@@ -18,11 +18,11 @@ import jetbrains.youtrack.reports.impl.XdReportEntityType
 import jetbrains.youtrack.reports.impl.agile.XdSprintBasedReport
 
 import kotlinx.dnq.link.OnDeletePolicy
-import kotlinx.dnq.link.xdLink1
 import kotlinx.dnq.query.asSequence
 import kotlinx.dnq.query.firstOrNull
 import kotlinx.dnq.util.getSafe
 import kotlinx.dnq.util.hasChanges
+import kotlinx.dnq.xdLink1
 
 @Suppress("EqualsOrHashCode", "EqualsAndHashcode", "unused")
 class XdSprintBasedCumulativeFlowReport(entity: Entity) : XdCumulativeFlowReport(entity), XdSprintBasedReport {
@@ -35,7 +35,7 @@ class XdSprintBasedCumulativeFlowReport(entity: Entity) : XdCumulativeFlowReport
 
     override fun beforeFlush() {
         val agile: XdAgile = sprint.agile
-        if (isNew && getSafe(XdReport::name).isNullOrBlank()) {
+        if (isNew && getSafe(XdReport<*>::name).isNullOrBlank()) {
             name = "${agile.entityId}-${sprint.name}-${UUID.randomUUID()}"
         }
         super<XdCumulativeFlowReport>.beforeFlush()
@@ -55,7 +55,7 @@ class XdSprintBasedCumulativeFlowReport(entity: Entity) : XdCumulativeFlowReport
 
     override fun requiresRecalculation() = super<XdCumulativeFlowReport>.requiresRecalculation() || hasChanges(XdSprintBasedCumulativeFlowReport::sprint)
 
-    override fun getXLabel(): String {
+    override val xLabel: String get() {
         return if (sprint.isUnscheduled) {
             localizer.localizedMsg("CalculateCumulativeFlowJob.Timeline_last_two_weeks")
         } else {
@@ -63,11 +63,11 @@ class XdSprintBasedCumulativeFlowReport(entity: Entity) : XdCumulativeFlowReport
         }
     }
 
-    override fun getCustomFieldPrototype(): XdCustomFieldPrototype {
+    override val customFieldPrototype: XdCustomFieldPrototype get() {
         return sprint.agile.statePrototype!!
     }
 
-    override fun getSeriesIndex(): Map<String, Int> {
+    override val seriesIndex: Map<String, Int> get() {
         var index = 0
         val res = HashMap<String, Int>()
         for (column in getSortedColumns()) {
@@ -79,13 +79,18 @@ class XdSprintBasedCumulativeFlowReport(entity: Entity) : XdCumulativeFlowReport
         return res
     }
 
-    override fun getColumnPresentations(): List<String> {
+    override val columnPresentations: List<String> get() {
         return getSortedColumns().map { it.allPresentations.joinToString(", ") }.toList()
     }
 
-    override fun getColumnColors(): List<IndexedPallet> {
+    override val columnColors: List<IndexedPallet> get() {
         return getSortedColumns().map { IndexedPallet.getByIndex(findColumnColorIndex(it)) }.toList()
     }
+
+    // Inherited both abstract (XdCumulativeFlowReport) and with a body (XdSprintBasedReport)
+    override val issues get() = super<XdSprintBasedReport>.issues
+
+    override fun datePeriod(now: Long) = super<XdSprintBasedReport>.datePeriod(now)
 
     private fun getSortedColumns() = sprint.agile.getSortedColumns().asSequence()
 

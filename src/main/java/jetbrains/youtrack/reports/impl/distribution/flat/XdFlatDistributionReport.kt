@@ -34,7 +34,7 @@ open class XdFlatDistributionReport(entity: Entity) : XdReport<ColumnsDataJson>(
         return XdReportAxis.new()
     }
 
-    override fun getUsedCustomFields(): List<XdCustomFieldPrototype> {
+    override val usedCustomFields: List<XdCustomFieldPrototype> get() {
         return listOfNotNull(xReportAxis.customFieldPrototype, aggregationPolicy?.customFieldPrototype)
     }
 

@@ -17,7 +17,7 @@ class XdIssuesPerProjectReport(entity: Entity) : XdFlatDistributionReport(entity
 
     override fun newDefaultAxis(): XdReportAxis {
         val reportAxis = super.newDefaultAxis()
-        reportAxis.predefinedFieldPresentation = predefinedFieldProject.getPresentation()
+        reportAxis.predefinedFieldPresentation = predefinedFieldProject.presentation
         return reportAxis
     }
 }

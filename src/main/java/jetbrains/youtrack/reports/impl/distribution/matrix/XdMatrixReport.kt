@@ -33,7 +33,7 @@ class XdMatrixReport(entity: Entity) : XdReport<MatrixReportDataJson>(entity) {
         yReportAxis = XdReportAxis.new()
     }
 
-    override fun getUsedCustomFields(): Iterable<XdCustomFieldPrototype> {
+    override val usedCustomFields: Iterable<XdCustomFieldPrototype> get() {
         return (listOf(xReportAxis.customFieldPrototype,
                 yReportAxis.customFieldPrototype,
                 aggregationPolicy?.customFieldPrototype).mapNotNull { it })

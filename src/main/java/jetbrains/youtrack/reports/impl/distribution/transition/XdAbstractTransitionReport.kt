@@ -27,9 +27,9 @@ abstract class XdAbstractTransitionReport(entity: Entity) : XdReport<ColumnsData
 
     override fun requiresRecalculation(): Boolean {
         return super.requiresRecalculation()
-                || hasChanges(::customFieldPrototype)
-                || hasChanges(::range)
-                || hasChanges(::xSortOrder)
+                || hasChanges(XdAbstractTransitionReport::customFieldPrototype)
+                || hasChanges(XdAbstractTransitionReport::range)
+                || hasChanges(XdAbstractTransitionReport::xSortOrder)
     }
 
     var range by xdLink1(XdAbstractTimeRange, onDelete = OnDeletePolicy.CASCADE)
@@ -71,7 +71,7 @@ abstract class XdAbstractTransitionReport(entity: Entity) : XdReport<ColumnsData
         }
     }
 
-    override fun getUsedCustomFields(): Iterable<XdCustomFieldPrototype> {
+    override val usedCustomFields: Iterable<XdCustomFieldPrototype> get() {
         return listOfNotNull(customFieldPrototype, xAxis.customFieldPrototype)
     }
 

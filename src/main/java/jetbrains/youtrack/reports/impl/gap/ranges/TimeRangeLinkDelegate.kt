@@ -8,7 +8,7 @@ import jetbrains.youtrack.gaprest.db.resource.ChildEntityResourceFactory
 import jetbrains.youtrack.gaprest.db.util.save
 import jetbrains.youtrack.gaprest.exception.LocalizedFieldException
 import jetbrains.youtrack.reports.impl.XdAbstractTimeRange
-import jetbrains.youtrack.reports.impl.getUniqueId
+import jetbrains.youtrack.reports.impl.uniqueId
 import jetbrains.youtrack.reports.impl.gap.Report
 import kotlin.reflect.KProperty
 import kotlinx.dnq.toXd
@@ -30,7 +30,7 @@ open class TimeRangeLinkDelegate<T : Report<*>>(
         val currentTimeRange = targetEntity.getLink(rangePropertyNameInTarget)?.toXd<XdAbstractTimeRange>()
 
         // replace the stored range only when it actually changed
-        if (currentTimeRange?.getUniqueId() != value?.getUniqueId()) {
+        if (currentTimeRange?.uniqueId != value?.uniqueId) {
             currentTimeRange?.delete()
             DirectedAssociationSemantics.setToOne(targetEntity, rangePropertyNameInTarget, value?.save()?.entity)
         }

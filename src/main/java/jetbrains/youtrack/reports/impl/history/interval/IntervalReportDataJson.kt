@@ -1,6 +1,6 @@
 package jetbrains.youtrack.reports.impl.history.interval
 
-internal data class IntervalReportDataJson(
+data class IntervalReportDataJson(
   val timestamps: List<Long>,
   val maxs: List<Long>,
   val avgs: List<Long>,

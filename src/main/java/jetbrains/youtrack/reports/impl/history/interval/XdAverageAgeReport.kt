@@ -22,14 +22,14 @@ import kotlinx.dnq.util.hasChanges
 class XdAverageAgeReport(entity: Entity) : XdAbstractIntervalReport(entity) {
     companion object : XdReportEntityType<IntervalReportDataJson, XdAverageAgeReport>("AverageAgeReport")
 
-    var customFieldPrototype by xdLink1(XdCustomFieldPrototype, onDelete = OnDeletePolicy.CASCADE)
+    var customFieldPrototype by xdLink1(XdCustomFieldPrototype, onTargetDelete = OnDeletePolicy.CASCADE)
     val values by xdLink0_N(XdField, "states", onTargetDelete = OnDeletePolicy.CLEAR)
 
     override fun getEvents(issue: XdIssue): Iterable<Event> {
         val addIssueEvent = issue.getEventsDirect(XdAbstractEvent::type eq XdEventType.ADD).firstOrNull()
 
         if (addIssueEvent == null) {
-            logger.error(XdAverageAgeReportGetEventsClosure(issue))
+            logger.error { "issue ${issue.idReadable} has no creation (ADD) event" }
         }
 
         val customFieldPrototypeId = customFieldPrototype.id
@@ -37,7 +37,7 @@ class XdAverageAgeReport(entity: Entity) : XdAbstractIntervalReport(entity) {
         return reconstructInMemoryLinkReversedEvents(issue, null, addIssueEvent, true, customFieldPrototypeId)
     }
 
-    override fun getAllowedStates(): Set<String> = values.asSequence().map(XdAverageAgeReportAllowedStatesClosure).toSet()
+    override val allowedStates: Set<String> get() = values.asSequence().map { it.name }.toSet()
 
     override fun isInEvent(event: Event, allowedStates: Set<String>?) = isIn(event.addedLinks, allowedStates) && !isIn(event.removedLinks, allowedStates)
 
@@ -47,12 +47,12 @@ class XdAverageAgeReport(entity: Entity) : XdAbstractIntervalReport(entity) {
     private fun isIn(links: Iterable<Entity>, allowedState: Set<String>?) =
         links.firstOrNull()?.toXd<XdField>()?.name?.let { allowedState!!.contains(it) } ?: false
 
-    override fun getUsedCustomFields(): Iterable<XdCustomFieldPrototype> = listOf(customFieldPrototype)
+    override val usedCustomFields: Iterable<XdCustomFieldPrototype> get() = listOf(customFieldPrototype)
 
     override fun requiresRecalculation(): Boolean {
         return super.requiresRecalculation() ||
-            hasChanges(XdAverageAgeReportRequiresRecalculationClosure) ||
-            hasChanges(XdAverageAgeReportRequiresRecalculationClosure2)
+            hasChanges(XdAverageAgeReport::customFieldPrototype) ||
+            hasChanges(XdAverageAgeReport::values)
     }
 
 }

@@ -14,17 +14,15 @@ import kotlinx.dnq.query.firstOrNull
 class XdResolutionTimeReport(entity: Entity) : XdAbstractIntervalReport(entity) {
     companion object : XdReportEntityType<IntervalReportDataJson, XdResolutionTimeReport>("ResolutionTimeReport")
 
-    private var allowedStates: Set<String>? = null
-
     override fun getEvents(issue: XdIssue): Iterable<Event> {
         val addIssueEvent = issue.getEventsDirect(XdAbstractEvent::type eq XdEventType.ADD).firstOrNull()
         if (addIssueEvent == null) {
-            XdAverageAgeReport.logger.error(XdResolutionTimeReportGetEventsClosure(issue))
+            logger.error { "issue ${issue.idReadable} has no creation (ADD) event" }
         }
         return reconstructInMemoryPropertyReversedEvents(issue, null, addIssueEvent, true, "resolved")
     }
 
-    override fun getAllowedStates(): Set<String>? = allowedStates
+    override val allowedStates: Set<String>? get() = null
 
     override fun isInEvent(event: Event, allowedStates: Set<String>?) = event.newPropertyValue == null
 

@@ -21,7 +21,7 @@ class XdTimeSheetReport(entity: Entity) : XdAbstractTimeReport<TimeSheetDataJson
                 XdTimeReportGroupType.PARENT_ISSUE
         )
 
-    override fun requiresRecalculation() = super.requiresRecalculation() || hasChanges(this, XdTimeSheetReport::scale)
+    override fun requiresRecalculation() = super.requiresRecalculation() || hasChanges(XdTimeSheetReport::scale)
 
     override fun constructor() {
         super.constructor()

@@ -27,22 +27,26 @@ class XdTimeReport(entity: Entity) : XdAbstractTimeReport<LoggedWorkJson>(entity
 
     val availablePerUser get() = anotherGroupBy != XdTimeReportGroupType.WORK_AUTHOR
 
-    override fun getUsedCustomFields(): List<XdCustomFieldPrototype> =
-        attachedFields.toList().mapNotNull { it.customFieldPrototype }
+    // The grouping's display name (old REST)
+    val groupingName: String?
+        get() = anotherGroupBy?.localizedName ?: groupBy?.name ?: groupByPresentation ?: groupByWorkAttribute?.name
+
+    override val usedCustomFields: List<XdCustomFieldPrototype>
+        get() = attachedFields.toList().mapNotNull { it.customFieldPrototype }
 
     override fun onRemoveUsedCustomFieldPrototype(field: XdCustomFieldPrototype) {
         attachedFields.toList()
             .filter { it.customFieldPrototype == field }
             .forEach { it.delete() }
 
-        setRequiresRecalculation(true)
+        requiresRecalculation = true
     }
 
     override fun requiresRecalculation(): Boolean = super.requiresRecalculation() ||
-            this hasChanges XdTimeReport::bubbleWorkItems ||
+            hasChanges(XdTimeReport::bubbleWorkItems) ||
             this.hasRealChanges(XdTimeReport::attachedFields)
 
-    override fun getSupportedGroupings(): Set<XdTimeReportGroupType> = hashSetOf(
+    override val supportedGroupings: Set<XdTimeReportGroupType> get() = hashSetOf(
         XdTimeReportGroupType.WORK_AUTHOR,
         XdTimeReportGroupType.WORK_AUTHOR_AND_DATE,
         XdTimeReportGroupType.WORK_TYPE,

@@ -1,0 +1,43 @@
+package jetbrains.youtrack.reports
+
+import jetbrains.youtrack.core.persistent.user.XdUser
+import jetbrains.youtrack.core.transactional
+import jetbrains.youtrack.reports.impl.XdReportPin
+import jetbrains.youtrack.reports.impl.XdReportState
+import jetbrains.youtrack.reports.impl.distribution.flat.XdIssuesPerProjectReport
+import kotlinx.dnq.query.size
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+
+class ReportModelTest {
+    @Test
+    fun `a new report is calculating and a changed query asks for recalculation`() {
+        val owner = transactional { XdUser.new { login = "model-owner" } }
+        val report = transactional { XdIssuesPerProjectReport.new { name = " By project "; this.owner = owner } }
+        transactional {
+            assertEquals("By project", report.name)
+            assertEquals(XdReportState.CALCULATING, report.state)
+            assertEquals(-1, report.calculationProgress.progress)
+            assertFalse(report.requiresRecalculation)
+        }
+        transactional { report.name = "Renamed" }
+        assertFalse(transactional { report.requiresRecalculation })
+        transactional { report.query = "#Unresolved" }
+        assertTrue(transactional { report.requiresRecalculation })
+    }
+
+    @Test
+    fun `a pin goes with its report and leaves its user`() {
+        val user = transactional { XdUser.new { login = "pin-user" } }
+        val report = transactional { XdIssuesPerProjectReport.new { name = "Pinned"; owner = user } }
+        transactional { report.setPinned(false, user) }
+        assertFalse(transactional { report.isPinned(user) })
+        transactional { report.delete() }
+        transactional {
+            assertEquals(0, XdReportPin.all().size())
+            assertFalse(user.isRemoved)
+        }
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in of the YouTrack host for the reports module: the state custom field type.
+package jetbrains.charisma.customfields.complex.state
+
+import jetbrains.charisma.customfields.complex.common.BundleCustomFieldType
+
+val singleStateFieldType = BundleCustomFieldType("state[1]", "state", false)

@@ -1,0 +1,6 @@
+// Stand-in of the YouTrack host for the reports module: null-safe collection checks.
+package jetbrains.charisma.main
+
+fun Collection<*>?.isEmpty(): Boolean = this == null || size == 0
+
+fun Collection<*>?.isNotEmpty(): Boolean = !isEmpty()
