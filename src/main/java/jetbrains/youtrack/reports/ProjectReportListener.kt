@@ -16,7 +16,7 @@ class ProjectReportListener : ProjectDeleteHandler {
 
   override fun handleDelete(project: XdProject) {
     for (report in XdReport.query(
-      XdReport::projects contains project).asSequence()
+      XdReport<*>::projects contains project).asSequence()
     ) {
 
       if (report.projects.size() == 1) {

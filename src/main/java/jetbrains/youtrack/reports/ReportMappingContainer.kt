@@ -9,8 +9,8 @@ import kotlin.Pair
  * Mapping container is used to describe all entity types to class mappings related to reports.
  */
 class ReportMappingContainer(
-    val awares: List<Pair<XdReportEntityType<out Any, *>, Class<out Report<out Any?>>>>
+    val awares: List<Pair<XdReportEntityType<out Any, *>, Class<out Report<*>>>>
 ) {
-    constructor(vararg pairs: Pair<XdReportEntityType<out Any, *>, Class<out Report<out Any?>>>) :
+    constructor(vararg pairs: Pair<XdReportEntityType<out Any, *>, Class<out Report<*>>>) :
         this(pairs.toList())
 }

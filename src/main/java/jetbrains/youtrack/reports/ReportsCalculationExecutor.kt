@@ -22,7 +22,7 @@ import org.springframework.stereotype.Service
 @Service
 class ReportsCalculationExecutor {
     @Autowired
-    private lateinit var calculators: List<ReportDataCalculator<out Any?, out XdReport<out Any?>>>
+    private lateinit var calculators: List<ReportDataCalculator<*, *>>
 
     @Autowired
     private lateinit var reportsDataMapper: ReportsDataMapper

@@ -30,7 +30,7 @@ open class ReportsCalculationService {
     open fun scheduleCalculation(report: XdReport<out Any?>) {
         val monitor = getCalculationMonitor(report)
         val job = ReportCalculationJob(monitor, calculationExecutor)
-        jobProcessor.submit(job as AbstractJob)
+        jobProcessor.submit(job)
     }
 
     fun progressOf(report: XdReport<out Any?>): Int {

@@ -115,7 +115,7 @@ class ReportsService {
             outdated && report.state != XdReportState.CALCULATING -> resetAndTriggerCalculation(report)
             !outdated && report.state == XdReportState.READY && report.hasData -> {
                 try {
-                    data = reportsDataMapper.read<T, W>(report) as T?
+                    data = reportsDataMapper.read<T>(report) as T?
                 } catch (e: Exception) {
                     reportsDataMapper.handleReadException(e, report)
                     resetAndTriggerCalculation(report)

@@ -8,7 +8,6 @@ import javax.ws.rs.core.StreamingOutput
 
 import jetbrains.youtrack.api.reports.DataExporter
 import jetbrains.youtrack.api.reports.ExportDataSource
-import jetbrains.youtrack.api.rest.HttpDataExportTrait
 
 import org.springframework.stereotype.Service
 
@@ -42,17 +41,17 @@ class CsvDataExporter : DataExporter, HttpDataExportTrait {
 
     override fun export(source: ExportDataSource, response: HttpServletResponse) {
         export(source, response
-                .let { noCache(it) }
-                .let { withUtf8(it) }
-                .let { withMime(it, mimeType) }
-                .let { withAttachment(it, "${source.fileName}.csv") }.outputStream)
+                .let { it.noCache() }
+                .let { it.withUtf8() }
+                .let { it.withMime(mimeType) }
+                .let { it.withAttachment("${source.fileName}.csv") }.outputStream)
     }
 
     override fun export(source: ExportDataSource, response: Response.ResponseBuilder): Response =
             response
-                    .let { noCache(it) }
-                    .let { withMime(it, mimeType) }
-                    .let { withAttachment(it, "${source.fileName}.csv") }
+                    .let { it.noCache() }
+                    .let { it.withMime(mimeType) }
+                    .let { it.withAttachment("${source.fileName}.csv") }
                     .entity(StreamingOutput { export(source, it) })
                     .build()
 }

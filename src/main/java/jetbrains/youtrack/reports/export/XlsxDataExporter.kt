@@ -2,7 +2,6 @@ package jetbrains.youtrack.reports.export
 
 import jetbrains.youtrack.api.reports.DataExporter
 import jetbrains.youtrack.api.reports.ExportDataSource
-import jetbrains.youtrack.api.rest.HttpDataExportTrait
 import mu.KLogging
 import org.springframework.stereotype.Service
 import java.io.OutputStream

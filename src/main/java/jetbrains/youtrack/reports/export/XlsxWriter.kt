@@ -19,7 +19,7 @@ import java.io.OutputStream
 class XlsxWriter(private val outputStream: OutputStream, name: String) : XlsxDataExportWriter, Closeable {
 
     private val workbook = SXSSFWorkbook(20).apply {
-        zip64Mode = Zip64Mode.AsNeeded
+        setZip64Mode(Zip64Mode.AsNeeded)
     }
     private val styleFactory = XlsxCellStyleFactory(workbook)
 
@@ -56,9 +56,9 @@ class XlsxWriter(private val outputStream: OutputStream, name: String) : XlsxDat
                 .apply { if (data != null) setCellValue(data) }
                 .run {
                     if (action == null) {
-                        cellStyle = styleFactory.getDefaultFloatStyle()
+                        cellStyle = styleFactory.defaultFloatStyle
                     } else {
-                        cellStyle = styleFactory.getFloatStyle()
+                        cellStyle = styleFactory.floatStyle
                         action(this)
                     }
                 }
@@ -81,9 +81,9 @@ class XlsxWriter(private val outputStream: OutputStream, name: String) : XlsxDat
                 .apply { write(this) }
                 .run {
                     if (action == null) {
-                        cellStyle = styleFactory.getDefaultDateStyle()
+                        cellStyle = styleFactory.defaultDateStyle
                     } else {
-                        cellStyle = styleFactory.getDateStyle()
+                        cellStyle = styleFactory.dateStyle
                         action(this)
                     }
                 }

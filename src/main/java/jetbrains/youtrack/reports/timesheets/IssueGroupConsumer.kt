@@ -23,10 +23,10 @@ class IssueGroupConsumer(ticks:List<Pair<Long,Long>>):GroupConsumer(ticks) {
             line.issue!!.xdId,
             line.issue!!.idReadable,
 
-            summary = line.issue!!.summary!!,
+            presentation = line.issue!!.summary!!,
             spentTime = line.spentTime,
-            spentTimeInWorkItems = line.issue!!.spentTimeInMinutes ?: 0,
-            estimate = line.issue!!.estimateInMinutes ?: 0,
+            totalSpentTime = line.issue!!.spentTimeInMinutes ?: 0,
+            estimation = line.issue!!.estimateInMinutes ?: 0,
             cells = line.cells.map { it?.sumOf { it.duration } }
 
         )

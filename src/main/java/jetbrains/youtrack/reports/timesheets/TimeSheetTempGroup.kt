@@ -31,7 +31,7 @@ class TimeSheetTempGroup(val ticks: List<Pair<Long, Long>>, val name: String,
             userLines.asSequence().map { it.cells[tickIndex] ?: 0 }.sum()
         }
 
-        val json = meta?.let(::toJson)
+        val json = meta?.toJson()
         return TimeSheetGroupJson(name, json, issueLines, userLines,
                 lineSpentTime, spentTime)
     }

@@ -2,10 +2,10 @@ package jetbrains.youtrack.reports.timesheets
 
 import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.core.persistent.user.XdUserGroup
-import kotlinx.dnq.query.XdMutableQuery
+import kotlinx.dnq.query.XdQuery
 
-object TimeSheetsServiceFindWorkItemsAllowedUsersClosure : (XdUserGroup) -> XdMutableQuery<XdUser> {
-    override fun invoke(it: XdUserGroup): XdMutableQuery<XdUser> {
+object TimeSheetsServiceFindWorkItemsAllowedUsersClosure : (XdUserGroup) -> XdQuery<XdUser> {
+    override fun invoke(it: XdUserGroup): XdQuery<XdUser> {
         return it.users
     }
 }

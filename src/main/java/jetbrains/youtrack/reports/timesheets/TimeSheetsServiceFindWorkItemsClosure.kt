@@ -1,13 +1,13 @@
 package jetbrains.youtrack.reports.timesheets
 
-import jetbrains.exodus.entitystore.iterate.EntityIdSet
+import jetbrains.exodus.entitystore.EntityId
 import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.timetracking.persistence.XdIssueWorkItem
 import kotlinx.dnq.query.XdQuery
 import kotlinx.dnq.query.contains
 
-class TimeSheetsServiceFindWorkItemsClosure(val matched: EntityIdSet,
-                                            val missed: EntityIdSet,
+class TimeSheetsServiceFindWorkItemsClosure(val matched: MutableSet<EntityId>,
+                                            val missed: MutableSet<EntityId>,
                                             val allowedUsers: XdQuery<XdUser>) : (XdIssueWorkItem) -> Boolean {
 
     override fun invoke(item: XdIssueWorkItem): Boolean {

@@ -2,7 +2,18 @@
 package jetbrains.charisma.keyword
 
 import jetbrains.charisma.customfields.persistence.XdCustomFieldPrototype
+import jetbrains.charisma.keyword.issue.IssueIdFieldValue
+import jetbrains.charisma.links.ILinkTypeField
+import jetbrains.charisma.parser.date.DatePeriod
 import jetbrains.charisma.parser.filter.FilterFieldSupport
+import jetbrains.charisma.persistent.link.DirectedLink
+import jetbrains.charisma.persistent.link.LinkDirection
+import jetbrains.youtrack.api.parser.FieldFilter
+import jetbrains.youtrack.persistent.XdIssueLinkPrototype
+import kotlinx.dnq.XdEntity
+import kotlinx.dnq.XdEntityType
+import kotlinx.dnq.query.XdQuery
+import kotlinx.dnq.query.XdQueryImpl
 import jetbrains.exodus.entitystore.Entity
 import jetbrains.youtrack.agile.persistence.XdAgile
 import jetbrains.youtrack.agile.persistence.containsIssue
@@ -26,33 +37,49 @@ abstract class KeywordField(override val presentation: String) : IField {
     override fun toString() = presentation
 }
 
-class PredefinedField(presentation: String, private val values: (XdIssue, XdUser, DateGrouping) -> List<IFieldValue>) : KeywordField(presentation) {
-    override fun getValues(issue: XdIssue, user: XdUser, grouping: DateGrouping) = values(issue, user, grouping)
+open class PredefinedField(presentation: String, private val values: (XdIssue, XdUser, DateGrouping) -> List<IFieldValue<*>>) : KeywordField(presentation) {
+    override fun getValues(issue: XdIssue, user: XdUser, grouping: DateGrouping?) = values(issue, user, grouping ?: DateGrouping())
 }
 
 /** A custom field; its values are those of [prototype] in the issue. */
 class PrototypedField(val prototype: XdCustomFieldPrototype) : KeywordField(prototype.name) {
     override val customFieldPrototype: Entity get() = prototype.entity
 
-    override fun getValues(issue: XdIssue, user: XdUser, grouping: DateGrouping) =
-            prototype.getValues(issue).map { prototype.type.present(it, user, grouping) }
+    override fun getValues(issue: XdIssue, user: XdUser, grouping: DateGrouping?) =
+            prototype.getValues(issue).map { prototype.type.present(it, user, grouping ?: DateGrouping()) }
 }
 
 /** The sprints of an agile board that hold the issue. */
 class BoardField(val board: XdAgile) : KeywordField(board.name) {
-    override fun getValues(issue: XdIssue, user: XdUser, grouping: DateGrouping) =
+    override fun getValues(issue: XdIssue, user: XdUser, grouping: DateGrouping?) =
             board.sprints.asSequence().filter { it.containsIssue(issue) }.map { FieldValue(it, it.name) }.toList()
 }
 
 /** The issues linked to the issue by the link named [linkId] (a link type's association name). */
-class IssueLinkField(val linkId: String) : KeywordField(linkId) {
-    override fun getValues(issue: XdIssue, user: XdUser, grouping: DateGrouping) =
-            issue.entity.getLinks(linkId).map { it.toXd<XdIssue>() }.map { FieldValue(it, it.idReadable) }
+class IssueLinkField(val linkId: String) : KeywordField(linkId), ILinkTypeField {
+    override val link: DirectedLink
+        get() {
+            val (name, direction) = linkId.substringBeforeLast(':') to linkId.substringAfterLast(':')
+            val prototype = XdIssueLinkPrototype.find(name) ?: throw IllegalStateException("No link type $name")
+            return prototype.getDirectedLink(if (direction == "inward") LinkDirection.INWARD else if (direction == "outward") LinkDirection.OUTWARD else LinkDirection.BOTH)
+        }
+
+    override fun getValues(issue: XdIssue, user: XdUser, grouping: DateGrouping?) =
+            issue.entity.getLinks(linkId).map { IssueIdFieldValue.IssueIdFieldValueImpl(it.toXd()) }
 }
 
-private fun date(presentation: String, value: (XdIssue) -> Long?) = PredefinedField(presentation) { issue, user, grouping ->
-    listOfNotNull(value(issue)?.let { grouping.valueOf(it, user.timezone()) })
+/** A date of the issue; it filters issues by a period of dates. */
+class PredefinedDateField(presentation: String, private val date: (XdIssue) -> Long?) : PredefinedField(presentation, { issue, user, grouping ->
+    listOfNotNull(date(issue)?.let { grouping.valueOf(it, user.timezone()) })
+}) {
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : XdEntity> getFilter(type: XdEntityType<T>): FieldFilter<T>? = if (type != XdIssue) null else FieldFilter { value, _ ->
+        val period = value.fieldValue as DatePeriod
+        XdQueryImpl(XdIssue) { XdIssue.all().asSequence().filter { date(it)?.let { d -> d in period.from..period.to } ?: false }.map { it.entity } } as XdQuery<T>
+    }
 }
+
+private fun date(presentation: String, value: (XdIssue) -> Long?) = PredefinedDateField(presentation, value)
 
 val predefinedFieldProject = PredefinedField("project") { issue, _, _ -> listOf(FieldValue(issue.project, issue.project.name, issue.project.shortName)) }
 val predefinedFieldReporter = PredefinedField("reporter") { issue, _, _ ->
@@ -61,6 +88,7 @@ val predefinedFieldReporter = PredefinedField("reporter") { issue, _, _ ->
 val predefinedFieldCreated = date("created") { it.created }
 val predefinedFieldUpdated = date("updated") { it.updated }
 val predefinedFieldResolvedDate = date("resolved date") { it.resolved }
+val predefinedFieldResolved: PredefinedField get() = predefinedFieldResolvedDate
 val predefinedFieldVotes = PredefinedField("votes") { issue, _, _ -> listOf(FieldValue(issue.votes, issue.votes.toString())) }
 
 val predefinedFields: List<PredefinedField> by lazy {

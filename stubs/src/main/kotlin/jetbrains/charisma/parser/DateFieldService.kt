@@ -29,6 +29,18 @@ class DateFieldService {
         }
         return RangeDatePeriod(start.millis, end.millis - 1)
     }
+
+    /** The grouping of dates that reports sort and weigh by: by day. */
+    fun createFutureDateGrouping() = jetbrains.youtrack.api.parser.DateGrouping()
+
+    /** The grouping of dates by the option's unit; by day without an option. */
+    fun createGrouping(option: jetbrains.youtrack.core.persistent.XdDateGroupingOption?) = jetbrains.youtrack.api.parser.DateGrouping(option?.name ?: "DAY")
+
+    /** The period as a value of a date field, shown and queried as `from .. to` (days in UTC). */
+    fun createDatePeriodFieldValue(period: DatePeriod): jetbrains.youtrack.api.parser.IFieldValue<DatePeriod> {
+        val text = DateTime(period.from, DateTimeZone.UTC).toString("yyyy-MM-dd") + " .. " + DateTime(period.to, DateTimeZone.UTC).toString("yyyy-MM-dd")
+        return jetbrains.youtrack.api.parser.FieldValue(period, text)
+    }
 }
 
 val dateFieldService = DateFieldService()

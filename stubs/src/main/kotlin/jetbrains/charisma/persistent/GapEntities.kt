@@ -17,6 +17,8 @@ open class Project : DatabaseEntity() {
     val template: Boolean get() = xdEntity.template
 
     override fun isAccessible() = isAccessible(xdEntity, Operation.READ)
+
+    fun canAccess() = isAccessible()
 }
 
 open class Issue : DatabaseEntity() {

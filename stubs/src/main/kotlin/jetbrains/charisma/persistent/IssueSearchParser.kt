@@ -7,10 +7,12 @@ import jetbrains.charisma.customfields.complex.common.XdBundleProjectCustomField
 import jetbrains.charisma.customfields.persistence.XdCustomFieldPrototype
 import jetbrains.charisma.keyword.PrototypedField
 import jetbrains.charisma.keyword.findPredefinedField
+import jetbrains.charisma.parser.usedValuesUtil
 import jetbrains.youtrack.api.context.ISearchContext
 import jetbrains.youtrack.api.parser.DateGrouping
 import jetbrains.youtrack.api.parser.IField
 import jetbrains.youtrack.api.parser.IssuesParseResult
+import jetbrains.youtrack.api.parser.ParseError
 import jetbrains.youtrack.core.persistent.issue.XdIssue
 import jetbrains.youtrack.core.persistent.issue.XdProject
 import kotlinx.dnq.query.asSequence
@@ -24,7 +26,7 @@ class IssueSearchParser {
             val condition = if (query.isNullOrBlank()) ({ _: XdIssue -> true }) else Parser(query, projectList, context).parseAll()
             IssuesParseResult(query, projectList, context, null, condition)
         } catch (e: QuerySyntaxException) {
-            IssuesParseResult(query, projectList, context, listOf(e.message!!)) { false }
+            IssuesParseResult(query, projectList, context, listOf(ParseError(e.message!!))) { false }
         }
     }
 
@@ -91,6 +93,10 @@ class IssueSearchParser {
         }
 
         private fun fieldCondition(name: String): (XdIssue) -> Boolean {
+            if (name.equals("saved search", ignoreCase = true)) {
+                val saved = usedValuesUtil.findSavedQuery(next().unbraced()) ?: throw QuerySyntaxException("Unknown saved search")
+                return if (saved.query.isNullOrBlank()) ({ _: XdIssue -> true }) else Parser(saved.query!!, projects, context).parseAll()
+            }
             val field: IField = findPredefinedField(name)
                     ?: XdCustomFieldPrototype.filter { it.name eq name }.firstOrNull()?.let { PrototypedField(it) }
                     ?: XdCustomFieldPrototype.all().asSequence().firstOrNull { it.name.equals(name, ignoreCase = true) }?.let { PrototypedField(it) }

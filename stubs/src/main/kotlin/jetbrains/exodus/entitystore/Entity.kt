@@ -18,6 +18,7 @@ class Entity internal constructor(val type: String, val id: EntityId) {
 
     fun toIdString() = id.toString()
     val isRemoved get() = removed
+    val isNew: Boolean get() = MemoryStore.currentTransaction?.isNew(this) ?: false
 
     val propertyNames: List<String> get() = props.keys.toList()
     val linkNames: List<String> get() = links.filterValues { it.isNotEmpty() }.keys.toList()

@@ -9,15 +9,15 @@ import kotlin.reflect.full.memberProperties
 import kotlin.reflect.jvm.isAccessible as reflectAccessible
 
 /**
- * An object of the REST model. One made from a request body is detached: its delegates read [values],
+ * An object of the REST model. One made from a request body is detached: its delegates read [sentValues],
  * the values the body sent by property name, and [provides] tells whether a key was sent.
- * Other objects that are not over a stored entity keep their delegate values in [values] too.
+ * Other objects that are not over a stored entity keep their delegate values in [sentValues] too.
  */
 abstract class Entity {
-    internal val values = HashMap<String, Any?>()
-    internal var fromRequest = false
+    internal val sentValues = HashMap<String, Any?>()
+    internal var isDetached = false
 
-    open val id: String? get() = values["id"] as String?
+    open val id: String? get() = sentValues["id"] as String?
 
     open fun updateFrom(that: Entity) {}
 
@@ -25,7 +25,7 @@ abstract class Entity {
 
     open fun canUpdate(): Boolean = true
 
-    fun provides(property: KProperty<*>): Boolean = !fromRequest || values.containsKey(property.name)
+    infix fun provides(property: KProperty<*>): Boolean = !isDetached || sentValues.containsKey(property.name)
 
     internal fun accessible() = isAccessible()
 }

@@ -7,6 +7,7 @@ import jetbrains.youtrack.core.persistent.user.XdUser
 class ContextFactory {
     fun createSearchContext(user: XdUser): ISearchContext = object : ISearchContext {
         override val user = user
+        override var contextFolders: Iterable<jetbrains.youtrack.core.persistent.issue.XdProject>? = null
     }
 }
 

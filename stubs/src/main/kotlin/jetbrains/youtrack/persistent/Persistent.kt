@@ -33,5 +33,8 @@ fun <T : XdEntity> tryFindById(type: XdEntityType<T>, id: String): T? = type.try
 
 fun XdEntity.isAccessible(operation: Operation, user: XdUser = loggedInUser) = security.isAccessible(this, operation, user)
 
+@JvmName("isAccessibleOf")
+fun isAccessible(entity: XdEntity, operation: Operation, user: XdUser = loggedInUser) = entity.isAccessible(operation, user)
+
 /** The project entity under its older package name. */
 typealias XdProject = jetbrains.youtrack.core.persistent.issue.XdProject

@@ -7,8 +7,12 @@ class TimePeriod(val minutes: Int)
 fun Int.toTimePeriod() = TimePeriod(this)
 
 class PeriodValueService {
-    /** Short form, e.g. "1w 2d 3h 30m". */
-    fun format(minutes: Int): String = workTimeSettings.format(minutes)
+    /** Short form, e.g. "1w 2d 3h 30m"; with HOURS_MINUTES in hours and minutes only, e.g. "42h 30m". */
+    fun format(minutes: Int, format: jetbrains.youtrack.timetracking.persistence.XdPeriodFieldFormat? = null): String = when (format) {
+        null -> workTimeSettings.format(minutes)
+        jetbrains.youtrack.timetracking.persistence.XdPeriodFieldFormat.HOURS_MINUTES ->
+            listOfNotNull((minutes / 60).takeIf { it > 0 }?.let { "${it}h" }, (minutes % 60).takeIf { it > 0 || minutes < 60 }?.let { "${it}m" }).joinToString(" ")
+    }
 
     /** Long form, e.g. "1 week 2 days 3 hours 30 minutes". */
     fun fullFormat(period: TimePeriod): String = format(period.minutes).split(" ").joinToString(" ") { part ->

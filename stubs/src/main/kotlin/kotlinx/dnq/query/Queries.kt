@@ -16,6 +16,8 @@ import kotlin.reflect.KProperty1
 interface XdQuery<out T : XdEntity> {
     val entityType: XdEntityType<T>
     fun entities(): Sequence<Entity>
+    /** The entities of the query, as the store holds them. */
+    val entityIterable: Iterable<Entity> get() = entities().asIterable()
 }
 
 open class XdQueryImpl<out T : XdEntity>(override val entityType: XdEntityType<T>, private val source: () -> Sequence<Entity>) : XdQuery<T> {
@@ -75,6 +77,11 @@ object FilteringContext {
     infix fun <T : XdEntity> XdQuery<T>.contains(entity: T?) = of(entity != null && entities().any { it == entity.entity })
     infix fun <T : Comparable<T>> T?.isIn(values: Iterable<T?>) = of(this in values)
     infix fun <T : XdEntity> T?.isIn(values: Iterable<T?>) = of(this in values)
+    @JvmName("eqOf") fun <T : Comparable<T>> eq(a: T?, b: T?) = a eq b
+    @JvmName("eqOfEntities") fun <T : XdEntity> eq(a: T?, b: T?) = a eq b
+    @JvmName("neOf") fun <T : Comparable<T>> ne(a: T?, b: T?) = a ne b
+    @JvmName("neOfEntities") fun <T : XdEntity> ne(a: T?, b: T?) = a ne b
+    @JvmName("containsOf") fun <T : XdEntity> contains(query: XdQuery<T>, entity: T?) = query contains entity
     fun <T : XdEntity> XdQuery<T>.isEmpty() = of(entities().none())
     fun <T : XdEntity> XdQuery<T>.isNotEmpty() = of(entities().any())
 }
@@ -98,6 +105,7 @@ infix fun <R : XdEntity, V : Comparable<V>> KProperty1<R, V?>.lt(value: V): Node
 infix fun <R : XdEntity, V : Comparable<V>> KProperty1<R, V?>.le(value: V): NodeBase = node { it != null && it <= value }
 infix fun <R : XdEntity, V : Comparable<V>> KProperty1<R, V?>.gt(value: V): NodeBase = node { it != null && it > value }
 infix fun <R : XdEntity, V : Comparable<V>> KProperty1<R, V?>.ge(value: V): NodeBase = node { it != null && it >= value }
+infix fun <R : XdEntity, T : XdEntity> KProperty1<R, XdQuery<T>>.contains(entity: T?): NodeBase = node { q -> entity != null && q.entities().any { it == entity.entity } }
 infix fun NodeBase.and(other: NodeBase): NodeBase = this.and(other)
 infix fun NodeBase.or(other: NodeBase): NodeBase = this.or(other)
 
@@ -123,7 +131,7 @@ fun <T : XdEntity> XdQuery<T>.firstOrNull(node: NodeBase): T? = query(node).firs
 fun <T : XdEntity> XdQuery<T>.singleOrNull(): T? = asSequence().toList().singleOrNull()
 infix fun <T : XdEntity> XdQuery<T>.contains(entity: T?): Boolean = entity != null && entities().any { it == entity.entity }
 
-fun <T : XdEntity> XdQuery<T>.union(other: XdQuery<T>): XdQuery<T> = XdQueryImpl(entityType) { (entities() + other.entities()).distinct() }
+infix fun <T : XdEntity> XdQuery<T>.union(other: XdQuery<T>): XdQuery<T> = XdQueryImpl(entityType) { (entities() + other.entities()).distinct() }
 infix fun <T : XdEntity> XdQuery<T>.intersect(other: XdQuery<T>): XdQuery<T> = XdQueryImpl(entityType) { other.entities().toHashSet().let { o -> entities().filter { it in o } } }
 fun <T : XdEntity> XdQuery<T>.exclude(other: XdQuery<T>): XdQuery<T> = XdQueryImpl(entityType) { other.entities().toHashSet().let { o -> entities().filter { it !in o } } }
 operator fun <T : XdEntity> XdQuery<T>.plus(other: XdQuery<T>): XdQuery<T> = union(other)

@@ -10,6 +10,6 @@ class AgileReportSettingsListener : SelfRegisteredXdListener<XdAgileReportSettin
     if (isReadonly()) {
       return
     }
-    getReports(current).resetAll()
+    current.reports.resetAll()
   }
 }

@@ -16,6 +16,8 @@ import jetbrains.youtrack.timetracking.persistence.getTimeTrackingSettings
 import kotlinx.dnq.query.XdQuery
 import kotlinx.dnq.query.asIterable
 import kotlinx.dnq.query.asQuery
+import kotlinx.dnq.query.asSequence
+import jetbrains.youtrack.reports.reportsService
 import kotlinx.dnq.query.filter
 
 fun getSprintBasedQuery(sprint: XdSprint, subQuery: String?): String {
@@ -54,6 +56,8 @@ val XdAgile.canUseTimeTracking: Boolean
 get() {
   return this.timePrototype.canUseTimeTracking(this.projects.asIterable())
 }
+
+fun XdQuery<XdReport<*>>.resetAll() = asSequence().forEach { reportsService.reset(it) }
 
 val XdAgileReportSettings.reports: XdQuery<XdReport<*>>
   get() = when {

@@ -11,7 +11,7 @@ open class AgileReportsPlugin : AgilePlugin {
   override val name = "reportSettings"
 
   override operator fun get(resource: Agile): AgileReportSettings {
-    val reportSettings = resource.xdEntity.getReportSettings()
+    val reportSettings = resource.xdEntity.reportSettings
     return XodusDatabase.wrap(AgileReportSettings::class.java, reportSettings.entity)
   }
 

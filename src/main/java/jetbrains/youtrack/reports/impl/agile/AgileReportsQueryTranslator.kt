@@ -18,10 +18,10 @@ class AgileReportsQueryTranslator : ITranslator {
 
   override fun toLocale(fromLocale: Locale, toLocale: Locale) {
     XdAgile.all().asSequence().forEach {
-      val reportSettings = it.getReportSettings().subQuery
+      val reportSettings = it.reportSettings.subQuery
       if (!reportSettings.isNullOrEmpty()) {
         logger.info("Translating report query for board ${it.name}")
-        it.getReportSettings().subQuery = savedSearchTranslator.translateQuery(it.getReportSettings().subQuery, fromLocale, toLocale, it.owner)
+        it.reportSettings.subQuery = savedSearchTranslator.translateQuery(it.reportSettings.subQuery, fromLocale, toLocale, it.owner)
       }
     }
   }

@@ -21,10 +21,10 @@ class AgileReportsRestPluginImpl : AgileReportsRestPlugin {
   }
 
   private fun findSprintReport(sprint: XdSprint): XdReport<*>? {
-    val settings = sprint.agile.getReportSettings()
+    val settings = sprint.agile.reportSettings
     return when {
       settings.doNotUseBurndown -> XdSprintBasedCumulativeFlowReport.query(XdSprintBasedCumulativeFlowReport::sprint eq sprint).firstOrNull()
-      else -> XdSprintBasedBurndownReport.query(XdSprintBasedCumulativeFlowReport::sprint eq sprint).firstOrNull()
+      else -> XdSprintBasedBurndownReport.query(XdSprintBasedBurndownReport::sprint eq sprint).firstOrNull()
     }
   }
 }

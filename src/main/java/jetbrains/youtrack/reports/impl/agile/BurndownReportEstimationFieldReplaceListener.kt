@@ -35,14 +35,14 @@ class BurndownReportEstimationFieldReplaceListener : CustomFieldChangeHandler {
 
 
         val burndownsWithEstimationField: XdQuery<XdIndependentBurndownReport> = burndowns
-                .query(eq(XdIndependentBurndownReport::_estimationPrototype, XdIndependentBurndownReport::class, from))
+                .query(XdIndependentBurndownReport::_estimationPrototype eq from)
 
         burndownsWithEstimationField.asIterable().forEach {
             it._estimationPrototype = to
         }
 
         val burndownsWithRemainingEstimationField: XdQuery<XdIndependentBurndownReport> = burndowns
-                .query(eq(XdIndependentBurndownReport::_remainingEstimationPrototype, XdIndependentBurndownReport::class, from))
+                .query(XdIndependentBurndownReport::_remainingEstimationPrototype eq from)
 
         burndownsWithRemainingEstimationField.asIterable().forEach {
             it._remainingEstimationPrototype = to

@@ -50,7 +50,7 @@ class XdAgileReportSettings(entity: Entity) : XdEntity(entity), QueryContainer {
             subQuery = value
         }
 
-    override val owner: XdUser
+    val owner: XdUser
         get() = agile.owner
 
     val issuesQuery: String?

@@ -40,8 +40,9 @@ interface XdSprintBasedReport {
             val sprintStart = getDateFinishInTimezone(DateTime(now).minus(sprintLength).millis, ownerZone) + 1
             sprintStart to getDateFinishInTimezone(now, ownerZone)
         } else {
-            sprintStartInUTC.shiftTimeToZone(DateTimeZone.UTC, ownerZone) to
-                    sprintFinishInUTC.shiftTimeToZone(DateTimeZone.UTC, ownerZone)
+            // a sprint with only one of its dates set lasts the default sprint length
+            (sprintStartInUTC ?: DateTime(sprintFinishInUTC).minus(sprintLength).millis).shiftTimeToZone(DateTimeZone.UTC, ownerZone) to
+                    (sprintFinishInUTC ?: DateTime(sprintStartInUTC).plus(sprintLength).millis).shiftTimeToZone(DateTimeZone.UTC, ownerZone)
         }
         return RangeDatePeriod(sprintStart, sprintFinish)
     }

@@ -24,7 +24,7 @@ class ElkaReportRenderingSettings : YoutrackReportRenderingSettings("customDistr
         private var valueCounter = 0
 
         init {
-            data = reportsService.tryGetData<ElkaReportDataJson>(report) ?: exportNotReady()
+            data = reportsService.tryGetData(report) ?: exportNotReady()
             serieses = data.serieses
             groups = data.groups
         }

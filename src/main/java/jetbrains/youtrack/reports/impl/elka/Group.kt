@@ -66,7 +66,7 @@ internal data class Group(
                 val parseErrors = parseResult.parseErrors
                 if (parseErrors.isNotEmpty()) {
                     throw ReportCalculationException("${localizer.localizedMsg("Group.Query_{0}_for_series_{1}_group_{2}_contains_errors_{3}",
-                            queryString, series.name, presentation)}${parseErrors.joinToString(" ") { it.message }}")
+                            queryString, series.name, presentation, parseErrors.joinToString(" ") { it.message })}")
                 }
             }
             var groupQueryResult: XdQuery<XdIssue> = requestBuilderFactory.newRequestBuilder(parseResult).issues()
@@ -78,7 +78,7 @@ internal data class Group(
                 groupQueryResult = querySettings?.field?.field?.let {
                     if (it == predefinedFieldCreated || it == predefinedFieldUpdated || it == predefinedFieldResolved) {
                         val axisValue = dateFieldService.createDatePeriodFieldValue(range)
-                        val filtered = it.getFilter<XdIssue>(XdIssue)?.filter(axisValue, contextFactory.createSearchContext(user)) ?: emptyQuery(XdIssue)
+                        val filtered = it.getFilter<XdIssue>(XdIssue)?.filter(axisValue, contextFactory.createSearchContext(user)) ?: XdIssue.emptyQuery()
                         axisQuery.intersect(filtered)
                     } else {
                         null
@@ -88,7 +88,7 @@ internal data class Group(
 
             groupQueryResult = permissions.apply(user, groupQueryResult)
 
-            data.add(groupQueryResult.size)
+            data.add(groupQueryResult.size())
         }
         return GroupJson(presentation, data)
     }

@@ -67,5 +67,6 @@ class XdElkaReport(entity: Entity) : XdReport<ElkaReportDataJson>(entity), Range
     override fun findRange(): XdAbstractTimeRange? = range
 
     override fun requiresRecalculation(): Boolean = super.requiresRecalculation() || hasChanges(XdElkaReport::defaultGroup) || hasChanges(XdElkaReport::projectGroups)
+            || hasChanges(XdElkaReport::range) || hasChanges(XdElkaReport::serieses) || hasChanges(XdElkaReport::projectsOrder)
 
 }

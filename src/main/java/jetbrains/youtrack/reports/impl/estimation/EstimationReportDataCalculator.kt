@@ -55,7 +55,7 @@ open class EstimationReportDataCalculator : ReportDataCalculator<EstimationRepor
 
     private class GroupBuilder(field: XdCustomFieldPrototype, private val owner: XdUser, private val fields: List<IField>) {
         private val items = mutableListOf<EstimationReportJsonItem>()
-        private val aggregator = createAggregator(field)
+        private val aggregator = field.createAggregator()
         private val grouping = dateFieldService.createFutureDateGrouping()
 
         fun isNotEmpty() = items.isNotEmpty()
@@ -76,7 +76,7 @@ open class EstimationReportDataCalculator : ReportDataCalculator<EstimationRepor
                               private val groupByField: IField?,
                               private val owner: XdUser,
                               private val fields: List<IField>) {
-        private val itemsEstimationAggregator = createAggregator(estimationField)
+        private val itemsEstimationAggregator = estimationField.createAggregator()
         private val groupsMap = sortedMapOf<GroupMeta, GroupBuilder>()
         private val nullGroup = GroupBuilder(estimationField, owner, fields)
         private val dateFieldService
@@ -116,7 +116,7 @@ open class EstimationReportDataCalculator : ReportDataCalculator<EstimationRepor
             if (nullGroup.isNotEmpty()) {
                 groups = groups + nullGroup.toGroup(nullGroupPresentation)
             }
-            val groupsEstimationAggregator = createAggregator(estimationField)
+            val groupsEstimationAggregator = estimationField.createAggregator()
             groups.forEach { groupsEstimationAggregator.aggregate(it.estimation) }
             return EstimationReportDataJson(
                 estimationField.type.valueType,

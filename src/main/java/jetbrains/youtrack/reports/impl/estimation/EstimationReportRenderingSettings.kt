@@ -2,14 +2,14 @@ package jetbrains.youtrack.reports.impl.estimation
 
 import jetbrains.youtrack.api.reports.DataExportWriter
 import jetbrains.youtrack.core.persistent.issue.XdIssue
-import jetbrains.youtrack.gaprest.db.session
-import jetbrains.youtrack.gaprest.transientEntityStore
+import jetbrains.youtrack.core.security.Operation
+import jetbrains.youtrack.persistent.isAccessible
+import jetbrains.youtrack.persistent.tryFindById
 import jetbrains.youtrack.reports.export.ReportExportDataSource
 import jetbrains.youtrack.reports.export.YoutrackReportRenderingSettings
 import jetbrains.youtrack.reports.impl.XdReport
 import jetbrains.youtrack.reports.reportsService
 import jetbrains.youtrack.timetracking.workTimeSettings
-import kotlinx.dnq.toXd
 import org.springframework.stereotype.Service
 
 @Service
@@ -49,11 +49,10 @@ open class EstimationReportRenderingSettings
     }
 
     override fun writeDataRow(context: DataExportWriter) {
-      val session = transientEntityStore.session
-      val issue = session.getEntity(session.toEntityId(data[index].first.issueEntityId)).toXd<XdIssue>()
-      context.writeString(issue.idReadable)
-      val summary = issue.summary
-      context.writeString(summary ?: "")
+      // deleted and unreadable issues are written without id and summary
+      val issue = tryFindById(XdIssue, data[index].first.issueEntityId)?.takeIf { isAccessible(it, Operation.READ) }
+      context.writeString(issue?.idReadable ?: "")
+      context.writeString(issue?.summary ?: "")
 
       val item = data[index].first
       context.writeString(item.estimation)

@@ -49,6 +49,7 @@ class XdEstimationReport(entity: Entity) : XdReport<EstimationReportDataJson>(en
                 (hasChanges(XdEstimationReport::estimationField)) ||
                 (hasChanges(XdEstimationReport::groupBy)) ||
                 (hasChanges(XdEstimationReport::groupByPresentation)) ||
+                (hasChanges(XdEstimationReport::board)) ||
                 (hasRealChanges(XdEstimationReport::attachedFields))
 
     val fieldProvider: FieldProvider

@@ -1,5 +1,7 @@
 package jetbrains.youtrack.reports.impl.gantt
 
+import jetbrains.youtrack.core.persistent.issue.XdIssue
+import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.reports.ReportCalculationMonitor
 import jetbrains.youtrack.reports.ReportDataCalculator
 import jetbrains.youtrack.reports.impl.gantt.algorithm.AssigneeBasedCapacityGanttReportAlgorithm
@@ -26,16 +28,16 @@ class GanttDataCalculator : ReportDataCalculator<GanttReportDataJson, XdGanttRep
         val algorithm = when (val capacityConfig = report.capacityConfig) {
             is XdMaxWorkInProgressCapacityConfig -> {
                 if (capacityConfig.sortProperty == null) {
-                    TimeOptimizingGanttReportAlgorithm(resolver, capacityConfig.maxWorkInProgress)
+                    TimeOptimizingGanttReportAlgorithm<XdIssue, XdUser>(resolver, capacityConfig.maxWorkInProgress)
                 } else {
-                    MaxWIPCapacityGanttReportAlgorithm(resolver, capacityConfig.maxWorkInProgress)
+                    MaxWIPCapacityGanttReportAlgorithm<XdIssue, XdUser>(resolver, capacityConfig.maxWorkInProgress)
                 }
             }
             else -> {
                 if (capacityConfig.assigneeField == null && report.startDateField == null) {
-                    InfiniteCapacityGanttReportAlgorithm(resolver)
+                    InfiniteCapacityGanttReportAlgorithm<XdIssue, XdUser>(resolver)
                 } else {
-                    AssigneeBasedCapacityGanttReportAlgorithm(resolver)
+                    AssigneeBasedCapacityGanttReportAlgorithm<XdIssue, XdUser>(resolver)
                 }
             }
         }

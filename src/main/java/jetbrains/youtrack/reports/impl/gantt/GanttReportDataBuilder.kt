@@ -35,8 +35,8 @@ class GanttReportDataBuilder(val json: GanttReportDataJson? = null, val report: 
         val tc = TimestampCalculator(
             daysAWeek = daysAWeek,
             workDaysMask = workDaysMask,
-            startDate = data.reportStartDate,
-            zone = DateTimeZone.UTC
+            reportStartDate = data.reportStartDate,
+            ownerTimeZone = DateTimeZone.UTC
         )
 
         if (!json.tasks.isEmpty()) {
@@ -94,10 +94,10 @@ class GanttReportDataBuilder(val json: GanttReportDataJson? = null, val report: 
             val child = result[aggregation.key]
             parent?.aggregations?.add(
                 GanttTaskDependency(
-                    blocker = parent,
-                    dependant = child,
-                    linkType = aggregationLink?.entity?.let { XodusDatabase.wrap(IssueLinkType::class.java, it) },
-                    direction = report.aggregationLinkDirection
+                    source = parent,
+                    target = child,
+                    issueLinkType = aggregationLink?.entity?.let { XodusDatabase.wrap(IssueLinkType::class.java, it) },
+                    linkDirection = report.aggregationLinkDirection
                 )
             )
             if (parent != null && child != null) {
@@ -121,10 +121,10 @@ class GanttReportDataBuilder(val json: GanttReportDataJson? = null, val report: 
                 val source = result[sourceId]
                 source?.dependencies?.add(
                     GanttTaskDependency(
-                        blocker = source,
-                        dependant = target,
-                        linkType = dependencyLink?.entity?.let { XodusDatabase.wrap(IssueLinkType::class.java, it) },
-                        direction = report.dependencyLinkDirection
+                        source = source,
+                        target = target,
+                        issueLinkType = dependencyLink?.entity?.let { XodusDatabase.wrap(IssueLinkType::class.java, it) },
+                        linkDirection = report.dependencyLinkDirection
                     )
                 )
             }

@@ -18,7 +18,7 @@ import org.springframework.stereotype.Service
 
 @Service
 class GanttReportPrototypeReplaceListener : CustomFieldChangeHandler {
-  override fun handleChangeFieldType(field: XdCustomFieldPrototype, oldType: CustomFieldType<*, *>) {
+  override fun handleChangeFieldType(field: XdCustomFieldPrototype, oldType: CustomFieldType) {
     if (field.type.isMultiValue) {
       XdCapacityConfig.query(XdCapacityConfig::assigneeField eq field).asIterable().forEach {
         it.assigneeField = null

@@ -29,13 +29,13 @@ class GanttReportRawTasksBuilder(
     var rawTasks: MutableList<MemoryTask<XdIssue, XdUser>> = mutableListOf()
     val maxDepth = report.maxIssueTreeDepth
 
-    val weightProvider: TaskWeightProvider<XdIssue, XdUser>? = getTaskWeightProvider<XdIssue, XdUser>(report.capacityConfig)
+    val weightProvider: TaskWeightProvider<XdIssue, XdUser>? = getTaskWeightProvider(report.capacityConfig)
 
     val timestampCalculator = TimestampCalculator(
             daysAWeek = timeTrackingProvider.daysAWeek,
-            worksDaysOfWeek = workTimeSettings._worksDaysOfWeek,
-            startDate = report.from,
-            timeZone = DateTimeZone.UTC
+            workDaysMask = workTimeSettings._worksDaysOfWeek,
+            reportStartDate = report.from,
+            ownerTimeZone = DateTimeZone.UTC
     )
 
     private val directedAggregationLink: DirectedLink = report.aggregationLink!!.getDirectedLink(report.aggregationLinkDirection)
@@ -91,9 +91,9 @@ class GanttReportRawTasksBuilder(
                 spentTime = spentTime,
                 payload = issue,
                 assignee = assignee,
-                beginning = timestampCalculator.calculate(startDate),
-                isResolved = issue.resolved != null,
-                issueId = issue.entityId.localId
+                startDate = timestampCalculator.calculate(startDate),
+                resolved = issue.resolved != null,
+                localId = issue.entityId.localId
         ).apply {
             this.parent = parent
             this.weight = weightProvider?.getTaskWeight(this)
@@ -114,7 +114,7 @@ class GanttReportRawTasksBuilder(
 
     private fun fillDependencies(task: MemoryTask<XdIssue, XdUser>) {
         task.payload.getLinkedIssues(directedDependencyLink).asIterable().forEach {
-            pool[it.entityLocalId]?.let { blockingTask: MemoryTask<XdIssue, XdUser> ->
+            pool[it.entityId.localId]?.let { blockingTask: MemoryTask<XdIssue, XdUser> ->
                 task.addRealDependency(blockingTask)
             }
         }

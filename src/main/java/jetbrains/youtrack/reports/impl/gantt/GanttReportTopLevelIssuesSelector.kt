@@ -30,12 +30,12 @@ object GanttReportTopLevelIssuesSelector {
             contextFolders = report.readableProjects.asIterable()
         }
 
-        val reportQueryParseResult = parseQuery(report, report.query, context)
+        val reportQueryParseResult = parseQuery(report, report.query ?: "", context)
         val issues = reportQueryParseResult.documents
         val permittedIssues = permissions.apply(owner, issues)
 
         val linkName = aggregationLink.getAssociationName(true)
-        return permittedIssues exclude (permittedIssues.flatMapDistinct(linkName, XdIssue))
+        return permittedIssues.exclude(permittedIssues.flatMapDistinct(linkName, XdIssue))
     }
 
     private fun parseQuery(report: XdGanttReport, externalQuery: String, context: ISearchContext): IssuesParseResult {

@@ -5,7 +5,7 @@ package jetbrains.youtrack.reports.impl.gantt
  */
 
 object GanttTopLevelTasksSorter {
-    fun <P, A> addSorting(filledTasks: List<MemoryTask<P, A>>): List<MemoryTask<P, A>> {
+    fun <P : Any, A> addSorting(filledTasks: List<MemoryTask<P, A>>): List<MemoryTask<P, A>> {
         return filledTasks.sortedBy { it.topoIndex }
     }
 }

@@ -127,7 +127,8 @@ class XdGanttReport(entity: Entity) : XdReport<GanttReportDataJson>(entity) {
                 hasChanges(XdGanttReport::capacityConfig) ||
                 hasChanges(XdGanttReport::workScheduleConfig) ||
                 hasChanges(XdGanttReport::startDateField) ||
-                hasChanges(XdGanttReport::estimationTimeUnit)
+                hasChanges(XdGanttReport::estimationTimeUnit) ||
+                hasChanges(XdGanttReport::spentTimeTimeUnit)
     }
 
     override fun handleReportCalculationException(e: ReportCalculationException) {

@@ -25,7 +25,7 @@ open class Column(
         @JsonIgnore
         private val _report: Report<*>? = null
 ) : Entity() {
-    open val id: String get() = ""
+    override val id: String get() = ""
 
     open val name: String get() = data.displayName
     open val index: Int get() = data.index
@@ -39,12 +39,12 @@ open class Column(
     }?.getOrNull()
     open val issue: Issue? get() = data.issueId?.let { issueId -> tryFindById(XdIssue, issueId)?.takeIf { it.isAccessible(Operation.READ) }?.let { XodusDatabase.wrap(Issue::class.java, it.entity) } }
 
-    open val issuesQuery: String? get() = getQuery(report.xdEntity.projects, data.queryString)
-    open val queryUrl: String? get() = getQueryUrl(report.xdEntity.projects, data.queryString)
+    open val issuesQuery: String? get() = report.xdEntity.projects.getQuery(data.queryString)
+    open val queryUrl: String? get() = report.xdEntity.projects.getQueryUrl(data.queryString)
     open val size: ValuePresentation
         get() = data.size.toValuePresentation(valueType)
 
-    protected open fun isAccessible() = true
+    protected open override fun isAccessible() = true
 
     private val valueType: String
         @JsonIgnore

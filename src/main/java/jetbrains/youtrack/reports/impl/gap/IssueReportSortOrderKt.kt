@@ -17,6 +17,6 @@ fun <T: Report<*>> T.axisSortOrderDelegate(linkName: String) = object : LinkDele
     operator override fun getValue(thisRef: T, property: KProperty<*>) =
         IssueReportSortOrder.fromEntity(AssociationSemantics.getToOne(thisRef.entity as Entity, name(property))!!)
 
-    operator override fun setValue(thisRef: T, property: KProperty<*>, value: IssueReportSortOrder) =
-        DirectedAssociationSemantics.setToOne(thisRef.entity as Entity, name(property), value.getEnumConst())
+    operator override fun setValue(thisRef: T, property: KProperty<*>, value: IssueReportSortOrder?) =
+        DirectedAssociationSemantics.setToOne(thisRef.entity as Entity, name(property), value?.getEnumConst())
 }

@@ -78,11 +78,11 @@ abstract class Report<T : ReportData> : DatabaseEntity(), ReportEntity {
     open val data: T?
         get() = throw UnsupportedOperationException()
 
-    protected open fun isAccessible(): Boolean {
+    protected open override fun isAccessible(): Boolean {
         return xdEntity.canRead(loggedInUser)
     }
 
-    open fun canUpdate(): Boolean {
+    override fun canUpdate(): Boolean {
         return xdEntity.canUpdate(loggedInUser)
     }
 
@@ -121,7 +121,7 @@ abstract class Report<T : ReportData> : DatabaseEntity(), ReportEntity {
                 throw ForbiddenException("You are not allowed to create a report")
             }
             if (projectsProvided) {
-                projects.clear()
+                projects = emptyList()
             }
         } else {
             applyCollection(that, Report<*>::projects, ReportUpdateFromClosure4(xdOwner))

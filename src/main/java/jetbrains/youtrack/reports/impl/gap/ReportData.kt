@@ -4,6 +4,5 @@ import jetbrains.gap.resource.metadata.DelegateProvider
 
 abstract class ReportData : DelegateProvider<ReportData>() {
 
-    protected val isAccessible: Boolean
-        get() = true
+    override fun isAccessible(): Boolean = true
 }

@@ -18,8 +18,7 @@ abstract class ReportFieldProvider : DatabaseEntity() {
         }
     }
 
-    protected val isAccessible: Boolean
-        get() = true
+    override fun isAccessible(): Boolean = true
 
     companion object {
         const val FIELD_PRESENTATION_PROP = "predefinedFieldPresentation"

@@ -15,7 +15,7 @@ open class ReportPin : DatabaseEntity() {
 
     var pinned: Boolean by delegate { ReportPinPinnedClosure2x1() }
 
-    protected fun isAccessible(): Boolean {
+    protected override fun isAccessible(): Boolean {
         return xdEntity.canRead()
     }
 

@@ -9,5 +9,5 @@ import jetbrains.youtrack.reports.impl.XdReport
 open class ReportSharingSettings(usersLinkName: String = "", groupsLinkName: String = "") : SharingSettings(usersLinkName, groupsLinkName) {
     override val xdEntity: XdReport<*> by entityDelegate()
 
-    fun canUpdate() = xdEntity.canUpdate()
+    override fun canUpdate() = xdEntity.canUpdate()
 }

@@ -37,11 +37,11 @@ open class ReportStatus : DatabaseEntity() {
         return reportsService.isOutdated(xdEntity)
     }
 
-    protected fun isAccessible(): Boolean {
+    protected override fun isAccessible(): Boolean {
         return xdEntity.canRead()
     }
 
-    fun canUpdate() = xdEntity.canRead()
+    override fun canUpdate() = xdEntity.canRead()
 
     override fun updateFrom(that: Entity) {
         super.updateFrom(that)

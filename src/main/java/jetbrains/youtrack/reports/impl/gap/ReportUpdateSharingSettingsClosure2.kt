@@ -12,8 +12,8 @@ internal class ReportUpdateSharingSettingsClosure2(
         return XodusDatabase.wrap(
             ReportSharingSettings::class,
             report.entity,
-            XdReport::updateableByUsers.dbName,
-            XdReport::updateableByGroups.dbName
+            XdReport<*>::updateableByUsers.dbName,
+            XdReport<*>::updateableByGroups.dbName
         )
     }
 }

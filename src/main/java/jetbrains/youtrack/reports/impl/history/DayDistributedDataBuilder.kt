@@ -42,6 +42,7 @@ abstract class DayDistributedDataBuilder<D>(
         return from + MILLIS_PER_DAY * days
     }
 
+    @JvmName("toDayStartOf")
     protected fun toDayStart(time: Long): Long = time.toDayStart()
 
     protected abstract fun createDayData(): D

@@ -3,5 +3,5 @@ package jetbrains.youtrack.reports.impl.time
 data class IssueMeta(
     val id: String,
     val values: List<String>,
-    val periodValues: List<Int>? = null
+    val periodValues: List<Int?>? = null
 )

@@ -3,11 +3,12 @@ package jetbrains.youtrack.reports.impl.time
 import org.apache.poi.xssf.streaming.SXSSFCell
 
 interface LineStyledRow : DataRow {
-    fun isLastLine(): Boolean
+    val isLastLine: Boolean
 
     // Only the last line of a block gets a bottom border
-    fun getLineCellStyle(): ((SXSSFCell) -> Unit)? {
-        val style: (SXSSFCell) -> Unit = { it.withBottomBorder() }
-        return if (isLastLine()) style else null
-    }
+    val lineCellStyle: ((SXSSFCell) -> Unit)?
+        get() {
+            val style: (SXSSFCell) -> Unit = { it.withBottomBorder() }
+            return if (isLastLine) style else null
+        }
 }

@@ -3,7 +3,7 @@ package jetbrains.youtrack.reports.impl.time
 import com.fasterxml.jackson.annotation.JsonIgnore
 import java.util.LinkedList
 import jetbrains.youtrack.reports.timesheets.GroupMeta
-import jetbrains.youtrack.timetracking.persistence.getEstimateInMinutes
+import jetbrains.youtrack.timetracking.persistence.estimateInMinutes
 
 data class LoggedWorkGroup(
     var name: String?,
@@ -21,7 +21,7 @@ data class LoggedWorkGroup(
 
     constructor(meta: GroupMeta) : this(
         meta.key,
-        meta.linkedIssue?.issue?.let { getEstimateInMinutes(it) } ?: 0,
+        meta.linkedIssue?.issue?.estimateInMinutes ?: 0,
         0,
         meta.toJson(),
         ArrayList()
@@ -32,7 +32,7 @@ data class LoggedWorkGroup(
     fun addLoggedWork(item: LoggedWorkItem) {
         loggedWork.add(item)
         if (!skipEstimationAggregation) {
-            estimation = calculator.plusEstimation(estimation, item)
+            estimation = with(calculator) { estimation plusEstimation item }
         }
         duration += item.duration
     }

@@ -19,7 +19,7 @@ import jetbrains.youtrack.core.persistent.user.XdUserGroup
 
 import org.springframework.beans.factory.annotation.Autowired
 
-abstract class TimeReportsCalculatorSupport<T, in R : XdAbstractTimeReport<T>> : ReportDataCalculator<T, R> {
+abstract class TimeReportsCalculatorSupport<T : Any, in R : XdAbstractTimeReport<T>> : ReportDataCalculator<T, R> {
     @Autowired lateinit var reportsService: ReportsService
     @Autowired lateinit var timeSheetsService: TimeSheetsService
 
@@ -36,7 +36,7 @@ abstract class TimeReportsCalculatorSupport<T, in R : XdAbstractTimeReport<T>> :
         override val query get() = this@asTimeSheet.query
         override val projects get() = this@asTimeSheet.readableProjects
         override val authors get() = this@asTimeSheet.authors
-        override val authorGroups: XdQuery<XdUserGroup> get() = emptyQuery(XdUserGroup)
+        override val authorGroups: XdQuery<XdUserGroup> get() = XdUserGroup.emptyQuery()
         override val groupBy get() = this@asTimeSheet.groupBy
         override val groupByPresentation get() = this@asTimeSheet.groupByPresentation
         override val anotherGroupBy get() = this@asTimeSheet.anotherGroupBy

@@ -11,7 +11,14 @@ import jetbrains.youtrack.core.TransientStoreContainer
 import jetbrains.youtrack.core.persistent.issue.XdIssue
 import jetbrains.youtrack.core.persistent.issue.XdProject
 import kotlinx.dnq.*
+import jetbrains.youtrack.api.parser.DateGrouping
+import jetbrains.youtrack.core.security.loggedInUser
+import jetbrains.charisma.customfields.simple.common.floatFieldType
+import jetbrains.charisma.customfields.simple.common.integerFieldType
+import jetbrains.charisma.customfields.simple.common.periodFieldType
 import kotlinx.dnq.query.XdMutableQuery
+import kotlinx.dnq.query.XdQuery
+import kotlinx.dnq.query.asQuery
 import kotlinx.dnq.query.asSequence
 import kotlinx.dnq.query.eq
 import kotlinx.dnq.query.filter
@@ -29,6 +36,9 @@ class XdCustomFieldPrototype(entity: Entity) : XdEntity(entity) {
 
     val type: CustomFieldType get() = customFieldType(typeName)
 
+    /** The field's defaults: the text of an empty value. */
+    var defaults: XdCustomFieldDefaults? by xdLink0_1(XdCustomFieldDefaults, onDelete = kotlinx.dnq.link.OnDeletePolicy.CASCADE)
+
     /** The member name of the field in issue history events. */
     val id: String get() = xdId
 
@@ -37,7 +47,31 @@ class XdCustomFieldPrototype(entity: Entity) : XdEntity(entity) {
 
     /** The stored values of the field in the issue (bundle elements, users, numbers, ...). */
     fun getValues(issue: XdIssue): List<Any> = type.getValues(issue, this)
+
+    /** The value of a single-value field in the issue, null when empty. */
+    fun getValue(issue: XdIssue): Any? = getValues(issue).firstOrNull()
+
+    fun getProjectCustomField(project: XdProject): XdProjectCustomField? = instances.asSequence().firstOrNull { it.project == project }
+
+    fun isMultiValue(): Boolean = type.isMulti
 }
+
+class XdCustomFieldDefaults(entity: Entity) : XdEntity(entity) {
+    companion object : XdNaturalEntityType<XdCustomFieldDefaults>("CustomFieldDefaults", TransientStoreContainer)
+
+    /** The text shown for an empty value, e.g. "Unassigned". */
+    var nullValueText by xdStringProp()
+}
+
+fun XdProject.getProjectCustomField(prototype: XdCustomFieldPrototype): XdProjectCustomField? = prototype.getProjectCustomField(this)
+
+/** The prototypes of the type. */
+fun getPrototypes(type: CustomFieldType): XdQuery<XdCustomFieldPrototype> =
+        XdCustomFieldPrototype.all().asSequence().filter { it.type == type }.asQuery(XdCustomFieldPrototype)
+
+/** Whether cards can be estimated with the field: a period, integer or float field. */
+fun XdCustomFieldPrototype.isEstimationField(): Boolean =
+        type == periodFieldType || type == integerFieldType || type == floatFieldType
 
 /** The field attached to a project. */
 open class XdProjectCustomField(entity: Entity) : XdEntity(entity) {
@@ -45,7 +79,32 @@ open class XdProjectCustomField(entity: Entity) : XdEntity(entity) {
 
     var project by xdLink1(XdProject, onTargetDelete = kotlinx.dnq.link.OnDeletePolicy.CASCADE)
     var prototype: XdCustomFieldPrototype by xdLink1(XdCustomFieldPrototype::instances)
+
+    /** Shows a stored value of the field (an entity or a simple value) as text. */
+    val valueRenderer: StoredValueRenderer get() = StoredValueRenderer(prototype)
 }
+
+/** The field of a user type attached to a project. */
+class XdUserProjectCustomField(entity: Entity) : XdProjectCustomField(entity) {
+    companion object : XdNaturalEntityType<XdUserProjectCustomField>("UserProjectCustomField", TransientStoreContainer)
+
+    val isMulti: Boolean get() = prototype.type.isMulti
+}
+
+class StoredValueRenderer(private val prototype: XdCustomFieldPrototype) {
+    fun render(value: Any?): String = when (value) {
+        null -> "No ${prototype.name}"
+        else -> prototype.type.present(if (value is Entity) value.toXd<XdEntity>() else value,
+                loggedInUser, DateGrouping()).presentation
+    }
+}
+
+/** In the host the base of the prototype classes; here the one prototype class. */
+typealias XdAbstractCustomFieldPrototype = XdCustomFieldPrototype
+
+/** The fields attached to the project. */
+val XdProject.fields: XdQuery<XdProjectCustomField>
+    get() = XdProjectCustomField.all().asSequence().filter { it.project == this }.asQuery(XdProjectCustomField)
 
 /** Something that names a field by a predefined field presentation or a custom field prototype. */
 interface FieldProvider {

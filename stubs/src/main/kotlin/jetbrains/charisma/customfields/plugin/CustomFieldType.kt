@@ -28,7 +28,19 @@ abstract class CustomFieldType(val typeName: String, val valueType: String, val 
     abstract fun getValues(issue: XdIssue, prototype: XdCustomFieldPrototype): List<Any>
 
     /** One stored value as the user sees it. */
-    abstract fun present(value: Any, user: XdUser, grouping: DateGrouping): IFieldValue
+    abstract fun present(value: Any, user: XdUser, grouping: DateGrouping): IFieldValue<*>
+
+    val isMultiValue: Boolean get() = isMulti
+
+    /** The class of the stored values: primitive long for dates, int for integers and periods, double for floats. */
+    val valueClass: Class<*>
+        get() = when (valueType) {
+            "date" -> java.lang.Long.TYPE
+            "int", "Period" -> Integer.TYPE
+            "float" -> java.lang.Double.TYPE
+            "string" -> String::class.java
+            else -> Any::class.java
+        }
 
     override fun toString() = typeName
 }

@@ -9,3 +9,4 @@ class PredefinedCustomField(private val name: String) {
 }
 
 val issueAssignee = PredefinedCustomField("Assignee")
+val issueState = PredefinedCustomField("State")

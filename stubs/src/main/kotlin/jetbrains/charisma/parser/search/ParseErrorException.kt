@@ -3,5 +3,5 @@ package jetbrains.charisma.parser.search
 
 import jetbrains.youtrack.api.context.ISearchContext
 
-class ParseErrorException(val errors: List<String>, val context: ISearchContext, val field: String, message: String) :
+class ParseErrorException(val errors: List<jetbrains.youtrack.api.parser.ParseError>, val context: ISearchContext, val field: String, message: String) :
         RuntimeException("$message: ${errors.joinToString("; ")}")

@@ -1,4 +1,4 @@
-// Stand-in of the YouTrack host for the reports module: gap resource parts (element, sub-resources, getters).
+// Stand-in of the YouTrack host for the reports module: gap resource parts (getters, replacers).
 package jetbrains.gap.resource.components
 
 import javax.ws.rs.GET
@@ -15,4 +15,10 @@ class EntityGetterResource(private val getter: EntityGetter<*>) {
     @GET
     @Produces(MediaType.APPLICATION_JSON)
     fun get(): Any? = getter.doGet()
+}
+
+/** A sequence resource whose whole content a PUT replaces. */
+interface SequenceReplacer<T> {
+    fun assertReplaceAccess() {}
+    fun doSet(newValue: List<T>): Sequence<T>
 }

@@ -177,13 +177,13 @@ object GapJson {
         }
         if (Modifier.isAbstract(clazz.modifiers)) throw IllegalArgumentException("\$type of ${declared.simpleName} expected")
         val instance = clazz.getDeclaredConstructor().also { it.isAccessible = true }.newInstance() as Entity
-        instance.fromRequest = true
+        instance.isDetached = true
         val properties = clazz.kotlin.memberProperties.associateBy { it.name }
         node.fields().forEach { (name, value) ->
             when (name) {
                 "\$type" -> {}
-                "id" -> instance.values["id"] = value.asText()
-                else -> properties[name]?.let { instance.values[name] = read(value, it.returnType) }
+                "id" -> instance.sentValues["id"] = value.asText()
+                else -> properties[name]?.let { instance.sentValues[name] = read(value, it.returnType) }
             }
         }
         return instance

@@ -39,7 +39,7 @@ abstract class DelegateProvider<T> : Entity()
 
 /** The value a detached or unstored entity holds for the property, or the type's empty value. */
 internal fun heldValue(thisRef: Entity, property: KProperty<*>): Any? =
-        if (thisRef.values.containsKey(property.name)) thisRef.values[property.name] else emptyValueOf(property)
+        if (thisRef.sentValues.containsKey(property.name)) thisRef.sentValues[property.name] else emptyValueOf(property)
 
 internal fun emptyValueOf(property: KProperty<*>): Any? {
     if (property.returnType.isMarkedNullable) return null
@@ -56,7 +56,7 @@ internal fun emptyValueOf(property: KProperty<*>): Any? {
     }
 }
 
-internal val Any?.detached: Boolean get() = this is Entity && fromRequest
+internal val Any?.detached: Boolean get() = this is Entity && isDetached
 
 /**
  * A property over a stored entity's property of the same (or [by]) name; on other entities over their held values.
@@ -64,14 +64,14 @@ internal val Any?.detached: Boolean get() = this is Entity && fromRequest
 @Suppress("UNCHECKED_CAST")
 open class StoredPropertyDelegate<V>(private val read: (Any?) -> Any? = { it }) : Delegate<Entity, V>() {
     override fun getValue(thisRef: Entity, property: KProperty<*>): V {
-        val stored = (thisRef as? DatabaseEntity)?.storedEntity ?: return heldValue(thisRef, property) as V
+        val stored = (thisRef as? DatabaseEntity)?.gapStoredEntity ?: return heldValue(thisRef, property) as V
         return (stored.getProperty(name(property))?.let(read) ?: emptyValueOf(property)) as V
     }
 
     override fun setValue(thisRef: Entity, property: KProperty<*>, value: V) {
-        val stored = (thisRef as? DatabaseEntity)?.storedEntity
+        val stored = (thisRef as? DatabaseEntity)?.gapStoredEntity
         when {
-            stored == null -> thisRef.values[property.name] = value
+            stored == null -> thisRef.sentValues[property.name] = value
             value == null -> stored.deleteProperty(name(property))
             else -> stored.setProperty(name(property), value as Comparable<*>)
         }
@@ -101,7 +101,7 @@ open class WrappingDelegate<V>(private val init: () -> Delegate<*, *>) : Delegat
             if (thisRef.detached) heldValue(thisRef as Entity, property) as V else inner.getValue(thisRef, property) as V
 
     override fun setValue(thisRef: Any?, property: KProperty<*>, value: V) {
-        if (thisRef.detached) (thisRef as Entity).values[property.name] = value else inner.setValue(thisRef, property, value)
+        if (thisRef.detached) (thisRef as Entity).sentValues[property.name] = value else inner.setValue(thisRef, property, value)
     }
 }
 
@@ -114,12 +114,12 @@ fun <V> nullableDelegate(init: () -> Delegate<*, out V?>): Delegate<Any?, V?> = 
 fun <V : Entity> editableDelegate(init: () -> V): Delegate<Any?, V> = object : Delegate<Any?, V>() {
     private val value by lazy(init)
     override fun getValue(thisRef: Any?, property: KProperty<*>): V =
-            if (thisRef.detached) (thisRef as Entity).values[property.name] as V else value
+            if (thisRef.detached) (thisRef as Entity).sentValues[property.name] as V else value
 }
 
 /** A computed value; a detached entity gives what its request sent, if anything. */
 @Suppress("UNCHECKED_CAST")
 fun <V> readOnlyDelegate(init: () -> V): Delegate<Any?, V> = object : Delegate<Any?, V>() {
     override fun getValue(thisRef: Any?, property: KProperty<*>): V =
-            if (thisRef.detached) (thisRef as Entity).values[property.name] as V else init()
+            if (thisRef.detached) (thisRef as Entity).sentValues[property.name] as V else init()
 }

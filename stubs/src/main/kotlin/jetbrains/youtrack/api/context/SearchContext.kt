@@ -5,4 +5,7 @@ import jetbrains.youtrack.core.persistent.user.XdUser
 
 interface ISearchContext {
     val user: XdUser
+
+    /** The projects the query is run in, when the caller narrows them. */
+    var contextFolders: Iterable<jetbrains.youtrack.core.persistent.issue.XdProject>?
 }

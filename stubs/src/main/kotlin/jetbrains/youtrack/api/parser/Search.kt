@@ -1,13 +1,22 @@
 // Stand-in of the YouTrack host for the reports module: the result of parsing a search query, and query literals.
 package jetbrains.youtrack.api.parser
 
+import jetbrains.charisma.parser.requestBuilderFactory
 import jetbrains.youtrack.api.context.ISearchContext
 import jetbrains.youtrack.core.persistent.issue.XdIssue
 import jetbrains.youtrack.core.persistent.issue.XdProject
+import kotlinx.dnq.query.XdQuery
 
 interface IParseResult<T> {
     val inputQuery: String?
-    val syntaxErrors: Collection<String>?
+    val syntaxErrors: Collection<ParseError>?
+
+    val parseErrors: List<ParseError> get() = syntaxErrors?.toList().orEmpty()
+}
+
+/** One error found in a query. */
+class ParseError(val message: String) {
+    override fun toString() = message
 }
 
 /** A parsed issue query: the projects searched in, the context's user and the condition on each issue. */
@@ -15,11 +24,14 @@ class IssuesParseResult(
         override val inputQuery: String?,
         val projects: List<XdProject>,
         val context: ISearchContext,
-        override val syntaxErrors: Collection<String>?,
+        override val syntaxErrors: Collection<ParseError>?,
         val matches: (XdIssue) -> Boolean
 ) : IParseResult<XdIssue> {
     /** Only a query of bare words is sorted by relevance. */
     fun shouldSortByRelevance(sortField: IField?): Boolean = false
+
+    /** The matching issues of the projects, readable or not. */
+    val documents: XdQuery<XdIssue> get() = requestBuilderFactory.newRequestBuilder(this).issues()
 }
 
 object LiteralUtils {

@@ -16,7 +16,9 @@ abstract class AbstractJob {
 }
 
 /** A job that runs in a transaction whose queries ask [cancellingPolicy] whether to stop. */
-abstract class LocalJob(val cancellable: Boolean = false, val cancellingPolicy: QueryCancellingPolicy? = null) : AbstractJob()
+abstract class LocalJob(val cancellable: Boolean = false, cancellingPolicy: QueryCancellingPolicy? = null) : AbstractJob() {
+    internal val queryCancellingPolicy = cancellingPolicy
+}
 
 abstract class AbstractJobThreadPool(val name: String, size: IntParameter) {
     val executor: ExecutorService = Executors.newFixedThreadPool(size.get()) { r -> Thread(r, "$name-job").apply { isDaemon = true } }
@@ -31,7 +33,7 @@ abstract class AbstractLocalJobProcessor<J : LocalJob>(private val threadPool: A
     fun submit(job: J): Future<*> = threadPool.executor.submit {
         try {
             transactional {
-                MemoryStore.currentTransaction?.queryCancellingPolicy = job.cancellingPolicy.takeIf { job.cancellable }
+                MemoryStore.currentTransaction?.queryCancellingPolicy = job.queryCancellingPolicy.takeIf { job.cancellable }
                 job.execute()
             }
         } catch (t: Throwable) {

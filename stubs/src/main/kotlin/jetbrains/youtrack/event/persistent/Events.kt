@@ -23,6 +23,10 @@ abstract class XdAbstractEvent(entity: Entity) : XdEntity(entity), Event {
 
         /** The link from an event to the changed entity of that type. */
         fun linkToTarget(targetType: XdEntityType<*>): String = TARGET
+
+        /** The links from an event to the values it added to or removed from the member. */
+        fun linkToAddedValues(memberName: String): String = "added"
+        fun linkToRemovedValues(memberName: String): String = "removed"
     }
 
     override var timestamp by xdLongProp()
@@ -30,10 +34,10 @@ abstract class XdAbstractEvent(entity: Entity) : XdEntity(entity), Event {
     override var type: XdEventType by xdLink1(XdEventType)
     var author: XdUser? by xdLink0_1(XdUser, onTargetDelete = OnDeletePolicy.CLEAR)
 
-    override val addedLinks: List<Entity> get() = entity.getLinks("added")
-    override val removedLinks: List<Entity> get() = entity.getLinks("removed")
-    fun addLink(target: XdEntity) = entity.addLink("added", target.entity)
-    fun removeLink(target: XdEntity) = entity.addLink("removed", target.entity)
+    override val addedLinks: List<Entity> get() = entity.getLinks(linkToAddedValues(memberName ?: ""))
+    override val removedLinks: List<Entity> get() = entity.getLinks(linkToRemovedValues(memberName ?: ""))
+    fun addLink(target: XdEntity) = entity.addLink(linkToAddedValues(memberName ?: ""), target.entity)
+    fun removeLink(target: XdEntity) = entity.addLink(linkToRemovedValues(memberName ?: ""), target.entity)
 
     var oldPropertyValue: Comparable<*>?
         get() = entity.getProperty("oldValue")

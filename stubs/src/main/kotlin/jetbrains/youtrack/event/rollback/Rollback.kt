@@ -1,4 +1,4 @@
-// Stand-in of the YouTrack host for the reports module: the history of one member of an issue rebuilt in memory, newest first.
+// Stand-in of the YouTrack host for the reports module: the history of an issue rebuilt in memory, newest first.
 package jetbrains.youtrack.event.rollback
 
 import jetbrains.charisma.customfields.persistence.XdCustomFieldPrototype
@@ -6,6 +6,7 @@ import jetbrains.exodus.entitystore.Entity
 import jetbrains.youtrack.api.events.Event
 import jetbrains.youtrack.api.events.XdEventType
 import jetbrains.youtrack.core.persistent.issue.XdIssue
+import jetbrains.youtrack.event.category.issue.issueCreatedCategory
 import jetbrains.youtrack.event.persistent.XdAbstractEvent
 import jetbrains.youtrack.event.persistent.XdIssueEvent
 import jetbrains.youtrack.event.persistent.getEventsReversed
@@ -70,3 +71,21 @@ private fun currentLinks(issue: XdIssue, memberName: String): List<Entity> =
     XdCustomFieldPrototype.all().asSequence().firstOrNull { it.id == memberName }
         ?.getValues(issue)?.map { (it as XdEntity).entity }?.toList()
         ?: emptyList()
+
+class EventRollbackService {
+    /** Every change of the issue, newest first, ending with its creation (made at the issue's creation time when none was recorded). */
+    fun reconstructInMemoryReversedEvents(issue: XdIssue): List<Event> {
+        val events: List<Event> = issue.getEventsReversed().asSequence().toList()
+        return if (events.any { issueCreatedCategory.match(it) }) events
+        else events + InMemoryEvent(issue.created, null, XdEventType.ADD, emptyList(), emptyList(), null)
+    }
+}
+
+val eventRollbackService = EventRollbackService()
+
+/** The event for a log line: kind, member, time, issue and changed values. */
+fun Event.getEventDebugInfo(): String {
+    val issue = (this as? XdIssueEvent)?.issue?.idReadable
+    return "${type.name} of ${memberName ?: "issue"} at $timestamp" + (issue?.let { " in $it" } ?: "") +
+            ", added ${addedLinks.map { it.toIdString() }}, removed ${removedLinks.map { it.toIdString() }}, new value $newPropertyValue"
+}

@@ -13,32 +13,33 @@ import kotlin.reflect.jvm.jvmErasure
 
 /** A gap entity over a stored entity; one made from a request body has no stored entity until it is saved. */
 abstract class DatabaseEntity : jetbrains.gap.resource.Entity() {
-    internal var storedEntity: Entity? = null
+    internal var gapStoredEntity: Entity? = null
 
     open val entity: Entity
-        get() = storedEntity ?: throw IllegalStateException("${javaClass.simpleName} is not stored")
+        get() = gapStoredEntity ?: throw IllegalStateException("${javaClass.simpleName} is not stored")
 
     open val xdEntity: XdEntity get() = entity.toXd()
 
-    override val id: String? get() = storedEntity?.toIdString() ?: super.id
+    /** The stored entity's id; for a detached object the id its request sent, or "" for a new one. */
+    override val id: String get() = gapStoredEntity?.toIdString() ?: super.id ?: ""
 
     fun delete() {
         xdEntity.delete()
     }
 
-    override fun equals(other: Any?) = other is DatabaseEntity && storedEntity != null && other.storedEntity == storedEntity
-    override fun hashCode() = storedEntity?.hashCode() ?: System.identityHashCode(this)
+    override fun equals(other: Any?) = other is DatabaseEntity && gapStoredEntity != null && other.gapStoredEntity == gapStoredEntity
+    override fun hashCode() = gapStoredEntity?.hashCode() ?: System.identityHashCode(this)
 }
 
 /** The store of the gap resources: wraps stored entities into gap classes. */
 object XodusDatabase {
     fun <T : DatabaseEntity> wrap(clazz: Class<out T>, entity: Entity): T =
-            clazz.getDeclaredConstructor().also { it.isAccessible = true }.newInstance().also { it.storedEntity = entity }
+            clazz.getDeclaredConstructor().also { it.isAccessible = true }.newInstance().also { it.gapStoredEntity = entity }
 
     fun <T : DatabaseEntity> wrap(clazz: KClass<T>, entity: Entity, vararg args: Any?): T {
         if (args.isEmpty()) return wrap(clazz.java, entity)
         val constructor = clazz.constructors.first { it.parameters.size == args.size }
-        return constructor.call(*args).also { it.storedEntity = entity }
+        return constructor.call(*args).also { it.gapStoredEntity = entity }
     }
 
     /** The entity type a gap class stands for: the type of its `xdEntity`. */

@@ -5,5 +5,7 @@ import javax.servlet.http.HttpServletRequest
 import jetbrains.youtrack.gaprest.filters.CurrentRequest
 
 object BaseApplication {
-    fun getNotNullRequest(): HttpServletRequest = CurrentRequest.get() ?: throw IllegalStateException("No request is being served")
+    fun getRequest(): HttpServletRequest? = CurrentRequest.get()
+
+    fun getNotNullRequest(): HttpServletRequest = getRequest() ?: throw IllegalStateException("No request is being served")
 }

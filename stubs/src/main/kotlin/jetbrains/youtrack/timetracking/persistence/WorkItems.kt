@@ -83,3 +83,6 @@ val XdProject.timeTrackingSettings: XdTimeTrackingSettings
 fun org.joda.time.Period.toMinutes(): Int = jetbrains.youtrack.timetracking.workTimeSettings.let { s ->
     (weeks * s.daysAWeek + days) * s.minutesADay + hours * 60 + minutes
 }
+
+/** How period values are shown. */
+enum class XdPeriodFieldFormat { HOURS_MINUTES }

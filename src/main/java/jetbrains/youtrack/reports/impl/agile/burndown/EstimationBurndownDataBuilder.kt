@@ -1,16 +1,16 @@
 package jetbrains.youtrack.reports.impl.agile.burndown
 
 import jetbrains.charisma.parser.date.DatePeriod
-import jetbrains.exodus.entitystore.iterate.EntityIterableBase
 import jetbrains.exodus.query.NodeBase
 import jetbrains.youtrack.core.l10n.localizer
 import jetbrains.youtrack.core.persistent.issue.XdIssue
-import jetbrains.youtrack.event.persistent.XdAbstractEvent
 import jetbrains.youtrack.event.persistent.XdImportedEvent
 import jetbrains.youtrack.event.persistent.XdIssueEvent
 import jetbrains.youtrack.event.persistent.XdRealEvent
 import kotlinx.dnq.query.XdQuery
 import kotlinx.dnq.query.asQuery
+import kotlinx.dnq.query.asSequence
+import kotlinx.dnq.query.toSet
 import kotlinx.dnq.query.query
 import kotlinx.dnq.query.sortedBy
 import kotlinx.dnq.query.union
@@ -41,8 +41,8 @@ abstract class EstimationBurndownDataBuilder(
     // Real and imported events matching the node that target the receiver's issues, newest first
     protected fun XdQuery<XdIssue>.queryEvents(node: NodeBase): XdQuery<XdIssueEvent> {
         val events = XdRealEvent.query(node) union XdImportedEvent.query(node)
-        return (events.entityIterable as EntityIterableBase)
-            .findLinks(this.entityIterable, XdAbstractEvent.linkToTarget(XdIssue))
+        val issues = toSet()
+        return events.asSequence().filter { it.issue in issues }
             .asQuery(XdIssueEvent)
             .sortedBy(XdIssueEvent::timestamp, false)
     }

@@ -12,7 +12,7 @@ import kotlinx.dnq.query.toList
 abstract class IssueBasedBurndownDataBuilder(report: XdBurndownReport, period: DatePeriod, now: Long) : EstimationBurndownDataBuilder(report, period, now) {
 
     override fun calculateRealBurndown(monitor: ReportCalculationMonitor) {
-        val src = report.issues.query { or(XdIssue::resolved eq null, XdIssue::resolved ge from) }.toList()
+        val src = report.issues.query((XdIssue::resolved eq null) or (XdIssue::resolved ge from)).toList()
         val size = src.size
         for (step in src.indices) {
             burndown(src[step])

@@ -58,15 +58,14 @@ class RemainingEstimationBurndownDataBuilder(
             sprintTotalEstimation += getOriginalEstimation(issue)
         }
 
-        val resolvedMemberName = RemainingEstimationBurndownDataBuilderCalculateRealBurndownResolvedMemberNameClosure.dbName
+        val resolvedMemberName = XdIssue::resolved.dbName
         val estimationMemberName = remainingEstimationGetter.eventMemberName
 
         // events come newest first, so the snapshots are unwound backwards in time
-        val events = queryEvents(
-                issues,
+        val events = issues.queryEvents(
                 XdAbstractEvent::memberName eq resolvedMemberName or
                         (XdAbstractEvent::memberName eq estimationMemberName) or
-                        (RemainingEstimationBurndownDataBuilderCalculateRealBurndownNodeClosure3 eq XdEventType.ADD)
+                        (XdAbstractEvent::type eq XdEventType.ADD)
         )
 
         val total = events.size()
@@ -77,7 +76,7 @@ class RemainingEstimationBurndownDataBuilder(
         for (event in events) {
             val timestamp = event.timestamp
             if (timestamp < from) {
-                logger.trace { "Do not consider all events earlier than ${from}, including: " + getEventDebugInfo(event) }
+                logger.trace { "Do not consider all events earlier than ${from}, including: " + event.getEventDebugInfo() }
                 break
             }
 
@@ -85,7 +84,7 @@ class RemainingEstimationBurndownDataBuilder(
 
             val snapshot = snapshots[issue]
             if (snapshot == null) {
-                logger.warn { "Skip event related to the non-report issue: " + getEventDebugInfo(event) }
+                logger.warn { "Skip event related to the non-report issue: " + event.getEventDebugInfo() }
                 continue
             }
 
@@ -135,8 +134,8 @@ class RemainingEstimationBurndownDataBuilder(
 
     override fun calculateRemainingAndSpent(): BurndownDataBuilder.BurndownData {
         var currentRemain: Double = finalEstimation ?: 0.0
-        val remain = LinkedList<Double?>()
-        val spent = LinkedList<Double?>()
+        val remain = LinkedList<Double>()
+        val spent = LinkedList<Double>()
         val reversedData = data.toList().reversed().dropLast(1)
         remain.addFirst(currentRemain)
         spent.addFirst(0.0)
@@ -156,7 +155,7 @@ class RemainingEstimationBurndownDataBuilder(
 
             skipFirst = false
         }
-        remain.addFirst(getOverriddenInitialRemain())
+        remain.addFirst(getOverriddenInitialRemain() ?: sprintTotalEstimation)
         spent.addFirst(0.0)
         return BurndownDataBuilder.BurndownData(remain, spent)
     }
@@ -169,14 +168,14 @@ class RemainingEstimationBurndownDataBuilder(
         val remainingEstimationAfter = snapshot.remainingEstimation
         val isResolved = snapshot.resolution
         val remainingEstimationBefore =
-            remainingEstimationGetter.eventValueGetter(event.getOldPropertyValue(remainingEstimationAfter)).toDouble()
+            remainingEstimationGetter.eventValueGetter(event.getOldPropertyValue<Comparable<*>?>(remainingEstimationAfter)).toDouble()
         snapshot.remainingEstimation = remainingEstimationBefore
         return if (isResolved) 0.0 else remainingEstimationBefore - remainingEstimationAfter
     }
 
     private fun unwindCreationToProgress(event: XdIssueEvent, snapshot: IssueSnapshot): Double? {
         if (event.actualTargetLinkName != linkToIssueTarget) {
-            logger.trace(RemainingEstimationBurndownDataBuilderUnwindCreationToProgressClosure(event))
+            logger.trace { "Skip event about creation of non-issue entity: " + event.getEventDebugInfo() }
             return null
         }
 
@@ -188,12 +187,12 @@ class RemainingEstimationBurndownDataBuilder(
         val isResolvedAfter = snapshot.resolution
         val isResolvedBefore = event.getOldPropertyValue(isResolvedAfter) != null
         if (!isResolvedBefore && !isResolvedAfter) {
-            logger.warn(RemainingEstimationBurndownDataBuilderUnwindResolutionToProgressClosure(event))
+            logger.warn { "Corrupted resolution event sequence, skip unresolved->unresolved change: ${event.getEventDebugInfo()}" }
             return null
         }
 
         if (isResolvedBefore && isResolvedAfter) {
-            logger.warn(RemainingEstimationBurndownDataBuilderUnwindResolutionToProgressClosure2(event))
+            logger.warn { "Corrupted resolution event sequence, skip resolved->resolved change: ${event.getEventDebugInfo()}" }
             return null
         }
 
@@ -203,7 +202,7 @@ class RemainingEstimationBurndownDataBuilder(
         }
     }
 
-    private val linkToIssueTarget: String? by lazy(RemainingEstimationBurndownDataBuilderLinkToIssueTargetClosure2)
+    private val linkToIssueTarget: String? by lazy { XdAbstractEvent.linkToTarget(XdIssue) }
 
     data class IssueSnapshot(
             var created: Long,

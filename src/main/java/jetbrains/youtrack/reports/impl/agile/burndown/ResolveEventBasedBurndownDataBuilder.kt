@@ -23,7 +23,7 @@ class ResolveEventBasedBurndownDataBuilder constructor(report: XdBurndownReport,
         val estimations = HashMap<XdIssue, Double>()
         val lastResolutionEvents = HashMap<XdIssue, Boolean?>()
 
-        val issues = report.issues.query{ XdIssue::resolved eq null or (XdIssue::resolved ge from)}
+        val issues = report.issues.query(XdIssue::resolved eq null or (XdIssue::resolved ge from))
         val unprocessedIssues = HashSet<XdIssue>()
         for (issue in issues.asSequence()) {
             unprocessedIssues.add(issue)
@@ -36,7 +36,7 @@ class ResolveEventBasedBurndownDataBuilder constructor(report: XdBurndownReport,
             }
         }
 
-        val reversedEvents = issues.queryEvents((XdAbstractEvent::memberName eq getDBName(XdIssue::resolved))
+        val reversedEvents = issues.queryEvents((XdAbstractEvent::memberName eq XdIssue::resolved.getDBName())
                 and (XdAbstractEvent::timestamp lt till)
                 and (XdAbstractEvent::timestamp ge from))
 

@@ -21,7 +21,7 @@ class ResolveWorkItemBurndownDataBuilder(
         report: XdBurndownReport, period: DatePeriod, now: Long
 ) : IssueBasedBurndownDataBuilder(report, period, now) {
     private var usedWorkItems = false
-    override val isSpentTimeCalculated: Boolean = true
+    override fun isSpentTimeCalculated(): Boolean = true
 
     private fun isWorkItemBased(issue: XdIssue): Boolean {
         val settings = issue.project.timeTrackingSettings

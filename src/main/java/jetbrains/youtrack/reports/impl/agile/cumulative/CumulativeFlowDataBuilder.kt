@@ -37,7 +37,7 @@ class CumulativeFlowDataBuilder(
 
     private val size: Int = report.columnPresentations.size
     private val justBeforeSprintStartDistribution: Array<NumberAggregator> = Array(size) {
-        createAggregator(aggregationField)
+        aggregationField.createAggregator()
     }
 
     override fun createDayData(): DayData {
@@ -49,9 +49,7 @@ class CumulativeFlowDataBuilder(
 
 
     private val issues: XdQuery<XdIssue>
-        get() = report.issues.query(
-                le(XdIssue::created, till)
-        )
+        get() = report.issues.query(XdIssue::created le till)
 
     private val xLabel: String
         get() = report.xLabel
@@ -76,7 +74,7 @@ class CumulativeFlowDataBuilder(
 
         // Events go newest first: changes after the period are undone, changes inside it become deltas
         @Suppress("LoopToCallChain")
-        for (event in issue.getEventsReversed().entityIterable.asQuery(XdIssueEvent)) {
+        for (event in issue.getEventsReversed()) {
             if (event.memberName == fieldMemberName) {
                 val timestamp = event.timestamp
                 if (timestamp >= till) {
@@ -153,8 +151,7 @@ class CumulativeFlowDataBuilder(
 
         var day = from
         while (day < upperBound) {
-            val dayData = data[day] ?: continue
-            dayData.applyDeltas(currentDistribution)
+            data[day]?.applyDeltas(currentDistribution)
             samples.add(currentDistribution.toList())
             // one day in milliseconds
             day += 86400000L
@@ -182,7 +179,7 @@ class CumulativeFlowDataBuilder(
 
     class DayData(size: Int, aggregationField: IField?) {
         val deltas: Array<NumberAggregator> = Array(size) {
-            createAggregator(aggregationField)
+            aggregationField.createAggregator()
         }
 
         fun applyDeltas(currentDistribution: Array<NumberAggregator>) {

@@ -40,7 +40,7 @@ class XdIndependentCumulativeFlowReport(entity: Entity) : XdCumulativeFlowReport
     override val issues: XdQuery<XdIssue>
         get() = reportsService.issuesOf(this, null)
 
-    override var customFieldPrototype: XdCustomFieldPrototype by xdLink1(XdCustomFieldPrototype, onTargetDelete = OnDeletePolicy.CLEAR)
+    override var customFieldPrototype: XdCustomFieldPrototype by xdLink1(XdCustomFieldPrototype, onTargetDelete = OnDeletePolicy.CASCADE)
     var range: XdAbstractTimeRange by xdLink1(XdAbstractTimeRange, onDelete = OnDeletePolicy.CASCADE)
     val series: XdMutableQuery<XdFieldWithColor> by xdChildren0_N(XdFieldWithColor::report)
 

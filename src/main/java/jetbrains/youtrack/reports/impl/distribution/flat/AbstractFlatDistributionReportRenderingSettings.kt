@@ -54,9 +54,9 @@ abstract class AbstractFlatDistributionReportRenderingSettings
             val column = columns.drop(counter++).first();
             context.writeString(column.displayName)
             if (issueBasedReport) {
-                writeSummary(context, column)
+                context.writeSummary(column)
             }
-            writeValueType(context, data.valueType, column.size)
+            context.writeValueType(data.valueType, column.size)
         }
     }
 }

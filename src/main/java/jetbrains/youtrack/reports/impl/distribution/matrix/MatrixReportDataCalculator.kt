@@ -72,8 +72,8 @@ class MatrixReportDataCalculator : ReportDataCalculator<MatrixReportDataJson, Xd
         val xGrouping = dateFieldService.createGrouping(report.xGrouping)
         val yGrouping = dateFieldService.createGrouping(report.yGrouping)
         val readableProjects = report.readableProjects
-        val xComparator = comparatorOf(xField, readableProjects)
-        val yComparator = comparatorOf(yField, readableProjects)
+        val xComparator = xField.comparatorOf(readableProjects)
+        val yComparator = yField.comparatorOf(readableProjects)
         val aggregationPolicy = report.aggregationPolicy
         val aggregationField = aggregationPolicy?.findField()
 
@@ -99,7 +99,7 @@ class MatrixReportDataCalculator : ReportDataCalculator<MatrixReportDataJson, Xd
                             }
 
                             xCache.add(x)
-                            xMap.getOrPut(x) { createAggregator(aggregationField) }.aggregate(it)
+                            xMap.getOrPut(x) { aggregationField.createAggregator() }.aggregate(it)
                         }
                     }
 
@@ -117,9 +117,9 @@ class MatrixReportDataCalculator : ReportDataCalculator<MatrixReportDataJson, Xd
         // too many cells: report only the overflow
         if (xSize * ySize > 10000) {
             return MatrixReportDataJson(
-                    fieldName = xField.presentation,
-                    valueName = yField.presentation,
-                    isOverflow = true
+                    xfilter = xField.presentation,
+                    yfilter = yField.presentation,
+                    tooBig = true
             )
         }
 
@@ -137,16 +137,16 @@ class MatrixReportDataCalculator : ReportDataCalculator<MatrixReportDataJson, Xd
 
                 val aggregator = xMap[x]
                 if (aggregator != null) {
-                    queries[xi][yi] = getQueryString(parseResult, report, yParam.param, xParam.param)
+                    queries[xi][yi] = parseResult.getQueryString(report, yParam.param, xParam.param)
                     val aggregationStr = aggregator.aggregationStr
                     values[xi][yi] = aggregationStr
-                    xAggregators.getOrPut(x) { createAggregator(aggregationField) }.aggregate(aggregationStr)
-                    yAggregators.getOrPut(y) { createAggregator(aggregationField) }.aggregate(aggregationStr)
+                    xAggregators.getOrPut(x) { aggregationField.createAggregator() }.aggregate(aggregationStr)
+                    yAggregators.getOrPut(y) { aggregationField.createAggregator() }.aggregate(aggregationStr)
                 }
             }
         }
 
-        val totalAggregator = createAggregator(aggregationField)
+        val totalAggregator = aggregationField.createAggregator()
         for ((xi, x) in xCache.withIndex()) {
             val aggregationStr = xAggregators[x]?.aggregationStr ?: "0"
             xParamsColumns[xi].column.size = aggregationStr
@@ -158,14 +158,14 @@ class MatrixReportDataCalculator : ReportDataCalculator<MatrixReportDataJson, Xd
         }
 
         return MatrixReportDataJson(
-                cols = xParamsColumns.map { it.column }.sortedBy { it.sortingValue(report.xSortOrder) },
-                rows = yParamsColumns.map { it.column }.sortedBy { it.sortingValue(report.ySortOrder) },
-                valueType = toValueType(aggregationField),
-                values = values,
-                overallSize = totalAggregator.aggregationStr,
-                fieldName = xField.presentation,
-                valueName = yField.presentation,
-                linkTemplate = queries
+                xcolumns = xParamsColumns.map { it.column }.sortedBy { it.sortingValue(report.xSortOrder) },
+                ycolumns = yParamsColumns.map { it.column }.sortedBy { it.sortingValue(report.ySortOrder) },
+                valueType = aggregationField.toValueType(),
+                cells = values,
+                total = totalAggregator.aggregationStr,
+                xfilter = xField.presentation,
+                yfilter = yField.presentation,
+                queryStrings = queries
         )
     }
 
@@ -179,7 +179,7 @@ class MatrixReportDataCalculator : ReportDataCalculator<MatrixReportDataJson, Xd
             val avatarUrl = userFieldService.getAvatarUrl(any)
             val ringUserId = userFieldService.getUserRingId(any)
             val param = FilterParam(filterField, any)
-            val queryString = getQueryString(parsed, report, param)
+            val queryString = parsed.getQueryString(report, param)
             val column = ColumnJson.of(param, queryString, param.displayNameWithoutMe, "0", index, avatarUrl, ringUserId, issue ?.entityId ?.toString())
             column.naturalSortIndex = index
             ParameterizedColumnJson(param, any, column)

@@ -8,7 +8,7 @@ class MatrixReportDataJson(
         val ycolumns: List<ColumnJson> = listOf(),
         val cells: Array<Array<String>> = emptyArray(),
         val total: String = "0",
-        val queryStrings: Array<Array<String>> = emptyArray(),
+        val queryStrings: Array<Array<String?>> = emptyArray(),
         val xfilter: String,
         val yfilter: String,
         val tooBig: Boolean = false) {

@@ -43,11 +43,11 @@ class MatrixReportRenderingSettings : YoutrackReportRenderingSettings("issueDist
             context.writeString(yColumn.displayName)
 
             if (issueBasedYColumns) {
-                writeSummary(context, yColumn)
+                context.writeSummary(yColumn)
             }
 
             for (column in xColumns) {
-                writeValueType(context, data.valueType, data.getCount(column, yColumn))
+                context.writeValueType(data.valueType, data.getCount(column, yColumn))
             }
         }
     }

@@ -1,6 +1,5 @@
 package jetbrains.youtrack.reports.impl.distribution.transition
 
-import jetbrains.charisma.customfields.plugin.categorizedFieldService
 import jetbrains.youtrack.api.reports.DataExportWriter
 import jetbrains.youtrack.api.reports.ExportDataSource
 import jetbrains.youtrack.reports.reportsService
@@ -27,7 +26,7 @@ abstract class AbstractTransitionReportRenderingSettings(type: String, typeDispl
                     }
 
                 override  fun writeHeader(context: DataExportWriter) {
-            val canToName = categorizedFieldService.findCategorizedField(report.customFieldPrototype)?.presentation ?: "Name"
+            val canToName = report.xAxis.field?.presentation ?: "Name"
             context.writeString(canToName)
             context.writeString("Count")
         }

@@ -13,8 +13,8 @@ import org.springframework.stereotype.Component
 @Component
  open class EventTransitionRemoveFieldHandler : `RemoveFieldHandler` {
             override  fun handleFieldRemove(field: `XdField`, bundle: `XdFieldBundle`<*>) {
-            XdEventTransitionReport.query(XdEventTransitionReport::sourceStates.contains(XdEventTransitionReport::class, field)).asIterable().forEach({ it.sourceStates.remove(field) })
-        XdEventTransitionReport.query(XdEventTransitionReport::targetStates.contains(XdEventTransitionReport::class, field)).asIterable().forEach({ it.targetStates.remove(field) })
+            XdEventTransitionReport.query(XdEventTransitionReport::sourceStates.contains(field)).asIterable().forEach({ it.sourceStates.remove(field) })
+        XdEventTransitionReport.query(XdEventTransitionReport::targetStates.contains(field)).asIterable().forEach({ it.targetStates.remove(field) })
     }
 
 }

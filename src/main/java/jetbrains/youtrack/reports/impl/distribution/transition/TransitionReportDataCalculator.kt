@@ -63,7 +63,8 @@ class TransitionReportDataCalculator : AbstractDistributionReportDataCalculator<
             sourceTransitionEvents.isNotEmpty && targetTransitionEvents.isNotEmpty -> sourceTransitionEvents.query.intersect(targetTransitionEvents.query)
             sourceTransitionEvents.isNotEmpty -> sourceTransitionEvents.query
             targetTransitionEvents.isNotEmpty -> targetTransitionEvents.query
-            else -> XdRealEvent.all()
+            // a states-only report without matching states (no "verif" state) has no transitions
+            else -> if (isOnlyStatesFields()) XdRealEvent.emptyQuery() else XdRealEvent.all()
         }
         val transitionEventsInRange = transitionEvents.query(PropertyRange("timestamp", period.from, period.to))
         val issueTargetLink = XdAbstractEvent.linkToTarget(XdIssue)

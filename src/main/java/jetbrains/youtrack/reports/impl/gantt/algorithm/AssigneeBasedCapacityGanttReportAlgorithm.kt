@@ -2,4 +2,4 @@ package jetbrains.youtrack.reports.impl.gantt.algorithm
 
 import jetbrains.youtrack.reports.impl.gantt.LinkNameResolver
 
-open class AssigneeBasedCapacityGanttReportAlgorithm<P, A>(resolver: LinkNameResolver) : MaxWIPCapacityGanttReportAlgorithm<A, P>(resolver, Int.MAX_VALUE)
+open class AssigneeBasedCapacityGanttReportAlgorithm<P : Any, A>(resolver: LinkNameResolver) : MaxWIPCapacityGanttReportAlgorithm<P, A>(resolver, Int.MAX_VALUE)

@@ -7,7 +7,7 @@ import jetbrains.youtrack.reports.impl.gantt.MemoryDependency
 import jetbrains.youtrack.reports.impl.gantt.MemoryTask
 import java.util.LinkedList
 
-abstract class GanttReportAlgorithm<P, A>(val resolver: LinkNameResolver) {
+abstract class GanttReportAlgorithm<P : Any, A>(val resolver: LinkNameResolver) {
 
     val dfsOrderLeaves: MutableList<MemoryTask<P, A>> = ArrayList()
     val entered = LinkedHashSet<MemoryTask<P, A>>()

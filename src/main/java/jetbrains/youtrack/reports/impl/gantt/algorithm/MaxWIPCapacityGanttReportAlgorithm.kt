@@ -5,7 +5,7 @@ import jetbrains.youtrack.reports.impl.gantt.MemoryTask
 import java.util.PriorityQueue
 import java.util.TreeMap
 
-open class MaxWIPCapacityGanttReportAlgorithm<P, A> constructor(resolver: LinkNameResolver, val capacity: Int) : GanttReportAlgorithm<P, A>(resolver) {
+open class MaxWIPCapacityGanttReportAlgorithm<P : Any, A> constructor(resolver: LinkNameResolver, val capacity: Int) : GanttReportAlgorithm<P, A>(resolver) {
 
     val arrangedTasks = mutableListOf<MemoryTask<P, A>>()
 

@@ -7,7 +7,7 @@ import jetbrains.youtrack.reports.impl.gantt.TaskWeight
 import jetbrains.youtrack.reports.impl.gantt.TaskWeightsComparator
 import jetbrains.youtrack.reports.impl.gantt.TimeTaskWeight
 
-open class TimeOptimizingGanttReportAlgorithm<P, A>(
+open class TimeOptimizingGanttReportAlgorithm<P : Any, A>(
     resolver: LinkNameResolver,
     capacity: Int
 ) : MaxWIPCapacityGanttReportAlgorithm<P, A>(resolver, capacity) {

@@ -16,7 +16,7 @@ import jetbrains.youtrack.reports.impl.gantt.TaskWeight
 import kotlinx.dnq.query.XdQuery
 import kotlinx.dnq.query.asIterable
 
-abstract class OrderBasedWeightProvider<P, A> : TaskWeightProvider<P, A>() {
+abstract class OrderBasedWeightProvider<P : Any, A> : TaskWeightProvider<P, A>() {
     companion object {
         fun extractFirstSavedQueryNodeFromQuery(query: String?, user: XdUser, projects: XdQuery<XdProject>): XdSavedQuery? {
             try {

@@ -7,5 +7,5 @@ import jetbrains.youtrack.reports.impl.XdAbstractTimeRange
 
 abstract class AbstractTimeRange : DatabaseEntity(), TimeRange {
     override val xdEntity by entityDelegate<XdAbstractTimeRange>()
-    protected open fun isAccessible(): Boolean = true
+    protected open override fun isAccessible(): Boolean = true
 }

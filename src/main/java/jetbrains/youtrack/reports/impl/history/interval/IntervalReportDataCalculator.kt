@@ -8,11 +8,8 @@ import org.springframework.stereotype.Service
 
 @Service
 internal class IntervalReportDataCalculator : ReportDataCalculator<IntervalReportDataJson, XdAbstractIntervalReport> {
-  private val suitableReportTypes: List<XdReportEntityType<IntervalReportDataJson, out XdAbstractIntervalReport>> =
+  override val suitableReportTypes: List<XdReportEntityType<IntervalReportDataJson, out XdAbstractIntervalReport>> =
     listOf(XdAverageAgeReport, XdResolutionTimeReport)
-
-  override fun getSuitableReportTypes(): List<XdReportEntityType<IntervalReportDataJson, out XdAbstractIntervalReport>> =
-    suitableReportTypes
 
   override fun calculate(report: XdAbstractIntervalReport, monitor: ReportCalculationMonitor): IntervalReportDataJson {
     val now = System.currentTimeMillis()

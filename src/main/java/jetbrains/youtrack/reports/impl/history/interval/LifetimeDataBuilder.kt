@@ -81,7 +81,7 @@ internal class LifetimeDataBuilder(
             }
 
             ++step
-            monitor.setProgress(100 * step / size)
+            monitor.progress = 100 * step / size
         }
     }
 
@@ -96,7 +96,7 @@ internal class LifetimeDataBuilder(
         val timezone = report.owner.timezone()
 
         for ((key, value) in data) {
-            val timestampUTC = getSameDateStartInUTC(key, timezone)
+            val timestampUTC = key.getSameDateStartInUTC(timezone)
             groups.add(value.calculate(timestampUTC, windowWidth))
         }
 

@@ -8,15 +8,11 @@ import org.springframework.stereotype.Service
 
 @Service("rateReportDataCalculator")
 class RateReportDataCalculator : ReportDataCalculator<RateReportDataJson, XdRateReport> {
-    private val suitableReportTypes: List<XdReportEntityType<RateReportDataJson, out XdRateReport>> = listOf(
+    override val suitableReportTypes: List<XdReportEntityType<RateReportDataJson, out XdRateReport>> = listOf(
         XdFixRateReport,
         XdResolveRateReport,
         XdVerifyRateReport
     )
-
-    override fun getSuitableReportTypes(): List<XdReportEntityType<RateReportDataJson, out XdRateReport>> {
-        return suitableReportTypes
-    }
 
     override fun calculate(report: XdRateReport, monitor: ReportCalculationMonitor): RateReportDataJson {
         val now = System.currentTimeMillis()

@@ -13,21 +13,21 @@ internal class GroupRow(private val data: TimeSheetDataJson, private val format:
     var index = 0;
 
     if (hasGrouping) {
-      context.writeString(getDisplayName(group)) { withGrayBackground() }
+      context.writeString(group.displayName) { it.withGrayBackground() }
       index += 1
     }
 
     if (!userView) {
-      context.writeEmptyValue { withGrayBackground() }
-      context.writeEmptyValue { withGrayBackground() }
-      context.writeEmptyValue { withGrayBackground() }
+      context.writeEmptyValue { it.withGrayBackground() }
+      context.writeEmptyValue { it.withGrayBackground() }
+      context.writeEmptyValue { it.withGrayBackground() }
       index += 3
     }
     format.writePeriod(context, group.spentTime) {
       if (index > 2) {
-        this.row.sheet.addMergedRegion(CellRangeAddress(this.row.rowNum, this.row.rowNum, 0, index - 1))
+        it.row.sheet.addMergedRegion(CellRangeAddress(it.row.rowNum, it.row.rowNum, 0, index - 1))
       }
-      this.bold().withGrayBackground()
+      it.bold().withGrayBackground()
 
     }
     group.lineSpentTime.forEach {
@@ -36,7 +36,7 @@ internal class GroupRow(private val data: TimeSheetDataJson, private val format:
   }
 
   override fun simpleWrite(context: DataExportWriter) {
-    context.writeString(getDisplayName(group))
+    context.writeString(group.displayName)
     if (!userView) {
       context.writeEmptyValue()
     }

@@ -24,8 +24,8 @@ internal class HeaderRow(private val data: TimeSheetDataJson,
     override fun excelWrite(context: XlsxDataExportWriter) {
         with(context) {
             writeString(if (hasGrouping) "Group/Item" else "Item") {
-                headerCellStyle(this)
-                withBottomBorder().withGreyFont()
+                headerCellStyle(it)
+                it.withBottomBorder().withGreyFont()
             }
             if (!userView) {
                 writeString("Summary", headerCellStyle)
@@ -52,7 +52,7 @@ internal class HeaderRow(private val data: TimeSheetDataJson,
     private fun XlsxDataExportWriter.writeExcel(formatter: SimpleDateFormat,
                                                 it: TimeSheetHeaderJson) {
         writeString("${formatter.format(it.start)} - ${formatter.format(it.end)}") {
-            withBottomBorder().withGreyFont()
+            it.withBottomBorder().withGreyFont()
         }
     }
 

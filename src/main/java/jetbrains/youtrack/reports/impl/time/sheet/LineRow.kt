@@ -16,7 +16,7 @@ internal class LineRow(private val data: TimeSheetDataJson,
                        private val line: TimeSheetLineJson,
                        private val userView: Boolean,
                        override val isLastLine: Boolean,
-                       private val urlGetter: () -> String) : LineStyledRow {
+                       private val urlGetter: () -> String?) : LineStyledRow {
 
     override fun excelWrite(context: XlsxDataExportWriter) {
         with(context) {
@@ -37,7 +37,7 @@ internal class LineRow(private val data: TimeSheetDataJson,
 
     override fun simpleWrite(context: DataExportWriter) {
         with(context) {
-            writeString(group.getDisplayName())
+            writeString(group.displayName)
             if (userView) {
                 writeString(line.presentation)
             } else {

@@ -17,7 +17,7 @@ internal class TimeSheetExportDataSource(
 ) : ExportDataSource {
   private var counter = 0
   private lateinit var rows: List<DataRow>
-  override fun getFileName() = reportName
+  override val fileName get() = reportName
   override fun beforeStart(context: DataExportWriter) {
     rows = data.groups.flatMap {
       val dataRows = mutableListOf<DataRow>()

@@ -5,8 +5,8 @@ import jetbrains.youtrack.reports.impl.time.GroupMetaJson
 class TimeSheetGroupJson(
   var name: String,
   var meta: GroupMetaJson?,
-  var issueLines: MutableList<TimeSheetLineJson>,
-  var userLines: MutableList<TimeSheetLineJson>,
-  var lineSpentTime: MutableList<Int>,
+  var issueLines: List<TimeSheetLineJson>,
+  var userLines: List<TimeSheetLineJson>,
+  var lineSpentTime: List<Int>,
   var spentTime: Int
 )

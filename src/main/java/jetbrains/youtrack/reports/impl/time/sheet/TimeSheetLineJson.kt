@@ -8,5 +8,5 @@ class TimeSheetLineJson(
   var spentTime: Int,
   var totalSpentTime: Int? = null,
   var estimation: Int? = null,
-  var cells: MutableList<Int>
+  var cells: List<Int?>
 )

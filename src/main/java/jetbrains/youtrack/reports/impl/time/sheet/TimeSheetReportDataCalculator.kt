@@ -11,10 +11,10 @@ import org.springframework.stereotype.Service
 internal class TimeSheetReportDataCalculator : TimeReportsCalculatorSupport<TimeSheetDataJson, XdTimeSheetReport>() {
   private val issuesCount: Int get() = Integer.getInteger(ISSUES_COUNT_NAME, DEFAULT_ROW_COUNT_TO_PROCESS)
 
-  override fun getSuitableReportTypes() = listOf(XdTimeSheetReport)
+  override val suitableReportTypes = listOf(XdTimeSheetReport)
 
   override fun calculate(report: XdTimeSheetReport, monitor: ReportCalculationMonitor) =
-    getTimeSheetsService().calculate(report.asTimeSheet(), issuesCount, HashMap(), report.scale) { monitor.progress = it }
+    timeSheetsService.calculate(report.asTimeSheet(), issuesCount, HashMap(), report.scale) { monitor.progress = it }
 
   companion object {
     private const val DEFAULT_ROW_COUNT_TO_PROCESS = 500

@@ -1,6 +1,6 @@
 package jetbrains.youtrack.reports.impl.time.sheet
 
-import jetbrains.charisma.persistent.getXdNotificationsConfig
+import jetbrains.charisma.persistent.xdNotificationsConfig
 import jetbrains.youtrack.api.reports.ExportDataSource
 import jetbrains.youtrack.gaprest.filters.getGapRequest
 import jetbrains.youtrack.reports.export.YoutrackReportRenderingSettings
@@ -15,7 +15,7 @@ internal class TimeSheetReportRenderingSettings :
   YoutrackReportRenderingSettings("TimeSheetReport", "TimeSheetReport.Display_Name") {
   override fun getExportDataSource(report: XdReport<*>): ExportDataSource {
     val timeSheetReport = report as XdTimeSheetReport
-    val baseUrl = getXdNotificationsConfig().baseUrl?.trimEnd('/')
+    val baseUrl = xdNotificationsConfig.baseUrl.trimEnd('/')
 
     return (getReportsService().tryGetData(report) as TimeSheetDataJson?)?.let {
       TimeSheetExportDataSource(it, timeSheetReport.hasGrouping, TimeFormat.fromRequest(), timeSheetReport.scale,

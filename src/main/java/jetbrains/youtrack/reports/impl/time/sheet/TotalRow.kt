@@ -24,9 +24,9 @@ internal class TotalRow(private val data: TimeSheetDataJson,
 
         format.writePeriod(context, data.spentTime) {
             if (!userView) {
-                mergeWithPreviousCell(it)
+                it.mergeWithPreviousCell()
             }
-            withGrayBackground(bold(it))
+            it.bold().withGrayBackground()
         }
 
         data.headers.forEach {

@@ -15,8 +15,6 @@ object ByIssueGrouping : LineGrouping {
     ) = TimeReportLineView(
         issueId = item.issueId,
         issueSummary = item.issueSummary,
-        issueGroupId = item.issueId,
-        issueGroupTitle = item.issueSummary,
         groupName = groupName
     ).apply {
         fieldValues = issueMeta?.values ?: emptyList()

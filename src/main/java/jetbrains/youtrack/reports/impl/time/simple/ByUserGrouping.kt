@@ -17,9 +17,9 @@ object ByUserGrouping : LineGrouping {
     ) = TimeReportLineView(
         null,
         item.authorName,
-        authorName = item.authorName,
-        avatarUrl = item.avatarUrl,
-        authorId = item.getAuthorIdIfAccessible(),
+        userVisibleName = item.authorName,
+        userAvatarUrl = item.avatarUrl,
+        userId = item.getAuthorIdIfAccessible(),
         groupName = groupName
     )
 

@@ -13,11 +13,9 @@ object ByWorkItemGrouping : LineGrouping {
     ) = TimeReportLineView(
         issueId = item.issueId,
         issueSummary = item.issueSummary,
-        authorName = item.authorName,
-        authorId = item.getAuthorIdIfAccessible(),
-        avatarUrl = item.avatarUrl,
-        issueGroupId = item.issueId,
-        issueGroupTitle = item.issueSummary,
+        userVisibleName = item.authorName,
+        userId = item.getAuthorIdIfAccessible(),
+        userAvatarUrl = item.avatarUrl,
         groupName = groupName
     )
 

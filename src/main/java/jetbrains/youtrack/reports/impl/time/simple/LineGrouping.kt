@@ -1,6 +1,11 @@
 package jetbrains.youtrack.reports.impl.time.simple
 
+import jetbrains.charisma.persistent.hubUuidResolver
 import jetbrains.youtrack.core.persistent.user.XdUser
+import jetbrains.youtrack.core.security.Operation
+import jetbrains.youtrack.core.security.loggedInUser
+import jetbrains.youtrack.persistent.isAccessible
+import jetbrains.youtrack.persistent.tryFindById
 import jetbrains.youtrack.reports.impl.time.IssueMeta
 import jetbrains.youtrack.reports.impl.time.LoggedWorkGroup
 import jetbrains.youtrack.reports.impl.time.LoggedWorkItem
@@ -47,3 +52,7 @@ interface LineGrouping {
         return this
     }
 }
+
+// The author's id (Hub id, or entity id for users without one) when the logged-in user may read that user, else null
+fun LoggedWorkItem.getAuthorIdIfAccessible(): String? =
+    authorId.takeIf { id -> (hubUuidResolver.resolveUser(id) ?: XdUser.tryFindById(id))?.isAccessible(Operation.READ, loggedInUser) == true }

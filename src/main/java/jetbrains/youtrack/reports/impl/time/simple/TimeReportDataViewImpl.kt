@@ -25,7 +25,7 @@ class TimeReportDataViewImpl(
             val name = group.name ?: "Not attached"
             val data = GroupMetaData(group.metaJson)
             val groupView = TimeReportGroupView(name, data, group.duration, estimation, 0)
-            val view = grouping.splitInto(group, groupView, issuesMeta, workAuthors)
+            val view = with(grouping) { group.splitInto(groupView, issuesMeta, workAuthors) }
 
             for ((type, duration) in view.typeDurations) {
                 val existingDuration = typeDurations.getOrDefault(type, 0)

@@ -6,7 +6,7 @@ import jetbrains.youtrack.reports.impl.time.LoggedWorkItem
 import jetbrains.youtrack.timetracking.persistence.XdWorkItemType
 
 class TimeReportLineView(
-    var name: String?,
+    var name: String? = null,
     var description: String? = null,
     var userVisibleName: String? = null,
     var userAvatarUrl: String? = null,
@@ -29,7 +29,7 @@ class TimeReportLineView(
     var fieldValues: List<String> = mutableListOf()
 
     @JsonIgnore
-    var periodValues: List<Int> = mutableListOf()
+    var periodValues: List<Int?> = mutableListOf()
 
     private val issuesIds = hashSetOf<String?>()
 

@@ -18,17 +18,17 @@ import kotlinx.dnq.toXd
 import kotlinx.dnq.xdLink1
 
 /** Values are bundle elements ([XdField]) linked from the issue under the prototype's value name. */
-open class BundleCustomFieldType(typeName: String, valueType: String, isMulti: Boolean) : CustomFieldType(typeName, valueType, isMulti) {
+open class BundleCustomFieldType<T>(typeName: String, valueType: String, isMulti: Boolean) : CustomFieldType(typeName, valueType, isMulti) {
     override fun getValues(issue: XdIssue, prototype: XdCustomFieldPrototype): List<Any> =
             issue.entity.getLinks(prototype.valueName).map { it.toXd<XdField>() }
 
-    override fun present(value: Any, user: XdUser, grouping: DateGrouping): IFieldValue = FieldValue(value, (value as XdField).presentation)
+    override fun present(value: Any, user: XdUser, grouping: DateGrouping): IFieldValue<*> = FieldValue(value, (value as XdField).presentation)
 }
 
-val singleEnumFieldType = BundleCustomFieldType("enum[1]", "enum", false)
-val multiEnumFieldType = BundleCustomFieldType("enum[*]", "enum", true)
-val singleVersionFieldType = BundleCustomFieldType("version[1]", "version", false)
-val multiVersionFieldType = BundleCustomFieldType("version[*]", "version", true)
+val singleEnumFieldType = BundleCustomFieldType<XdField>("enum[1]", "enum", false)
+val multiEnumFieldType = BundleCustomFieldType<XdField>("enum[*]", "enum", true)
+val singleVersionFieldType = BundleCustomFieldType<XdField>("version[1]", "version", false)
+val multiVersionFieldType = BundleCustomFieldType<XdField>("version[*]", "version", true)
 
 /** A bundle field of a project: its values come from [bundle]. */
 class XdBundleProjectCustomField(entity: Entity) : XdProjectCustomField(entity) {

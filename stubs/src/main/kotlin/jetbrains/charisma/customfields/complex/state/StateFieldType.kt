@@ -3,4 +3,4 @@ package jetbrains.charisma.customfields.complex.state
 
 import jetbrains.charisma.customfields.complex.common.BundleCustomFieldType
 
-val singleStateFieldType = BundleCustomFieldType("state[1]", "state", false)
+val singleStateFieldType = BundleCustomFieldType<jetbrains.charisma.customfields.persistence.fields.XdState>("state[1]", "state", false)

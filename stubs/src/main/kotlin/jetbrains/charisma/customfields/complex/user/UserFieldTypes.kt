@@ -3,6 +3,7 @@ package jetbrains.charisma.customfields.complex.user
 
 import jetbrains.charisma.customfields.persistence.XdCustomFieldPrototype
 import jetbrains.charisma.customfields.plugin.CustomFieldType
+import jetbrains.charisma.customfields.complex.user.parser.UserFieldValue
 import jetbrains.youtrack.api.parser.DateGrouping
 import jetbrains.youtrack.api.parser.FieldValue
 import jetbrains.youtrack.api.parser.IFieldValue
@@ -14,8 +15,8 @@ class UserCustomFieldType(typeName: String, isMulti: Boolean) : CustomFieldType(
     override fun getValues(issue: XdIssue, prototype: XdCustomFieldPrototype): List<Any> =
             issue.entity.getLinks(prototype.valueName).map { it.toXd<XdUser>() }
 
-    override fun present(value: Any, user: XdUser, grouping: DateGrouping): IFieldValue =
-            (value as XdUser).let { FieldValue(it, it.fullName ?: it.login, it.login) }
+    override fun present(value: Any, user: XdUser, grouping: DateGrouping): IFieldValue<*> =
+            UserFieldValue(value as XdUser)
 }
 
 val singleUserFieldType = UserCustomFieldType("user[1]", false)

@@ -6,18 +6,19 @@ import jetbrains.youtrack.core.TransientStoreContainer
 import kotlinx.dnq.*
 import kotlinx.dnq.query.XdMutableQuery
 
-class XdFieldBundle(entity: Entity) : XdEntity(entity) {
-    companion object : XdNaturalEntityType<XdFieldBundle>("FieldBundle", TransientStoreContainer)
+class XdFieldBundle<T>(entity: Entity) : XdEntity(entity) {
+    companion object : XdNaturalEntityType<XdFieldBundle<*>>("FieldBundle", TransientStoreContainer)
 
     var name by xdRequiredStringProp()
     val values: XdMutableQuery<XdField> by xdChildren0_N(XdField::bundle)
+    val children: XdMutableQuery<XdField> get() = values
 }
 
 /** A value of a bundle: an enum element, a version, ... */
 open class XdField(entity: Entity) : XdEntity(entity) {
     companion object : XdNaturalEntityType<XdField>("Field", TransientStoreContainer)
 
-    var bundle: XdFieldBundle by xdParent(XdFieldBundle::values)
+    var bundle: XdFieldBundle<*> by xdParent(XdFieldBundle<*>::values)
     var name by xdRequiredStringProp()
     var ordinal by xdIntProp()
     var colorIndex by xdNullableIntProp()
@@ -30,4 +31,6 @@ class XdState(entity: Entity) : XdField(entity) {
     companion object : XdNaturalEntityType<XdState>("State", TransientStoreContainer)
 
     var resolved by xdBooleanProp()
+
+    fun isResolved(): Boolean = resolved
 }

@@ -21,24 +21,26 @@ abstract class SimpleCustomFieldType<V : Any>(typeName: String, valueType: Strin
 }
 
 class IntegerFieldType : SimpleCustomFieldType<Int>("integer", "int") {
-    override fun present(value: Any, user: XdUser, grouping: DateGrouping): IFieldValue = FieldValue(value, value.toString())
+    override fun present(value: Any, user: XdUser, grouping: DateGrouping): IFieldValue<*> = FieldValue(value, value.toString())
 }
 
 class StringFieldType : SimpleCustomFieldType<String>("string", "string") {
-    override fun present(value: Any, user: XdUser, grouping: DateGrouping): IFieldValue = FieldValue(value, value.toString())
+    override fun present(value: Any, user: XdUser, grouping: DateGrouping): IFieldValue<*> = FieldValue(value, value.toString())
 }
 
 /** Dates are stored as millis. */
 class DateFieldType : SimpleCustomFieldType<Long>("date", "date") {
-    override fun present(value: Any, user: XdUser, grouping: DateGrouping): IFieldValue = grouping.valueOf(value as Long, user.timezone())
+    override fun present(value: Any, user: XdUser, grouping: DateGrouping): IFieldValue<*> = grouping.valueOf(value as Long, user.timezone())
 }
 
 /** Periods are stored as minutes; values are joda Periods in minutes, shown in work weeks, days, hours and minutes. */
-class PeriodFieldType : SimpleCustomFieldType<Int>("period", "Period") {
+class PeriodFieldType : SimpleCustomFieldType<Int>("period", "Period"), jetbrains.charisma.customfields.common.PeriodFieldTypeExt {
     fun getValueInMinutes(issue: XdIssue, prototype: XdCustomFieldPrototype): Int? = getValue(issue, prototype)
 
-    override fun present(value: Any, user: XdUser, grouping: DateGrouping): IFieldValue =
+    override fun present(value: Any, user: XdUser, grouping: DateGrouping): IFieldValue<*> =
             FieldValue(Period.minutes(value as Int), workTimeSettings.format(value))
+
+    override fun createStringFromValue(value: Period): String = workTimeSettings.format(value.toStandardMinutes().minutes)
 }
 
 val integerFieldType = IntegerFieldType()

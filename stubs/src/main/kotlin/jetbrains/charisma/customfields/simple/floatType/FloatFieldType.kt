@@ -11,7 +11,7 @@ import java.text.DecimalFormatSymbols
 import java.util.Locale
 
 class FloatFieldType : SimpleCustomFieldType<Double>("float", "float") {
-    override fun present(value: Any, user: XdUser, grouping: DateGrouping): IFieldValue = FieldValue(value, formatter.format(value as Double))
+    override fun present(value: Any, user: XdUser, grouping: DateGrouping): IFieldValue<*> = FieldValue(value, formatter.format(value as Double))
 
     companion object {
         val formatter = FloatFormatter()

@@ -7,7 +7,9 @@ import jetbrains.youtrack.core.persistent.user.XdUser
 import kotlinx.dnq.*
 
 class XdProject(entity: Entity) : XdEntity(entity) {
-    companion object : XdNaturalEntityType<XdProject>("Project", TransientStoreContainer)
+    companion object : XdNaturalEntityType<XdProject>("Project", TransientStoreContainer) {
+        fun findByKey(key: String): XdProject? = all().entities().map { XdProject(it) }.firstOrNull { it.shortName.equals(key, ignoreCase = true) }
+    }
 
     var shortName by xdRequiredStringProp(unique = true)
     var name by xdRequiredStringProp()
@@ -31,8 +33,12 @@ class XdIssue(entity: Entity) : XdEntity(entity) {
     var resolved by xdNullableLongProp()
     var votes by xdIntProp()
     var parent: XdIssue? by xdLink0_1(XdIssue, onTargetDelete = kotlinx.dnq.link.OnDeletePolicy.CLEAR)
+    /** Not submitted yet: a draft has no number in its project. */
+    val isDraft: Boolean get() = numberInProject <= 0
 
     val idReadable: String get() = "${project.shortName}-$numberInProject"
+
+    val isResolved: Boolean get() = resolved != null
 }
 
 /** A project the user pinned (or unpinned). */

@@ -1,6 +1,12 @@
 // Stand-in of the YouTrack host for the reports module: users and groups (with the all-users group).
 package jetbrains.youtrack.core.persistent.user
 
+import kotlinx.dnq.query.ne
+import kotlinx.dnq.query.query
+import kotlinx.dnq.query.XdQuery
+import kotlinx.dnq.toXd
+import jetbrains.exodus.query.Predicate
+
 import jetbrains.exodus.entitystore.Entity
 import jetbrains.youtrack.core.TransientStoreContainer
 import kotlinx.dnq.XdEntity
@@ -16,12 +22,17 @@ class XdUser(entity: Entity) : XdEntity(entity) {
 
     var login by xdRequiredStringProp(unique = true)
     var fullName by xdStringProp()
+    val visibleName: String get() = fullName ?: login
     /** Time zone id (e.g. "Europe/Berlin"); UTC when unset. */
     var timeZoneId by xdStringProp()
+    /** The user's personal data was removed: reports show an anonymous user. */
+    var anonymized by xdBooleanProp()
     /** An administrator holds every permission. */
     var admin by xdBooleanProp()
     /** Groups the user was added to; the all-users group holds every user without a link. */
     val groups by xdLink0_N(XdUserGroup)
+
+    val userGroupsExcludingAllUserGroups get() = groups.query(XdUserGroup::allUsersGroup ne true)
 
     fun isInGroup(group: XdUserGroup) = group.allUsersGroup || groups.contains(group)
 }
@@ -31,4 +42,7 @@ class XdUserGroup(entity: Entity) : XdEntity(entity) {
 
     var name by xdRequiredStringProp(unique = true)
     var allUsersGroup by xdBooleanProp()
+
+    /** The members: every user for the all-users group. */
+    val users: XdQuery<XdUser> get() = XdUser.all().query(Predicate { it.toXd<XdUser>().isInGroup(this) })
 }

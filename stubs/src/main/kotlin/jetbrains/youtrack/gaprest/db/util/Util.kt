@@ -20,7 +20,7 @@ import kotlin.reflect.KProperty1
 /** A gap entity over an enum entity: its id is the constant's name. */
 abstract class EnumXdEntity : DatabaseEntity() {
     val name: String get() = (xdEntity as XdEnumEntity).name
-    override val id: String? get() = if (storedEntity != null) name else super.id
+    override val id: String get() = if (gapStoredEntity != null) name else super.id
 }
 
 /**
@@ -29,20 +29,20 @@ abstract class EnumXdEntity : DatabaseEntity() {
  */
 @Suppress("UNCHECKED_CAST")
 fun <T : DatabaseEntity> T.find(): T {
-    if (storedEntity != null) return this
+    if (gapStoredEntity != null) return this
     val type = XodusDatabase.entityTypeOf(javaClass)
-    val id = values["id"] as String?
+    val id = sentValues["id"] as String?
     val found: XdEntity? = when {
         type is XdEnumEntityType<*> && id != null && type.values.any { it.name == id } -> type.get(id)
         id != null -> runCatching { type.findById(id) }.getOrNull()
         else -> {
-            val keys = values.filterValues { it is String || it is Number || it is Boolean }
+            val keys = sentValues.filterValues { it is String || it is Number || it is Boolean }
             if (keys.isEmpty()) null else type.all().asSequence().singleOrNull { xd ->
                 keys.all { (k, v) -> (if (xd is XdEnumEntity && k == "name") xd.name else xd.entity.getProperty(k)) == v }
             }
         }
     }
-    found ?: throw NotFoundException("${javaClass.simpleName} ${id ?: values} not found")
+    found ?: throw NotFoundException("${javaClass.simpleName} ${id ?: sentValues} not found")
     return XodusDatabase.wrap(javaClass, found.entity)
 }
 
@@ -53,14 +53,14 @@ fun <T : DatabaseEntity> T.findSecured(): T = find().also {
 
 /** Stores a detached object as a new entity of its type, filled by its `updateFrom`. */
 fun <T : DatabaseEntity> T.save(): T {
-    if (storedEntity != null) return this
+    if (gapStoredEntity != null) return this
     val created = XodusDatabase.entityTypeOf(javaClass).new()
     return XodusDatabase.wrap(javaClass, created.entity).also { it.updateFrom(this) }
 }
 
 /** The stored entity a detached object names by id, else a new one made by [create]. */
 fun <T : DatabaseEntity> T.findOrCreate(create: (T) -> T = { it.save() }): T =
-        if (storedEntity != null || values["id"] != null) find() else create(this)
+        if (gapStoredEntity != null || sentValues["id"] != null) find() else create(this)
 
 /** Saves [child] as a new entity whose [parentProperty] is [parent]. */
 fun <C : DatabaseEntity, P : DatabaseEntity> saveChild(child: C, parent: P, parentProperty: KMutableProperty1<C, P?>): C {

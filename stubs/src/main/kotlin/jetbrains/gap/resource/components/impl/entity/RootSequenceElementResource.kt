@@ -39,7 +39,14 @@ open class RootSequenceElementResource<T : Entity>(val entity: T, val parent: An
     }
 
     @DELETE
+    @Suppress("UNCHECKED_CAST")
     fun delete(): Response {
+        (parent as? RootEntitySequenceResource<Entity>)?.let {
+            it.assertDeleteAccess(entity)
+            it.doDelete(entity)
+            flush()
+            return Response.ok().build()
+        }
         (parent as? XodusRootEntitySequenceResource<*>)?.assertUpdateAccess()
         if (!entity.canUpdate()) throw ForbiddenException("${entity.javaClass.simpleName} ${entity.id} cannot be deleted")
         (entity as? DatabaseEntity ?: throw NotFoundException()).delete()
