@@ -17,7 +17,7 @@ import kotlin.reflect.jvm.jvmErasure
 abstract class XdDelegate<R, V>(private val dbNameOrNull: String?) : ReadWriteProperty<R, V> {
     lateinit var dbName: String
 
-    operator fun provideDelegate(thisRef: R, property: KProperty<*>): XdDelegate<R, V> {
+    operator fun provideDelegate(thisRef: R?, property: KProperty<*>): XdDelegate<R, V> {
         dbName = dbNameOrNull ?: property.name
         if (thisRef == null) {
             val receiver = (property as? KProperty1<*, *>)?.let { runCatching { it.parameters.first().type.jvmErasure.java }.getOrNull() }

@@ -6,6 +6,6 @@ import kotlinx.dnq.query.XdSearchingNode
 
 class TimeSheetsServiceFindWorkItemsItemsInPeriodClosure(val fromInUTC: Long, val tillInUTC: Long) : (FilteringContext, XdIssueWorkItem) -> XdSearchingNode {
     override fun invoke(filter: FilteringContext, it: XdIssueWorkItem): XdSearchingNode {
-        return with(filter) { (it.date ge fromInUTC) and (it.date le tillInUTC) }
+        return filter.between(it.date, fromInUTC to tillInUTC)
     }
 }

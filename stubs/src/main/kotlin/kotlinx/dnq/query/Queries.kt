@@ -73,6 +73,7 @@ object FilteringContext {
     infix fun <T : Comparable<T>> T?.le(value: T) = of(this != null && this <= value)
     infix fun <T : Comparable<T>> T?.gt(value: T) = of(this != null && this > value)
     infix fun <T : Comparable<T>> T?.ge(value: T) = of(this != null && this >= value)
+    fun <T : Comparable<T>> between(value: T?, range: Pair<T, T>) = of(value != null && value >= range.first && value <= range.second)
     infix fun String?.startsWith(value: String?) = of(this != null && value != null && this.startsWith(value, ignoreCase = true))
     infix fun <T : XdEntity> XdQuery<T>.contains(entity: T?) = of(entity != null && entities().any { it == entity.entity })
     infix fun <T : Comparable<T>> T?.isIn(values: Iterable<T?>) = of(this in values)
@@ -133,7 +134,7 @@ infix fun <T : XdEntity> XdQuery<T>.contains(entity: T?): Boolean = entity != nu
 
 infix fun <T : XdEntity> XdQuery<T>.union(other: XdQuery<T>): XdQuery<T> = XdQueryImpl(entityType) { (entities() + other.entities()).distinct() }
 infix fun <T : XdEntity> XdQuery<T>.intersect(other: XdQuery<T>): XdQuery<T> = XdQueryImpl(entityType) { other.entities().toHashSet().let { o -> entities().filter { it in o } } }
-fun <T : XdEntity> XdQuery<T>.exclude(other: XdQuery<T>): XdQuery<T> = XdQueryImpl(entityType) { other.entities().toHashSet().let { o -> entities().filter { it !in o } } }
+infix fun <T : XdEntity> XdQuery<T>.exclude(other: XdQuery<T>): XdQuery<T> = XdQueryImpl(entityType) { other.entities().toHashSet().let { o -> entities().filter { it !in o } } }
 operator fun <T : XdEntity> XdQuery<T>.plus(other: XdQuery<T>): XdQuery<T> = union(other)
 operator fun <T : XdEntity> XdQuery<T>.minus(other: XdQuery<T>): XdQuery<T> = exclude(other)
 

@@ -35,7 +35,7 @@ object GanttReportTopLevelIssuesSelector {
         val permittedIssues = permissions.apply(owner, issues)
 
         val linkName = aggregationLink.getAssociationName(true)
-        return permittedIssues.exclude(permittedIssues.flatMapDistinct(linkName, XdIssue))
+        return permittedIssues exclude (permittedIssues.flatMapDistinct(linkName, XdIssue))
     }
 
     private fun parseQuery(report: XdGanttReport, externalQuery: String, context: ISearchContext): IssuesParseResult {

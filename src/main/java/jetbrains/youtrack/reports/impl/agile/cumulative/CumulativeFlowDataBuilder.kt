@@ -74,7 +74,7 @@ class CumulativeFlowDataBuilder(
 
         // Events go newest first: changes after the period are undone, changes inside it become deltas
         @Suppress("LoopToCallChain")
-        for (event in issue.getEventsReversed()) {
+        for (event in issue.getEventsReversed().entityIterable.asQuery(XdIssueEvent)) {
             if (event.memberName == fieldMemberName) {
                 val timestamp = event.timestamp
                 if (timestamp >= till) {
