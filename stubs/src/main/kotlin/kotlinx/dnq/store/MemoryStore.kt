@@ -38,6 +38,7 @@ class Transaction internal constructor(val readonly: Boolean) {
     internal val created = LinkedHashSet<Entity>()
     internal val removed = LinkedHashSet<Entity>()
     var queryCancellingPolicy: jetbrains.exodus.entitystore.QueryCancellingPolicy? = null
+    internal val afterCommit = ArrayList<() -> Unit>()
 
     internal fun touch(e: Entity) {
         if (readonly) throw jetbrains.exodus.env.ReadonlyTransactionException()
@@ -176,10 +177,8 @@ object MemoryStore {
         lock.lock()
         val t = Transaction(readonly)
         current.set(t)
-        try {
-            val result = block(t)
-            flush(t)
-            return result
+        val result = try {
+            block(t).also { flush(t) }
         } catch (e: Throwable) {
             t.rollback()
             throw e
@@ -187,6 +186,9 @@ object MemoryStore {
             current.set(null)
             lock.unlock()
         }
+        // async listeners: after the commit, each in a transaction of its own
+        t.afterCommit.forEach { listener -> transactional { listener() } }
+        return result
     }
 
     fun flush() = flush(tx())
@@ -209,7 +211,7 @@ object MemoryStore {
             val removed = flushed.filter { it in t.removed && it !in t.created }
             val added = flushed.filter { it in t.created && !it.removed }
             val updated = flushed.filter { it !in t.created && !it.removed && t.hasChanges(it) }
-            XdListeners.notify(added, updated, removed, t)
+            t.afterCommit += XdListeners.notify(added, updated, removed, t)
         }
         throw IllegalStateException("Listeners keep changing entities")
     }

@@ -29,7 +29,7 @@ object GapClasses {
         val scanner = ClassPathScanningCandidateComponentProvider(false)
         scanner.addIncludeFilter(AssignableTypeFilter(Entity::class.java))
         @Suppress("UNCHECKED_CAST")
-        scanner.findCandidateComponents("jetbrains").map { Class.forName(it.beanClassName) as Class<out Entity> }
+        scanner.findCandidateComponents("jetbrains").map { Class.forName(it.beanClassName, false, Entity::class.java.classLoader) as Class<out Entity> }
                 .filter { !Modifier.isAbstract(it.modifiers) }
     }
 
