@@ -90,10 +90,10 @@ fun IField.comparatorOf(projects: XdQuery<XdProject>): Comparator<IFieldValue<*>
     return fieldValuesComparator
 }
 
-fun XdReport<*>.toQueriesUrls(queryStrings: Array<Array<String>>): Array<Array<String?>> {
+fun XdReport<*>.toQueriesUrls(queryStrings: Array<Array<String?>>): Array<Array<String?>> {
     return queryStrings.map { queryString -> queryString.map { projects.getQueryUrl(it) }.toTypedArray() }.toTypedArray()
 }
 
-fun XdReport<*>.toIssuesQueries(queryStrings: Array<Array<String>>): Array<Array<String?>> {
+fun XdReport<*>.toIssuesQueries(queryStrings: Array<Array<String?>>): Array<Array<String?>> {
     return queryStrings.map { queryString -> queryString.map { projects.getQuery(it) }.toTypedArray() }.toTypedArray()
 }

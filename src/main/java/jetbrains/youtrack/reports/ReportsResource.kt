@@ -119,7 +119,7 @@ class ReportsResource : XodusRootEntitySequenceResource<XdReport<*>>(gapStorePro
         }
     }
 
-    fun assertAccess() {
+    override fun assertAccess() {
         assertAccess(
                 security.hasPermission(loggedInUser, Permission.ADMIN_UPDATE_APP)
                         ||
@@ -127,7 +127,7 @@ class ReportsResource : XodusRootEntitySequenceResource<XdReport<*>>(gapStorePro
         )
     }
 
-    fun assertUpdateAccess() {
+    override fun assertUpdateAccess() {
         assertAccess(
                 security.hasPermission(loggedInUser, Permission.ADMIN_UPDATE_APP)
                         ||

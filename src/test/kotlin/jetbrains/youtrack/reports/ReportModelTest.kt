@@ -1,6 +1,7 @@
 package jetbrains.youtrack.reports
 
 import jetbrains.youtrack.core.persistent.user.XdUser
+import jetbrains.youtrack.core.flush
 import jetbrains.youtrack.core.transactional
 import jetbrains.youtrack.reports.impl.XdReportPin
 import jetbrains.youtrack.reports.impl.XdReportState
@@ -15,17 +16,24 @@ class ReportModelTest {
     @Test
     fun `a new report is calculating and a changed query asks for recalculation`() {
         val owner = transactional { XdUser.new { login = "model-owner" } }
-        val report = transactional { XdIssuesPerProjectReport.new { name = " By project "; this.owner = owner } }
         transactional {
+            val report = XdIssuesPerProjectReport.new { name = " By project "; this.owner = owner }
+            flush()
             assertEquals("By project", report.name)
             assertEquals(XdReportState.CALCULATING, report.state)
             assertEquals(-1, report.calculationProgress.progress)
             assertFalse(report.requiresRecalculation)
         }
-        transactional { report.name = "Renamed" }
-        assertFalse(transactional { report.requiresRecalculation })
-        transactional { report.query = "#Unresolved" }
-        assertTrue(transactional { report.requiresRecalculation })
+        // later transactions: the calculation that the new report started can't run in between
+        val report = transactional { XdIssuesPerProjectReport.new { name = "Changed"; this.owner = owner } }
+        transactional {
+            report.name = "Renamed"
+            flush()
+            assertFalse(report.requiresRecalculation)
+            report.query = "#Unresolved"
+            flush()
+            assertTrue(report.requiresRecalculation)
+        }
     }
 
     @Test

@@ -45,7 +45,7 @@ internal class BurndownDataBean(private val report: XdBurndownReport, data: Burn
 
     private val axisTypeBean: AxisTypeBean?
         get() {
-            val estimationPrototype = report.estimationPrototype
+            val estimationPrototype = report.originalEstimationPrototype
             if (estimationPrototype != null) {
                 val estimationField = estimationPrototype
 
@@ -54,7 +54,7 @@ internal class BurndownDataBean(private val report: XdBurndownReport, data: Burn
             return null
         }
 
-    private fun convert(values: List<Float>, data: BurndownReportDataJson): List<BurndownPoint> {
+    private fun convert(values: List<Double>, data: BurndownReportDataJson): List<BurndownPoint> {
         return data.convert(values).map{ BurndownPoint(it.first, it.second.toFloat()) }
     }
 
@@ -70,7 +70,7 @@ internal class BurndownDataBean(private val report: XdBurndownReport, data: Burn
         sprintFinish = data.convert(data.dueDate)
         timezone = data.findZone().toTimeZone()
 
-        remainingEffortPresentation = data.getRemainingEffortPresentation(report.estimationPrototype)
+        remainingEffortPresentation = data.getRemainingEffortPresentation(report.originalEstimationPrototype)
         lastCalculatedDate = report.lastCalculated
     }
 }

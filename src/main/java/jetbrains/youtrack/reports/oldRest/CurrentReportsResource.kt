@@ -81,7 +81,7 @@ class CurrentReportsResource : Resource {
         var data: ReportDataBean? = null
         var oldData: ReportDataBean? = null
         if (fields != null && fields.isNotEmpty()) {
-            if (fields.contains("reportData") && report.state == XdReportState.READY || report.state == XdReportState.ERROR) {
+            if (fields.contains("reportData") && (report.state == XdReportState.READY || report.state == XdReportState.ERROR)) {
                 data = toDataJAXB(report)
             } else if (fields.contains("oldData") && report.state == XdReportState.CALCULATING) {
                 oldData = toDataJAXB(report)

@@ -10,7 +10,7 @@ import jetbrains.youtrack.reports.impl.elka.XdElkaReport
 
 @XmlRootElement(name = "reportData")
 @XmlType(name = "CustomDistributionReportDataBean")
-class CustomDistributionReportDataBean(report: XdElkaReport,
+internal class CustomDistributionReportDataBean(report: XdElkaReport,
                                        data: ElkaReportDataJson
 ) : ReportDataBean(report) {
     @XmlElement(name = "groups")

@@ -14,10 +14,6 @@ fun String.toValuePresentation(valueType: String): OldValuePresentation {
     }
 }
 
-private fun Period.toPeriodPresentation(): String {
-    val minutes = minutes
-    val hours = hours
-    val mStr = if (minutes > 0) "$minutes${localizer.localizedMsg("TimeTracking.m")}" else ""
-    val hStr = if (hours > 0) "$hours${localizer.localizedMsg("TimeTracking.h")}${if (minutes > 0) " " else ""}" else ""
-    return hStr + mStr;
-}
+internal fun Period.toPeriodPresentation(): String =
+    listOf(weeks to "w", days to "d", hours to "h", minutes to "m").filter { it.first > 0 }
+        .joinToString(" ") { "${it.first}${localizer.localizedMsg("TimeTracking.${it.second}")}" }

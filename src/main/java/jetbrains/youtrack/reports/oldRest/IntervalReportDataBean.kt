@@ -9,7 +9,7 @@ import jetbrains.youtrack.reports.impl.history.interval.XdAbstractIntervalReport
 
 @XmlRootElement(name = "intervalReport")
 @XmlType(name = "IntervalReportDataBean")
-class IntervalReportDataBean(report: XdAbstractIntervalReport, json: IntervalReportDataJson)
+internal class IntervalReportDataBean(report: XdAbstractIntervalReport, json: IntervalReportDataJson)
     : ReportDataBean(report) {
     @XmlElement(name = "groups")
     val groups = json.timestamps.mapIndexed { i, it -> IntervalReportGroupBean(it, json.maxs[i], json.avgs[i], json.mins[i],

@@ -23,7 +23,7 @@ internal class MatrixReportColumnBean(column: ColumnJson, projects: XdQuery<XdPr
     val issuesQuery = SpecialFolders.getFullQuery(projects.entityIterable, column.queryString)
 
     @XmlElement(name = "size")
-    val size = toValuePresentation(column.size, valueType)
+    val size = column.size.toValuePresentation(valueType)
     @XmlElement(name = "index")
     val index = column.index
 

@@ -17,7 +17,7 @@ internal class MatrixReportDataBean(report: XdMatrixReport, data: MatrixReportDa
     @XmlElement(name = "yfilter")
     val yfilter = data.yfilter
     @XmlElement(name = "total")
-    val total = toValuePresentation(data.total, data.valueType)
+    val total = data.total.toValuePresentation(data.valueType)
 
     @XmlElement(name = "xcolumns")
     val xcolumns = data.xcolumns.map { MatrixReportColumnBean(it, report.projects, data.valueType) }
@@ -26,7 +26,7 @@ internal class MatrixReportDataBean(report: XdMatrixReport, data: MatrixReportDa
     val ycolumns = data.ycolumns.map { MatrixReportColumnBean(it, report.projects, data.valueType) }
 
     @XmlElement(name = "counts")
-    val counts = data.cells.map { it.map { toValuePresentation(it, data.valueType) } }
+    val counts = data.cells.map { it.map { it.toValuePresentation(data.valueType) } }
 
     @XmlElement(name = "queryUrls")
     val queryUrls = report.toQueriesUrls(data.queryStrings)

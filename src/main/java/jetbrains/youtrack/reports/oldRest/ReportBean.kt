@@ -13,6 +13,7 @@ import jetbrains.youtrack.api.l10n.localizer
 import jetbrains.youtrack.core.dates.DateFormats
 import jetbrains.youtrack.reports.impl.XdReport
 import jetbrains.youtrack.reports.reportsCalculationService
+import kotlinx.dnq.query.firstOrNull
 
 @XmlRootElement(name = "report")
 @XmlType(name = "ReportBean")
@@ -40,7 +41,7 @@ open class ReportBean(report: XdReport<*>) {
   val ownerLogin = report.owner.login
 
   @XmlAttribute(name = "visibleTo")
-  val visibleTo = report.visibleTo?.let { UserGroupRef(it.entity) }
+  val visibleTo = report.visibleToGroups.firstOrNull()?.let { UserGroupRef(it.entity) }
 
   @XmlAttribute(name = "invalidationInterval")
   val invalidationInterval = report.invalidationInterval
@@ -49,12 +50,13 @@ open class ReportBean(report: XdReport<*>) {
   val state = report.state.name
 
   @XmlAttribute(name = "lastCalculated")
-  val lastCalculated: String =
+  val lastCalculated: String? = report.lastCalculated?.let { lastCalculated ->
     DateTimeOperations.print(
-      DateTimeOperations.convert(report.lastCalculated, currentUser.generalProfile.timeZone),
+      DateTimeOperations.convert(lastCalculated, currentUser.generalProfile.timeZone),
       DateFormats.getFormatter("optimal"),
       localizer.locale
     )
+  }
 
   @XmlAttribute(name = "progress")
   val progress = reportsCalculationService.progressOf(report)

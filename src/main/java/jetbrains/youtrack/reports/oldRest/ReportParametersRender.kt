@@ -17,9 +17,9 @@ import org.springframework.stereotype.Service
 
 @Service
 class ReportParametersRender {
-  fun parametersOf(report: XdReport<out Any>): ReportParameters = when (report) {
+  fun parametersOf(report: XdReport<*>): ReportParameters = when (report) {
     is XdMatrixReport -> MatrixReportParameters(IssueReportPresentation.byId(report.presentation).name)
-    is XdElkaReport -> CustomDistributionParameters(report.serieses.asSequence().map { s -> SeriesSettingsBean(s.name, s.color, s.bar) }.toList())
+    is XdElkaReport -> CustomDistributionParameters(report.serieses.asSequence().map { s -> SeriesSettingsBean(s.name, s.colorIndex, s.bar) }.toList())
     is XdAbstractIntervalReport -> IntervalReportParameters(report.windowSize)
     is XdFlatDistributionReport -> FlatReportParameters(FlatDistributionReportPresentation.byId(report.presentation).name)
     is XdTimeReport -> TimeReportParameters(report.availablePerUser)

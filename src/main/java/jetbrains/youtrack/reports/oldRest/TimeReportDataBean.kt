@@ -17,10 +17,10 @@ class TimeReportDataBean(report: XdTimeReport, reportDto: TimeReportDataView, pe
     val groupBy = report.groupingName
 
     @XmlAttribute(name = "estimation")
-    val estimation = toPeriodPresentation(reportDto.totalEstimation.toTimePeriod())
+    val estimation = reportDto.estimation.toTimePeriod().toPeriodPresentation()
 
     @XmlAttribute(name = "duration")
-    val duration = toPeriodPresentation(reportDto.totalDuration.toTimePeriod())
+    val duration = reportDto.spentTime.toTimePeriod().toPeriodPresentation()
 
     @XmlElement(name = "groups")
     val groups = reportDto.groups.map { TimeReportGroupBean(it) }

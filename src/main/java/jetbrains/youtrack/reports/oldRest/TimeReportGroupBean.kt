@@ -14,14 +14,14 @@ class TimeReportGroupBean(group: TimeReportGroupView) {
 
     @XmlAttribute(name = "name")
     val name: String = group.meta.linkedIssue?.let { "${it.idReadable} ${it.summary}" }
-        ?: group.meta.linkedUser?.let { "${it.visibleName} ${it.postfix}" }
+        ?: group.meta.linkedUser?.let { listOfNotNull(it.visibleName, it.postfix).joinToString(" ") }
         ?: group.name
 
     @XmlAttribute(name = "duration")
-    val duration = toPeriodPresentation(group.duration.toTimePeriod())
+    val duration = group.duration.toTimePeriod().toPeriodPresentation()
 
     @XmlAttribute(name = "estimation")
-    val estimation = toPeriodPresentation(group.estimation.toTimePeriod())
+    val estimation = group.estimation.toTimePeriod().toPeriodPresentation()
 
     @XmlElement(name = "lines")
     val lines = group.lines.map { TimeReportLineBean(it) }

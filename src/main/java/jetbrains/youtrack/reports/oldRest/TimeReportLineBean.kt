@@ -22,16 +22,16 @@ class TimeReportLineBean(line: TimeReportLineView) {
     val issueId = line.issueId
 
     @XmlAttribute(name = "issueUrl")
-    val issueUrl: String = UrlUtil.getHtmlTemplateUri("Issue", "issueId", arrayOf(QueryParameter("issueId", line.issueId)))
+    val issueUrl: String? = line.issueId?.let { UrlUtil.getHtmlTemplateUri("Issue", "issueId", arrayOf(QueryParameter("issueId", it))) }
 
     @XmlAttribute(name = "issueSummary")
     val issueSummary = line.issueSummary
 
     @XmlAttribute(name = "duration")
-    val duration = toPeriodPresentation(line.duration.toTimePeriod())
+    val duration = line.duration.toTimePeriod().toPeriodPresentation()
 
     @XmlAttribute(name = "estimation")
-    val estimation = toPeriodPresentation(line.estimation.toTimePeriod())
+    val estimation = line.estimation.toTimePeriod().toPeriodPresentation()
 
     @XmlAttribute(name = "groupName")
     val groupName = line.groupName

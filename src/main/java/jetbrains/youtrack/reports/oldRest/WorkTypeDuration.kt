@@ -11,5 +11,5 @@ import jetbrains.youtrack.timetracking.toTimePeriod
 class WorkTypeDuration(@XmlAttribute(name = "workType") val workType: String,
                        duration: Int) {
     @XmlAttribute(name = "timeSpent")
-    val timeSpent = toPeriodPresentation(duration.toTimePeriod())
+    val timeSpent = duration.toTimePeriod().toPeriodPresentation()
 }

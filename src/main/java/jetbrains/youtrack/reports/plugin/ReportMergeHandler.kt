@@ -81,7 +81,7 @@ class ReportMergeHandler : UserMergeHandler, UserGroupMergeHandler {
     } else {
       newName = currentName
     }
-    used.add(newName)
+    used.add(newName.lowercase())
     return newName
   }
 }

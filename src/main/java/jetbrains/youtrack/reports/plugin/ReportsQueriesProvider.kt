@@ -18,7 +18,7 @@ class ReportsQueriesProvider : EntityWithQueriesProvider {
     override fun getEntitiesWithQueries() : Sequence<EntityWithQueries> {
         return sequenceOf(
             EntityWithQueries("Report",
-                XdReport.query(XdReport::hidden ne true).asSequence(),
+                XdReport.query(XdReport<*>::hidden ne true).asSequence(),
                 listOf("query")
             ),
             EntityWithQueries("ElkaQuery",

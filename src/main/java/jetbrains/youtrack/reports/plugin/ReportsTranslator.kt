@@ -39,7 +39,7 @@ class ReportsTranslator : ITranslator {
     override fun toLocale(fromLocale: Locale, toLocale: Locale) {
         getLocalizationController().setTranslationStatus("Processing reports.")
         logger.info("Translate report queries")
-        XdReport.query(XdReport::hidden ne true).asSequence().forEach { report ->
+        XdReport.query(XdReport<*>::hidden ne true).asSequence().forEach { report ->
             report.query = translateQuery(report.query, fromLocale, toLocale, report.owner)
         }
 

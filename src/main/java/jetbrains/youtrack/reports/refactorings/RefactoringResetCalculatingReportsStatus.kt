@@ -9,8 +9,8 @@ import kotlinx.dnq.query.filter
 class RefactoringResetCalculatingReportsStatus : XdRefactoring() {
     override fun apply() {
         // Reports stuck in the calculating state are set back to ready and scheduled for recalculation
-        XdReport.filter { c, report ->
-            c.eq(report.state, XdReportState.CALCULATING)
+        XdReport.filter { report ->
+            eq(report.state, XdReportState.CALCULATING)
         }.asSequence().forEach { r ->
             r.state = XdReportState.READY
             r.requiresRecalculation = true

@@ -60,7 +60,7 @@ class ReportsStatisticsProvider: StateProvider {
 
                 when (report) {
                     is XdAbstractTransitionReport -> transitionPresentations[report.presentation]?.incrementAndGet()
-                    is XdMatrixReport -> transitionPresentations[report.presentation]?.incrementAndGet()
+                    is XdMatrixReport -> matrixPresentations[report.presentation]?.incrementAndGet()
                     is XdFlatDistributionReport -> flatPresentations[report.presentation]?.incrementAndGet()
                 }
             }
@@ -68,7 +68,7 @@ class ReportsStatisticsProvider: StateProvider {
 
         result.putAll(mapOf(
                 "presentationMatrix" to matrixPresentations[1]!!.get(),
-                "presentationPie" to matrixPresentations[1]!!.get() + transitionPresentations[1]!!.get(),
+                "presentationPie" to flatPresentations[1]!!.get() + transitionPresentations[1]!!.get(),
                 "presentationBar" to matrixPresentations[0]!!.get() + flatPresentations[0]!!.get() + transitionPresentations[0]!!.get()
         ))
 
@@ -84,8 +84,8 @@ class ReportsStatisticsProvider: StateProvider {
                         "boardsWithActiveCumulative" to
                         XdSprintBasedCumulativeFlowReport
                                 .query(XdSprintBasedCumulativeFlowReport::lastCalculated gt weekAgo)
-                                .mapDistinct(ReportsStatisticsProviderIntParamsClosure7)
-                                .mapDistinct(ReportsStatisticsProviderIntParamsClosure8)
+                                .mapDistinct(XdSprintBasedCumulativeFlowReport::sprint)
+                                .mapDistinct(XdSprint::agile)
                                 .roughSize()
                 ))
 

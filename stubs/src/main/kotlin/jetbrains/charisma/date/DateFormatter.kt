@@ -5,7 +5,7 @@ import org.joda.time.format.DateTimeFormat
 import org.joda.time.format.DateTimeFormatter
 
 class DateFormatter {
-    private val patterns = mapOf("iso" to "yyyy-MM-dd", "us" to "MM/dd/yyyy", "eu" to "dd.MM.yyyy")
+    private val patterns = mapOf("iso" to "yyyy-MM-dd", "us" to "MM/dd/yyyy", "eu" to "dd.MM.yyyy", "optimal" to "yyyy-MM-dd HH:mm")
 
     fun getDatePatternForName(name: String): String = patterns[name] ?: patterns.getValue("iso")
 

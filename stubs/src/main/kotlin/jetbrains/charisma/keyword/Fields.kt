@@ -68,6 +68,11 @@ class IssueLinkField(val linkId: String) : KeywordField(linkId), ILinkTypeField 
             issue.entity.getLinks(linkId).map { IssueIdFieldValue.IssueIdFieldValueImpl(it.toXd()) }
 }
 
+/** A work item attribute: its values are those of work items, an issue has none. */
+class WorkItemAttributeField(val prototype: jetbrains.youtrack.timetracking.persistence.attributes.XdWorkItemAttributePrototype) : KeywordField(prototype.name) {
+    override fun getValues(issue: XdIssue, user: XdUser, grouping: DateGrouping?) = emptyList<IFieldValue<*>>()
+}
+
 /** A date of the issue; it filters issues by a period of dates. */
 class PredefinedDateField(presentation: String, private val date: (XdIssue) -> Long?) : PredefinedField(presentation, { issue, user, grouping ->
     listOfNotNull(date(issue)?.let { grouping.valueOf(it, user.timezone()) })

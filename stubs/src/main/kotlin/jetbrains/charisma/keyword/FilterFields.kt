@@ -9,12 +9,13 @@ import jetbrains.gap.resource.metadata.LinkMetaData
 import jetbrains.youtrack.agile.persistence.XdAgile
 import jetbrains.youtrack.api.parser.IField
 import jetbrains.youtrack.gaprest.db.DatabaseEntity
+import jetbrains.youtrack.timetracking.persistence.attributes.XdWorkItemAttributePrototype
 import javax.ws.rs.BadRequestException
 import kotlinx.dnq.query.asSequence
 import kotlin.reflect.KProperty
 
 /**
- * A field: its id is the predefined field's presentation, `prototype:<id>`, `board:<id>` or `link:<link id>`.
+ * A field: its id is the predefined field's presentation, `prototype:<id>`, `board:<id>`, `link:<link id>` or `workItemAttribute:<id>`.
  * One sent in a request holds only what was sent; [find] gives the field it names, by id or else by name.
  */
 open class FilterField(val filterField: IField? = null) : Entity() {
@@ -32,6 +33,7 @@ open class FilterField(val filterField: IField? = null) : Entity() {
             id.startsWith("prototype:") -> PrototypedField(XdCustomFieldPrototype.findById(id.removePrefix("prototype:")))
             id.startsWith("board:") -> BoardField(XdAgile.findById(id.removePrefix("board:")))
             id.startsWith("link:") -> IssueLinkField(id.removePrefix("link:"))
+            id.startsWith("workItemAttribute:") -> WorkItemAttributeField(XdWorkItemAttributePrototype.findById(id.removePrefix("workItemAttribute:")))
             else -> findPredefinedField(id)
         }
     }
@@ -41,6 +43,7 @@ open class FilterField(val filterField: IField? = null) : Entity() {
             is PrototypedField -> "prototype:${field.prototype.xdId}"
             is BoardField -> "board:${field.board.xdId}"
             is IssueLinkField -> "link:${field.linkId}"
+            is WorkItemAttributeField -> "workItemAttribute:${field.prototype.xdId}"
             else -> field.presentation
         }
     }
@@ -51,11 +54,12 @@ class FilterFieldLink(
         private val predefinedFieldPresentation: String?,
         private val customFieldPrototype: String?,
         private val board: String? = null,
-        private val issueLinkId: String? = null
+        private val issueLinkId: String? = null,
+        private val workItemAttributeDBName: String? = null
 ) : LinkDelegate<DatabaseEntity, FilterField>(LinkMetaData()) {
     override fun getValue(thisRef: DatabaseEntity, property: KProperty<*>): FilterField? =
-            FilterFieldSupport.INSTANCE.find(thisRef.entity, predefinedFieldPresentation, customFieldPrototype, board, issueLinkId, null)?.let { FilterField(it) }
+            FilterFieldSupport.INSTANCE.find(thisRef.entity, predefinedFieldPresentation, customFieldPrototype, board, issueLinkId, workItemAttributeDBName)?.let { FilterField(it) }
 
     override fun setValue(thisRef: DatabaseEntity, property: KProperty<*>, value: FilterField?) =
-            FilterFieldSupport.INSTANCE.setField(thisRef.entity, value?.filterField, predefinedFieldPresentation, customFieldPrototype, board, issueLinkId, null)
+            FilterFieldSupport.INSTANCE.setField(thisRef.entity, value?.filterField, predefinedFieldPresentation, customFieldPrototype, board, issueLinkId, workItemAttributeDBName)
 }

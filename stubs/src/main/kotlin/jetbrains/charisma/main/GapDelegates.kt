@@ -14,3 +14,6 @@ fun <T : XdEntity> entityDelegate() = ReadOnlyProperty<DatabaseEntity, T> { this
 fun long_nullable() = StoredPropertyDelegate<Long?>({ (it as Number).toLong() })
 
 val gapStoreProvider: XodusDatabase get() = XodusDatabase
+
+/** Marks a link whose target is served as a child resource of its owner (e.g. a report's grouping). */
+class ChildResourceFactory

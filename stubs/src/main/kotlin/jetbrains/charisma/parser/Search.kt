@@ -31,13 +31,15 @@ class RequestBuilderFactory {
 
 val requestBuilderFactory = RequestBuilderFactory()
 
-/** Builds a query of `field: {value}` parts joined by `and`. */
+/** Builds a query of `field: {value}, {value}` parts (values of one field are alternatives) joined by `and`. */
 class QueryBuilder {
-    private val parts = ArrayList<String>()
+    private val parts = LinkedHashMap<String, MutableList<String>>()
 
-    fun appendProject(project: XdProject) = apply { parts += "project: {${project.shortName}}" }
-    fun append(field: IField, value: String) = apply { parts += "{${field.presentation}}: {$value}" }
-    fun toQuery(): String = parts.joinToString(" ${LiteralUtils.and} ")
+    fun appendProject(project: XdProject) = apply { parts.getOrPut("project") { ArrayList() } += project.shortName }
+    fun append(field: IField, value: String) = apply { parts.getOrPut(field.presentation) { ArrayList() } += value }
+    fun toQuery(): String = parts.entries.joinToString(" ${LiteralUtils.and} ") { (field, values) ->
+        "{$field}: " + values.joinToString(", ") { "{$it}" }
+    }
 }
 
 class QueryBuilderProvider {

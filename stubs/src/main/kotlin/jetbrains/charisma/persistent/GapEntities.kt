@@ -18,14 +18,15 @@ open class Project : DatabaseEntity() {
 
     override fun isAccessible() = isAccessible(xdEntity, Operation.READ)
 
-    fun canAccess() = isAccessible()
 }
 
 open class Issue : DatabaseEntity() {
     override val xdEntity: XdIssue by entityDelegate()
 
     val idReadable: String get() = xdEntity.idReadable
+    val issueId: String get() = idReadable
     val summary: String? get() = xdEntity.summary
+    val resolved: Long? get() = xdEntity.resolved
 
     override fun isAccessible() = isAccessible(xdEntity, Operation.READ)
 }

@@ -21,3 +21,5 @@ class XdNamedRange(entity: Entity) : XdEnumEntity(entity) {
 }
 
 val xdLoggedInUser: XdUser get() = loggedInUser
+
+val currentUser: XdUser get() = loggedInUser

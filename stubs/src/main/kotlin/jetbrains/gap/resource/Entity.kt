@@ -25,6 +25,8 @@ abstract class Entity {
 
     open fun canUpdate(): Boolean = true
 
+    open fun canAccess(): Boolean = isAccessible()
+
     infix fun provides(property: KProperty<*>): Boolean = !isDetached || sentValues.containsKey(property.name)
 
     internal fun accessible() = isAccessible()

@@ -10,6 +10,7 @@ import jetbrains.youtrack.core.security.loggedInUser
 import jetbrains.youtrack.core.security.security
 import kotlinx.dnq.XdEntity
 import kotlinx.dnq.XdEntityType
+import kotlinx.dnq.query.asSequence
 import org.joda.time.DateTimeZone
 
 /** Fails the flush with a message meant for the user. */
@@ -38,3 +39,10 @@ fun isAccessible(entity: XdEntity, operation: Operation, user: XdUser = loggedIn
 
 /** The project entity under its older package name. */
 typealias XdProject = jetbrains.youtrack.core.persistent.issue.XdProject
+
+/** The user that stands for deleted users: made the first time it is asked for. */
+object XdDeletedUser {
+    private const val LOGIN = "deleted_user"
+
+    fun get(): XdUser = XdUser.all().asSequence().firstOrNull { it.login == LOGIN } ?: XdUser.new { login = LOGIN; fullName = "Deleted user" }
+}

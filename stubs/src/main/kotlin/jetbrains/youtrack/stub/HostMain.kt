@@ -2,6 +2,8 @@
 package jetbrains.youtrack.stub
 
 import jetbrains.charisma.keyword.prefixTrees
+import jetbrains.youtrack.refactoring.RefactoringList
+import jetbrains.youtrack.refactoring.applyRefactorings
 import jetbrains.youtrack.spring.runtime.ServiceLocator
 import org.eclipse.jetty.server.Server
 import org.springframework.context.annotation.AnnotationConfigApplicationContext
@@ -26,6 +28,7 @@ object HostMain {
         context.scan("jetbrains")
         context.refresh()
         ServiceLocator.applicationContext = context
+        applyRefactorings(context.getBeansOfType(RefactoringList::class.java).values)
         prefixTrees.isInited = true
         return startRestServer(context, port)
     }

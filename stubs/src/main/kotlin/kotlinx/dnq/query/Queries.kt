@@ -76,6 +76,8 @@ object FilteringContext {
     fun <T : Comparable<T>> between(value: T?, range: Pair<T, T>) = of(value != null && value >= range.first && value <= range.second)
     infix fun String?.startsWith(value: String?) = of(this != null && value != null && this.startsWith(value, ignoreCase = true))
     infix fun <T : XdEntity> XdQuery<T>.contains(entity: T?) = of(entity != null && entities().any { it == entity.entity })
+    /** The links hold at least one of [values]. */
+    infix fun <T : XdEntity> XdQuery<T>.containsIn(values: Iterable<T>) = of(entities().any { e -> values.any { it.entity == e } })
     infix fun <T : Comparable<T>> T?.isIn(values: Iterable<T?>) = of(this in values)
     infix fun <T : XdEntity> T?.isIn(values: Iterable<T?>) = of(this in values)
     @JvmName("eqOf") fun <T : Comparable<T>> eq(a: T?, b: T?) = a eq b
@@ -83,6 +85,7 @@ object FilteringContext {
     @JvmName("neOf") fun <T : Comparable<T>> ne(a: T?, b: T?) = a ne b
     @JvmName("neOfEntities") fun <T : XdEntity> ne(a: T?, b: T?) = a ne b
     @JvmName("containsOf") fun <T : XdEntity> contains(query: XdQuery<T>, entity: T?) = query contains entity
+    @JvmName("isEmptyOf") fun <T : XdEntity> isEmpty(query: XdQuery<T>) = query.isEmpty()
     fun <T : XdEntity> XdQuery<T>.isEmpty() = of(entities().none())
     fun <T : XdEntity> XdQuery<T>.isNotEmpty() = of(entities().any())
 }
@@ -107,6 +110,7 @@ infix fun <R : XdEntity, V : Comparable<V>> KProperty1<R, V?>.le(value: V): Node
 infix fun <R : XdEntity, V : Comparable<V>> KProperty1<R, V?>.gt(value: V): NodeBase = node { it != null && it > value }
 infix fun <R : XdEntity, V : Comparable<V>> KProperty1<R, V?>.ge(value: V): NodeBase = node { it != null && it >= value }
 infix fun <R : XdEntity, T : XdEntity> KProperty1<R, XdQuery<T>>.contains(entity: T?): NodeBase = node { q -> entity != null && q.entities().any { it == entity.entity } }
+fun <R : XdEntity, T : XdEntity> KProperty1<R, XdQuery<T>>.isNotEmpty(): NodeBase = node { q -> q.entities().any() }
 infix fun NodeBase.and(other: NodeBase): NodeBase = this.and(other)
 infix fun NodeBase.or(other: NodeBase): NodeBase = this.or(other)
 

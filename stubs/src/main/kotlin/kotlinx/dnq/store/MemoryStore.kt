@@ -49,6 +49,8 @@ class Transaction internal constructor(val readonly: Boolean) {
 
     fun snapshotOf(e: Entity): Entity? = snapshots[e]?.toOldEntity(e)
 
+    fun getAll(type: String): Sequence<Entity> = MemoryStore.getAll(type)
+
     internal fun oldProperty(e: Entity, name: String): Any? = snapshots[e]?.let { it.props[name] ?: it.blobs[name] } ?: if (e in created) null else e.props[name]
     internal fun oldLinks(e: Entity, name: String): Set<Entity> = snapshots[e]?.links?.get(name) ?: if (e in created) emptySet() else e.links[name] ?: emptySet()
 
@@ -150,8 +152,10 @@ object MemoryStore {
             val meta = XdModel.linkMeta(e.type, name)
             for (target in targets.toList()) {
                 val opposite = meta?.oppositeDbName
+                val oppositeMeta = opposite?.let { XdModel.linkMeta(target.type, it) }
                 when {
                     meta != null && (meta.onDelete == OnDeletePolicy.CASCADE || meta.isChild) -> target.delete()
+                    oppositeMeta != null && oppositeMeta.onTargetDelete == OnDeletePolicy.CASCADE -> target.delete()
                     opposite != null -> rawRemove(target, opposite, e)
                 }
             }

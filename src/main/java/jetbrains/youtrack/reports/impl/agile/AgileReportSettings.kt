@@ -47,11 +47,11 @@ class AgileReportSettings : DatabaseEntity(), AgileExtension {
 
   override fun updateFrom(that: Entity) {
     super.updateFrom(that)
-    simpleProperties.forEach { property -> apply(this, that, property) }
+    simpleProperties.forEach { property -> apply(that, property) }
 
-    applyLink(this, that, AgileReportSettings::estimationBurndownField)
-    applyLink(this, that, AgileReportSettings::filterType)
-    applyLink(this, that, AgileReportSettings::yaxis)
-    applyLink(this, that, AgileReportSettings::originalEstimationBurndownFields)
+    applyLink(that, AgileReportSettings::estimationBurndownField)
+    applyLink(that, AgileReportSettings::filterType)
+    applyLink(that, AgileReportSettings::yaxis)
+    applyLink(that, AgileReportSettings::originalEstimationBurndownFields)
   }
 }

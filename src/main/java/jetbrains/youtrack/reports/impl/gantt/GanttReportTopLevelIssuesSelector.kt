@@ -34,7 +34,7 @@ object GanttReportTopLevelIssuesSelector {
         val issues = reportQueryParseResult.documents
         val permittedIssues = permissions.apply(owner, issues)
 
-        val linkName = aggregationLink.getAssociationName(true)
+        val linkName = aggregationLink.getAssociationName(report.aggregationLinkOutward)
         return permittedIssues exclude (permittedIssues.flatMapDistinct(linkName, XdIssue))
     }
 

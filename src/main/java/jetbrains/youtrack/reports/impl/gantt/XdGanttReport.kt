@@ -73,6 +73,7 @@ class XdGanttReport(entity: Entity) : XdReport<GanttReportDataJson>(entity) {
     override fun constructor() {
         super.constructor()
         aggregationLink = issueLinkTypeAux.subtask
+        aggregationLinkOutward = true
         dependencyLink = XdIssueLinkPrototype.find("DEPEND")
         capacityConfig = XdInfiniteCapacityConfig.new()
         workScheduleConfig = XdFieldsBasedWorkScheduleConfig.new()

@@ -21,8 +21,7 @@ open class ReportStatus : DatabaseEntity() {
 
     val lastCalculated: Long? by long_nullable()
 
-    val calculationInProgress: Boolean
-        get() = xdEntity.state == XdReportState.CALCULATING
+    val calculationInProgress: Boolean by readOnlyDelegate { xdEntity.state == XdReportState.CALCULATING }
 
     val progress: Int
         get() = reportsCalculationService.progressOf(entity.toXd())

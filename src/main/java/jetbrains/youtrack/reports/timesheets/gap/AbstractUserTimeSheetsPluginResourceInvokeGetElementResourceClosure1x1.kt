@@ -10,7 +10,7 @@ class AbstractUserTimeSheetsPluginResourceInvokeGetElementResourceClosure1x1 int
     private val element: TimeSheetView,
     private val invocation: AbstractUserTimeSheetsPluginResourceInvokeClosure,
     private val resource: AbstractUserTimeSheetsPluginResource<*>
-) : RootSequenceElementResource(element, invocation), DelegateBasedSubResourceGetter {
+) : RootSequenceElementResource<TimeSheetView>(element, invocation), DelegateBasedSubResourceGetter<TimeSheetView> {
 
     override fun doGetSubResource(path: String): Any {
         if (path == DATA_PATH) {

@@ -9,7 +9,7 @@ import jetbrains.youtrack.timetracking.gaprest.IssueWorkItem
 open class TimeSheetDataLine() : DelegateProvider<TimeSheetDataLine>() {
     override fun isAccessible(): Boolean = true
 
-    val id: String
+    override val id: String
         get() = "cell"
     val cells: List<List<IssueWorkItem>?>? by readOnlyDelegate<List<List<IssueWorkItem>?>?> {
         line?.cells?.map { it?.map { XodusDatabase.wrap(IssueWorkItem::class.java, it.entity) as IssueWorkItem } }

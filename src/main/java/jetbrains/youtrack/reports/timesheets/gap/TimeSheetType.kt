@@ -4,6 +4,6 @@ import jetbrains.charisma.main.entityDelegate
 import jetbrains.youtrack.gaprest.db.util.EnumXdEntity
 import jetbrains.youtrack.reports.timesheets.persistence.XdTimeSheetType
 
-open class TimeSheetType : EnumXdEntity<XdTimeSheetType>() {
+open class TimeSheetType : EnumXdEntity() {
     override val xdEntity: XdTimeSheetType by entityDelegate()
 }

@@ -27,7 +27,7 @@ import jetbrains.youtrack.reports.timesheets.persistence.XdTimeSheet
 import jetbrains.youtrack.reports.timesheets.persistence.XdTimeSheetType
 import jetbrains.youtrack.timetracking.gaprest.WorkItemType
 
-open class TimeSheetView: DatabaseEntity<XdTimeSheet>() {
+open class TimeSheetView: DatabaseEntity() {
     override val xdEntity: XdTimeSheet by entityDelegate()
     open var name: String? by string()
     open var projects: Collection<Project> by directed_many(Project::class.java)
@@ -41,7 +41,7 @@ open class TimeSheetView: DatabaseEntity<XdTimeSheet>() {
     var workTypes: Collection<WorkItemType> by directed_many(WorkItemType::class.java)
     var nullWorkType: Boolean by boolean()
     var type: TimeSheetType? by directed_enum(TimeSheetType::class.java)
-    var grouping: TimeReportsGrouping? by nullableDelegate({ TimeReportsGroupingDelegate() })
+    var grouping: TimeReportsGrouping? by nullableDelegate({ TimeReportsGroupingDelegate<TimeSheetView>() })
     open var attributes: Collection<TimeReportAttribute> by directed_many(TimeReportAttribute::class.java)
 
     override fun updateFrom(that: Entity) {
@@ -61,11 +61,12 @@ open class TimeSheetView: DatabaseEntity<XdTimeSheet>() {
 
         apply(that, TimeSheetView::name)
         apply(that, TimeSheetView::query)
-        applyCollection(that, TimeSheetView::projects) { it.projects }
+        applyCollection(that, TimeSheetView::projects, TimeSheetViewUpdateFromClosure6)
         apply(that, TimeSheetView::isIssueView)
         apply(that, TimeSheetView::weekMode)
         apply(that, TimeSheetView::ordinal)
         apply(that, TimeSheetView::nullWorkType)
+        apply(that, TimeSheetView::grouping)
 
         // an "all users" group among the author groups makes explicit groups and authors redundant
         var hasAllUsersGroup = false
@@ -91,11 +92,11 @@ open class TimeSheetView: DatabaseEntity<XdTimeSheet>() {
             authors
         }
 
-        applyCollection(that, TimeSheetView::workTypes) { it.workTypes }
-        applyCollection(that, TimeSheetView::attributes) { it.attributes }
+        applyCollection(that, TimeSheetView::workTypes, TimeSheetViewUpdateFromClosure16)
+        applyCollection(that, TimeSheetView::attributes, TimeSheetViewUpdateFromClosure18)
     }
 
-    protected open fun isAccessible(): Boolean {
+    override fun isAccessible(): Boolean {
         val xdUser = xdEntity.owner
         return xdUser == null || xdUser == loggedInUser
     }

@@ -59,7 +59,7 @@ class XdTimeSheet(entity: Entity) : XdEntity(entity) {
 
     var groupByWorkAttribute by xdLink0_1(XdWorkItemAttributePrototype, onTargetDelete = OnDeletePolicy.CLEAR)
 
-    val hasGrouping get() = groupBy != null || groupByPresentation != null || anotherGroupBy != null
+    val hasGrouping get() = groupBy != null || groupByPresentation != null || anotherGroupBy != null || groupByWorkAttribute != null
 
     override fun beforeFlush() {
         // predefined and project sheets make no sense without any project
@@ -94,7 +94,7 @@ class XdTimeSheet(entity: Entity) : XdEntity(entity) {
         override val attributesFilters: Sequence<WorkItemAttributesFilter>
             get() = this@XdTimeSheet.attributes.asSequence().map(XdTimeSheetAsTimeSheetAttributesFiltersClosure1x1)
         override val groupByWorkAttribute: XdWorkItemAttributePrototype?
-            get() = this@XdTimeSheet.groupByWorkAttribute
+            get() = if (grouping != null) grouping.groupByWorkAttribute else this@XdTimeSheet.groupByWorkAttribute
 
     }
 }

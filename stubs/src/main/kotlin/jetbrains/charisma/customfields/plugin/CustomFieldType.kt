@@ -32,6 +32,9 @@ abstract class CustomFieldType(val typeName: String, val valueType: String, val 
 
     val isMultiValue: Boolean get() = isMulti
 
+    /** The type's name as REST and the burndown's axis show it: the stored type name. */
+    val name: String get() = typeName
+
     /** The class of the stored values: primitive long for dates, int for integers and periods, double for floats. */
     val valueClass: Class<*>
         get() = when (valueType) {

@@ -5,6 +5,7 @@ import jetbrains.charisma.keyword.BoardField
 import jetbrains.charisma.keyword.IssueLinkField
 import jetbrains.charisma.keyword.PredefinedField
 import jetbrains.charisma.keyword.PrototypedField
+import jetbrains.charisma.keyword.WorkItemAttributeField
 import jetbrains.charisma.keyword.findPredefinedField
 import jetbrains.exodus.entitystore.Entity
 import jetbrains.youtrack.api.parser.IField
@@ -14,7 +15,7 @@ import org.springframework.stereotype.Component
 /**
  * Each argument names a slot of the entity: a string property for the predefined field presentation,
  * a link to the custom field prototype, a link to the agile board, a string property for the issue link id.
- * A null name means the entity has no such slot. The last slot is not used by the reports module (always null).
+ * The last slot (`other`) is a link to a work item attribute prototype. A null name means the entity has no such slot.
  */
 @Component("filterFieldSupport")
 class FilterFieldSupport {
@@ -24,6 +25,7 @@ class FilterFieldSupport {
         customFieldPrototype?.let { entity.getLink(it) }?.let { return PrototypedField(it.toXd()) }
         board?.let { entity.getLink(it) }?.let { return BoardField(it.toXd()) }
         issueLinkId?.let { entity.getProperty(it) as String? }?.let { return IssueLinkField(it) }
+        other?.let { entity.getLink(it) }?.let { return WorkItemAttributeField(it.toXd()) }
         return null
     }
 
@@ -34,6 +36,7 @@ class FilterFieldSupport {
         customFieldPrototype?.let { entity.setLink(it, null) }
         board?.let { entity.setLink(it, null) }
         issueLinkId?.let { entity.deleteProperty(it) }
+        other?.let { entity.setLink(it, null) }
         fun slot(name: String?) = name ?: throw IllegalArgumentException("Field $field can't be used here")
         when (field) {
             null -> {}
@@ -41,6 +44,7 @@ class FilterFieldSupport {
             is PrototypedField -> entity.setLink(slot(customFieldPrototype), field.prototype.entity)
             is BoardField -> entity.setLink(slot(board), field.board.entity)
             is IssueLinkField -> entity.setProperty(slot(issueLinkId), field.linkId)
+            is WorkItemAttributeField -> entity.setLink(slot(other), field.prototype.entity)
             else -> throw IllegalArgumentException("Unsupported field $field")
         }
     }

@@ -10,6 +10,7 @@ open class UserGroup : DatabaseEntity() {
     override val xdEntity: XdUserGroup by entityDelegate()
 
     val name: String get() = xdEntity.name
+    val allUsersGroup: Boolean get() = xdEntity.allUsersGroup
 
     companion object {
         fun findSecured(group: UserGroup): UserGroup = group.findSecured()

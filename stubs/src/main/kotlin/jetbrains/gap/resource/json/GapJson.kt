@@ -96,13 +96,20 @@ object GapJson {
             @Suppress("UNCHECKED_CAST")
             (value::class.memberProperties.firstOrNull { it.name == name && it.visibility == KVisibility.PUBLIC } as KProperty1<Any, *>?)
 
-    /** A field's value: a public property, or a public `isX()` test of that name (`isOutdated`). */
+    /** The public `getX()` methods that model classes declare as functions (`ValuePresentation.getValue()`), by field name. */
+    private fun getters(value: Any) = value.javaClass.methods.filter {
+        it.parameterCount == 0 && it.name.length > 3 && it.name.startsWith("get") && Entity::class.java.isAssignableFrom(it.declaringClass) &&
+                it.declaringClass != Entity::class.java && (it.returnType.isPrimitive || Number::class.java.isAssignableFrom(it.returnType) || it.returnType == String::class.java)
+    }.associateBy { it.name.substring(3).replaceFirstChar { c -> c.lowercaseChar() } }
+
+    /** A field's value: a public property, a public `isX()` test of that name (`isOutdated`), or a `getX()` function. */
     private fun fieldValue(value: Any, name: String): Pair<Boolean, Any?> {
         publicProperty(value, name)?.let { p ->
             p.isAccessible = true
             return true to p.get(value)
         }
         val method = value.javaClass.methods.firstOrNull { it.parameterCount == 0 && it.name == name && name.startsWith("is") && it.returnType == Boolean::class.javaPrimitiveType }
+            ?: getters(value)[name]
         return if (method != null) true to method.invoke(value) else false to null
     }
 
@@ -133,6 +140,7 @@ object GapJson {
             names["id"] = null
             value::class.memberProperties.filter { it.visibility == KVisibility.PUBLIC && it.name != "id" && isScalar(it.returnType) }
                     .forEach { names[it.name] = null }
+            getters(value).keys.filter { it !in names && it != "id" }.forEach { names[it] = null }
         }
         for ((name, sub) in asked) {
             if (name == "\$type") continue

@@ -15,7 +15,7 @@ open class Agile : DatabaseEntity() {
     val name: String get() = xdEntity.name
 
     /** The owner, an admin, or a user who can see every project of the board. */
-    fun canAccess(): Boolean = canUpdate() ||
+    override fun canAccess(): Boolean = canUpdate() ||
             xdEntity.projects.asSequence().all { security.hasPermission(loggedInUser, Permission.READ_PROJECT_BASIC, it) }
 
     override fun canUpdate(): Boolean = xdEntity.owner == loggedInUser || loggedInUser.admin

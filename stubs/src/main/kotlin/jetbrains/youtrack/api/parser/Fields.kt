@@ -87,3 +87,6 @@ val naturalFieldValueComparator: Comparator<IFieldValue<*>> = compareBy<IFieldVa
         else -> v.presentation as Comparable<Any>
     }
 }.thenBy { it.presentation }
+
+/** A name of a field in a language; one of them is the field's presentation. */
+class FieldAlias(val alias: String, val isPresentation: Boolean)

@@ -18,6 +18,8 @@ class XdPluginEntry(entity: Entity) : XdEntity(entity) {
 
     var name by xdRequiredStringProp()
     var plugin: XdPlugin by xdParent(XdPlugin::entries)
+
+    val fullName: String get() = "${plugin.name}/$name"
 }
 
 /** Where in the tracker an app's entry is used. */

@@ -80,6 +80,9 @@ interface PerTypeEntitySecurity<T : XdEntity> {
 fun isAccessible(entity: XdEntity, operation: Operation, user: XdUser = loggedInUser) =
         security.isAccessible(entity, operation, user)
 
+@JvmName("isAccessibleTo")
+fun XdEntity.isAccessible(operation: Operation, user: XdUser = loggedInUser) = isAccessible(this, operation, user)
+
 /** The user of the current thread: the principal a job set, else the request's user. */
 class PrincipalManager {
     private val requestUser = ThreadLocal<XdUser?>()

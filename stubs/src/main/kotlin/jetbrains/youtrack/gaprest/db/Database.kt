@@ -2,6 +2,8 @@
 package jetbrains.youtrack.gaprest.db
 
 import jetbrains.exodus.entitystore.Entity
+import jetbrains.exodus.entitystore.EntityRemovedInDatabaseException
+import kotlinx.dnq.store.MemoryStore
 import kotlinx.dnq.XdEntity
 import kotlinx.dnq.XdEntityType
 import kotlinx.dnq.XdModel
@@ -50,6 +52,10 @@ object XodusDatabase {
                 ?: throw IllegalArgumentException("${clazz.simpleName} names no stored entity type")
     }
 }
+
+/** The entity of that id in [store] as the gap class [clazz]; a missing one was removed. */
+fun <T : DatabaseEntity> find(store: MemoryStore, clazz: Class<T>, id: String): T =
+        XodusDatabase.wrap(clazz, store.findById(id) ?: throw EntityRemovedInDatabaseException(clazz.simpleName, id))
 
 /** The entities linked from [source] by the link [name], as a changeable collection of gap objects. */
 open class LinkDatabaseEntities<Source : DatabaseEntity, Target : DatabaseEntity>(

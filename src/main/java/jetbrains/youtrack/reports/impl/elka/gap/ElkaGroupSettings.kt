@@ -10,12 +10,12 @@ import jetbrains.youtrack.reports.impl.elka.XdElkaGroupSettings
 
 abstract class ElkaGroupSettings : DatabaseEntity() {
     abstract var report: ElkaReport?
-    override val xdEntity: XdElkaGroupSettings by entityDelegate(this)
-    var queries: Collection<ElkaQuerySettings> by directed_many(this, ElkaQuerySettings::class.java)
+    override val xdEntity: XdElkaGroupSettings by entityDelegate()
+    var queries: Collection<ElkaQuerySettings> by directed_many(ElkaQuerySettings::class.java)
 
     override fun updateFrom(that: Entity) {
         super.updateFrom(that)
-        applyCollection(this, that, ElkaGroupSettings::queries) { (that as ElkaGroupSettings).queries.map {
+        applyCollection(that, ElkaGroupSettings::queries) { (that as ElkaGroupSettings).queries.map {
             // try to find existing query settings
             val result = it.findOrCreate()
             // patch series link
@@ -35,5 +35,5 @@ abstract class ElkaGroupSettings : DatabaseEntity() {
         }
     }
 
-    protected open fun isAccessible() = true
+    override fun isAccessible() = true
 }

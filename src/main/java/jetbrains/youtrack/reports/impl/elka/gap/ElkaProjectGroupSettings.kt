@@ -20,12 +20,12 @@ open class ElkaProjectGroupSettings : ElkaGroupSettings() {
         BidirFromManyWrapper(ElkaReport::class.java, ElkaProjectGroupSettingsReportClosure2.name,
             LinkMetaData(null, ChildLinkResourceFactory())) as Delegate<ElkaProjectGroupSettings, ElkaReport>
     }
-    override val xdEntity: XdElkaProjectGroupSettings by entityDelegate(this)
+    override val xdEntity: XdElkaProjectGroupSettings by entityDelegate()
     var presentation by string()
     var project by directed(Project::class.java)
     override fun updateFrom(that: Entity) {
         super.updateFrom(that)
-        apply(this, that, ElkaProjectGroupSettings::presentation)
-        applyLink(this, that, ElkaProjectGroupSettings::project)
+        apply(that, ElkaProjectGroupSettings::presentation)
+        applyLink(that, ElkaProjectGroupSettings::project)
     }
 }

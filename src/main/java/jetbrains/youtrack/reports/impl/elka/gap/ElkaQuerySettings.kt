@@ -15,14 +15,14 @@ import jetbrains.youtrack.reports.impl.elka.XdElkaQuerySettings
 open class ElkaQuerySettings: DatabaseEntity() {
     override val xdEntity: XdElkaQuerySettings by entityDelegate()
 
-    protected open fun isAccessible() : Boolean {
+    override fun isAccessible() : Boolean {
         return true
     }
 
     var series: ElkaSeriesSettings? by directed(ElkaSeriesSettings::class.java)
     var query: String? by string()
 
-    var axis: ElkaAxis? by nullableDelegate({child_wrapper(ElkaAxis::class.java, XdElkaQuerySettings::axis)}).by("field")
+    var axis: ElkaAxis? by nullableDelegate({child_wrapper<ElkaQuerySettings, ElkaAxis>(ElkaAxis::class.java, XdElkaQuerySettings::field)}).by("field")
 
     override fun updateFrom(that: Entity) {
         super.updateFrom(that)
@@ -34,7 +34,7 @@ open class ElkaQuerySettings: DatabaseEntity() {
         })
         if (that.provides(ElkaQuerySettings::series)) {
             val series = settings.series
-            if (series?.provides(ElkaSeriesSettings::aggregate) == true) {
+            if (series?.provides(ElkaSeriesSettings::id) == true) {
                 applyLink(that, ElkaQuerySettings::series)
             }
         }

@@ -23,7 +23,7 @@ import kotlinx.dnq.toXd
 class ElkaReport : Report<ElkaReportData>() {
     override val xdEntity: XdElkaReport by entityDelegate()
 
-    var range: AbstractTimeRange? by nullableDelegate { TimeRangeLinkDelegate() }
+    var range: AbstractTimeRange? by nullableDelegate { TimeRangeLinkDelegate<ElkaReport>() }
 
     var series: Collection<ElkaSeriesSettings> by directed_many(ElkaSeriesSettings::class.java).by("serieses")
 
@@ -36,7 +36,7 @@ class ElkaReport : Report<ElkaReportData>() {
     }
 
     override val data: ElkaReportData?
-        get() = (reportsService.tryGetData(entity.toXd<XdReport>()) as ElkaReportDataJson?)
+        get() = (reportsService.tryGetData(entity.toXd<XdReport<*>>()) as ElkaReportDataJson?)
                 ?.let { ElkaReportData(it) }
 
     override fun updateFrom(that: Entity) {
@@ -45,7 +45,7 @@ class ElkaReport : Report<ElkaReportData>() {
         apply(that, ElkaReport::range) { it.range }
         applyCollection(that, ElkaReport::series) { it.series.map { s -> s.findOrCreate() } }
         apply(that, ElkaReport::defaultGroup) { it.defaultGroup?.findOrCreate(ElkaReportUpdateFromClosure6x1(this)) }
-        applyCollection(that, ElkaReportUpdateFromClosure7) {
+        applyCollection(that, ElkaReport::projectGroups) {
             val result = it.projectGroups.map { group -> group.findOrCreate(ElkaReportUpdateFromResultClosure8x1x1(this)) }
             // groups missing from the incoming report are removed
             projectGroups.forEach { group ->

@@ -6,6 +6,6 @@ internal class ElkaReportUpdateFromClosure6x1(
   private val report: ElkaReport
 ) : (ElkaDefaultGroupSettings) -> ElkaDefaultGroupSettings {
   override fun invoke(it: ElkaDefaultGroupSettings): ElkaDefaultGroupSettings {
-    return saveChild(it, report, ElkaReportUpdateFromClosure6x1x1)
+    return saveChild(it, report, ElkaDefaultGroupSettings::report)
   }
 }

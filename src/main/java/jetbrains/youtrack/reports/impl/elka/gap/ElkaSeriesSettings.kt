@@ -19,12 +19,12 @@ open class ElkaSeriesSettings : DatabaseEntity() {
 
   override fun updateFrom(that: Entity) {
     super.updateFrom(that)
-    apply(this, that, ElkaSeriesSettingsUpdateFromClosure)
-    apply(this, that, ElkaSeriesSettingsUpdateFromClosure2)
-    apply(this, that, ElkaSeriesSettingsUpdateFromClosure3, ElkaSeriesSettingsUpdateFromClosure4)
+    apply(that, ElkaSeriesSettingsUpdateFromClosure)
+    apply(that, ElkaSeriesSettingsUpdateFromClosure2)
+    apply(that, ElkaSeriesSettingsUpdateFromClosure3, ElkaSeriesSettingsUpdateFromClosure4)
   }
 
-  protected open fun isAccessible(): Boolean {
+  override fun isAccessible(): Boolean {
     return true
   }
 }

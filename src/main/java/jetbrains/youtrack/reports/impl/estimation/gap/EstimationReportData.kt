@@ -18,7 +18,7 @@ open class EstimationReportData(
     private val data: EstimationReportDataJson
         @JsonIgnore get() = _data ?: throw NullPointerException("Not initialized with json data")
 
-    val id: String
+    override val id: String
         get() = "estimation_data"
 
     val itemsEstimationSum: ValuePresentation?

@@ -12,7 +12,7 @@ open class EstimationReportDataGroup(
         @JsonIgnore val items: List<EstimationReportDataItem>? = null,
         @JsonIgnore private val _estimation: ValuePresentation? = null
 ) : Entity() {
-    val id: String
+    override val id: String
         get() = group!!.name
 
     val name: String

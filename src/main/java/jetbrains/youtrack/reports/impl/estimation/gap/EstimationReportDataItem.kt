@@ -12,7 +12,7 @@ open class EstimationReportDataItem(
         @JsonIgnore private val _estimation: ValuePresentation? = null,
         @JsonIgnore private val _fieldValues: List<String>? = null
 ) : Entity() {
-    val id: String
+    override val id: String
         get() {
             // items without an accessible issue get a "-" prefix
             val prefix = if (this._issue != null) "" else "-"

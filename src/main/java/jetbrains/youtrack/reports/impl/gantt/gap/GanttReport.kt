@@ -32,7 +32,6 @@ import jetbrains.youtrack.reports.impl.gantt.gap.capacity.MaxWorkInProgressCapac
 import jetbrains.youtrack.reports.impl.gantt.gap.schedule.FieldsBasedWorkScheduleConfig
 import jetbrains.youtrack.reports.impl.gantt.gap.schedule.WorkScheduleConfig
 import jetbrains.youtrack.reports.impl.gap.Report
-import jetbrains.youtrack.timetracking.gaprest.TimeUnit
 
 import kotlinx.dnq.XdEntity
 import kotlinx.dnq.XdEntityType
@@ -98,27 +97,27 @@ class GanttReport : Report<GanttReportData>() {
 
     override fun updateFrom(that: Entity) {
         super.updateFrom(that)
-        applyLink(that, GanttReportUpdateFromClosure)
-        applyLink(that, GanttReportUpdateFromClosure2)
-        applyLink(that, GanttReportUpdateFromClosure3)
-        applyLink(that, GanttReportUpdateFromClosure4)
-        applyLink(that, GanttReportUpdateFromClosure5)
-        applyLink(that, GanttReportUpdateFromClosure6)
-        applyLink(that, GanttReportUpdateFromClosure7)
-        apply(that, GanttReportUpdateFromClosure8)
-        apply(that, GanttReportUpdateFromClosure9)
-        apply(that, GanttReportUpdateFromClosure10)
-        if (that.provides(GanttReportUpdateFromClosure11)) {
+        applyLink(that, GanttReport::spentTimeField)
+        applyLink(that, GanttReport::estimationField)
+        applyLink(that, GanttReport::estimationTimeUnit)
+        applyLink(that, GanttReport::spentTimeTimeUnit)
+        applyLink(that, GanttReport::aggregationLink)
+        applyLink(that, GanttReport::dependencyLink)
+        applyLink(that, GanttReport::startDateField)
+        apply(that, GanttReport::aggregationLinkOutward)
+        apply(that, GanttReport::dependencyLinkOutward)
+        apply(that, GanttReport::maxIssueTreeDepth)
+        if (that.provides(GanttReport::capacityConfig)) {
             // the current capacity config is dropped and replaced by a saved copy of the incoming one
             if (capacityConfig != null) {
                 capacityConfig!!.delete()
             }
-            capacityConfig = (that as GanttReport).capacityConfig?.let { save(it) }
+            capacityConfig = (that as GanttReport).capacityConfig?.save()
         }
-        apply(that, GanttReportUpdateFromClosure12, GanttReportUpdateFromClosure13)
-        apply(that, GanttReportUpdateFromClosure14)
+        apply(that, GanttReport::workScheduleConfig) { it.workScheduleConfig?.save() }
+        apply(that, GanttReport::from)
     }
 
-    override fun getData(): GanttReportData? =
-            GanttReportDataBuilder(reportsService.tryGetData(xdEntity) as GanttReportDataJson, xdEntity).build()
+    override val data: GanttReportData? get() =
+            GanttReportDataBuilder(reportsService.tryGetData(xdEntity) as GanttReportDataJson?, xdEntity).build()
 }

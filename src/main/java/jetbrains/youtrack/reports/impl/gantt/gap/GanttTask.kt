@@ -2,6 +2,7 @@ package jetbrains.youtrack.reports.impl.gantt.gap
 
 import java.util.LinkedList
 
+import jetbrains.charisma.main.long_nullable
 import jetbrains.charisma.persistence.user.User
 import jetbrains.charisma.persistent.Issue
 import jetbrains.gap.resource.metadata.DelegateProvider
@@ -27,8 +28,8 @@ open class GanttTask(private val _issue: Issue? = null, private val _assignee: U
     var spentTimeMinutes by integer_nullable()
     var remainingEffortMinutes by integer_nullable()
 
-    open val dependencies: List<GanttTaskDependency> = LinkedList<GanttTaskDependency>()
-    open val aggregations: List<GanttTaskDependency> = LinkedList<GanttTaskDependency>()
+    open val dependencies: MutableList<GanttTaskDependency> = LinkedList<GanttTaskDependency>()
+    open val aggregations: MutableList<GanttTaskDependency> = LinkedList<GanttTaskDependency>()
 
     override fun isAccessible(): Boolean = true
 

@@ -4,6 +4,6 @@ import jetbrains.charisma.main.entityDelegate
 import jetbrains.youtrack.gaprest.db.util.EnumXdEntity
 import jetbrains.youtrack.reports.impl.gantt.XdTimeUnit
 
-open class TimeUnit : EnumXdEntity<XdTimeUnit>() {
+open class TimeUnit : EnumXdEntity() {
     override val xdEntity : XdTimeUnit by entityDelegate()
 }

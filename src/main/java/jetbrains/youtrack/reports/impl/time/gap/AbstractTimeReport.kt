@@ -22,7 +22,7 @@ abstract class AbstractTimeReport<T : ReportData> : AbstractHistoryReport<T>() {
     var workTypes: Collection<WorkItemType> by directed_many(WorkItemType::class.java)
     var nullWorkType: Boolean by boolean()
 
-    var grouping: TimeReportsGrouping? by nullableDelegate { TimeReportsGroupingDelegate() }
+    var grouping: TimeReportsGrouping? by nullableDelegate { TimeReportsGroupingDelegate<AbstractTimeReport<*>>() }
 
     open var attributes: Collection<TimeReportAttribute> by directed_many(TimeReportAttribute::class.java)
 

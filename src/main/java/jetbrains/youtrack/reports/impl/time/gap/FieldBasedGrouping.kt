@@ -10,13 +10,13 @@ import kotlinx.dnq.util.getDBName
 open class FieldBasedGrouping : TimeReportsGrouping() {
 
     override val id: String
-        get() = field.id
+        get() = this.field.id!!
 
     var field: FilterField by delegate {
         FilterFieldLink(
-                XdAbstractTimeReport::groupByPresentation.getDBName(),
-                XdAbstractTimeReport::groupBy.getDBName(),
-                workItemAttributeDBName = XdAbstractTimeReport::groupByWorkAttribute.getDBName()
+                XdAbstractTimeReport<*>::groupByPresentation.getDBName(),
+                XdAbstractTimeReport<*>::groupBy.getDBName(),
+                workItemAttributeDBName = XdAbstractTimeReport<*>::groupByWorkAttribute.getDBName()
         )
     }
 

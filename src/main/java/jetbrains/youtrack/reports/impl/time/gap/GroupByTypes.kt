@@ -7,6 +7,6 @@ import jetbrains.youtrack.reports.impl.time.XdTimeReportGroupType
 open class GroupByTypes : EnumXdEntity() {
     override val xdEntity: XdTimeReportGroupType by entityDelegate()
 
-    open val id: String get() = getRequiredProperty<String>(enumConstantName)
+    override val id: String get() = getRequiredProperty<String>(enumConstantName)
     open val presentation: String get() = xdEntity.localizedName
 }

@@ -8,7 +8,7 @@ open class GroupMetaData(private val meta: GroupMetaJson?) : DelegateProvider<Gr
 
     override fun isAccessible() = true
 
-    open val id = "group_meta"
+    override val id = "group_meta"
 
     val linkedIssue: LinkedIssueMetaData? by readOnlyDelegate {
         meta?.linkedIssue?.let { LinkedIssueMetaData(it) }

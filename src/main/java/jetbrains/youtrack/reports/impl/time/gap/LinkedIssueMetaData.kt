@@ -9,7 +9,7 @@ open class LinkedIssueMetaData(@JsonIgnore val issue: LinkedIssueMetaJson) : Del
 
     override fun isAccessible() = true
 
-    open val id = "issue_meta"
+    override val id = "issue_meta"
 
     val idReadable by readOnlyDelegate<String> { issue.idReadable }
     val summary by readOnlyDelegate<String> { issue.summary }

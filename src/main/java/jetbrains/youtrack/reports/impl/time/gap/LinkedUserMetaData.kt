@@ -24,6 +24,5 @@ open class LinkedUserMetaData(@field:JsonIgnore val user: LinkedUserMetaJson) : 
             return hubUuidResolver.resolveUser(user.ringId)?.isAccessible(Operation.READ, loggedInUser) ?: false
         }
 
-    override val isAccessible: Boolean
-        get() = true
+    override fun isAccessible() = true
 }

@@ -12,6 +12,5 @@ open class LinkedWorkTypeMetaData(@field:JsonIgnore val workType: LinkedWorkType
     open val name by readOnlyDelegate { workType.name }
     open val workTypeId by readOnlyDelegate { workType.id }
 
-    override val isAccessible: Boolean
-        get() = true
+    override fun isAccessible() = true
 }

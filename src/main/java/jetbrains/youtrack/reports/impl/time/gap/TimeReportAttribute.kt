@@ -24,8 +24,8 @@ open class TimeReportAttribute : DatabaseEntity() {
     open var values by directed_many<WorkItemAttributeValue>()
     open var nullValue by boolean()
 
-    override val isAccessible: Boolean
-        get() = xdEntity.attribute.isAccessible(Operation.READ, loggedInUser)
+    override fun isAccessible() =
+        xdEntity.attribute.isAccessible(Operation.READ, loggedInUser)
 
     override fun updateFrom(that: Entity) {
         apply(that, TimeReportAttribute::nullValue)

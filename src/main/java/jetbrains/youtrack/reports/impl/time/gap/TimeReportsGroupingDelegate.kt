@@ -13,23 +13,23 @@ class TimeReportsGroupingDelegate<T : DatabaseEntity> :
         LinkDelegate<T, TimeReportsGrouping>(LinkMetaData(childResource = ChildResourceFactory()))
 {
     override fun getValue(thisRef: T, property: KProperty<*>): TimeReportsGrouping? {
-        thisRef.getEntity().let { e ->
+        thisRef.entity.let { e ->
             when {
-                e.getLink(XdAbstractTimeReport::groupBy.getDBName()) != null ||
-                        e.getProperty(XdAbstractTimeReport::groupByPresentation.getDBName()) != null ||
-                        e.getLink(XdAbstractTimeReport::groupByWorkAttribute.getDBName()) != null -> return XodusDatabase.wrap(FieldBasedGrouping::class.java, e)
-                e.getLink(XdAbstractTimeReport::anotherGroupBy.getDBName()) != null -> return XodusDatabase.wrap(WorkItemBasedGrouping::class.java, e)
+                e.getLink(XdAbstractTimeReport<*>::groupBy.getDBName()) != null ||
+                        e.getProperty(XdAbstractTimeReport<*>::groupByPresentation.getDBName()) != null ||
+                        e.getLink(XdAbstractTimeReport<*>::groupByWorkAttribute.getDBName()) != null -> return XodusDatabase.wrap(FieldBasedGrouping::class.java, e)
+                e.getLink(XdAbstractTimeReport<*>::anotherGroupBy.getDBName()) != null -> return XodusDatabase.wrap(WorkItemBasedGrouping::class.java, e)
             }
             return null
         }
     }
 
     override fun setValue(thisRef: T, property: KProperty<*>, value: TimeReportsGrouping?) {
-        thisRef.getEntity().let { entity ->
-            entity.deleteLinks(XdAbstractTimeReport::groupBy.getDBName())
-            entity.deleteLinks(XdAbstractTimeReport::anotherGroupBy.getDBName())
-            entity.deleteProperty(XdAbstractTimeReport::groupByPresentation.getDBName())
-            entity.deleteLinks(XdAbstractTimeReport::groupByWorkAttribute.getDBName())
+        thisRef.entity.let { entity ->
+            entity.deleteLinks(XdAbstractTimeReport<*>::groupBy.getDBName())
+            entity.deleteLinks(XdAbstractTimeReport<*>::anotherGroupBy.getDBName())
+            entity.deleteProperty(XdAbstractTimeReport<*>::groupByPresentation.getDBName())
+            entity.deleteLinks(XdAbstractTimeReport<*>::groupByWorkAttribute.getDBName())
 
             when(value) {
                 is FieldBasedGrouping -> XodusDatabase.wrap(FieldBasedGrouping::class.java, entity).updateFrom(value)

@@ -15,8 +15,8 @@ import kotlin.reflect.KProperty
 
 class WorkItemBasedGrouping : TimeReportsGrouping() {
     var field: GroupByTypes? by nullableDelegate {
-        val data = LinkMetaData<WorkItemBasedGrouping, GroupByTypes>(
-                XdAbstractTimeReport::anotherGroupBy.getDBName(XdAbstractTimeReport::class.getEntityType()))
+        val data = LinkMetaData(
+                XdAbstractTimeReport<*>::anotherGroupBy.getDBName(XdAbstractTimeReport::class.getEntityType()))
         object : LinkDelegate<WorkItemBasedGrouping, GroupByTypes>(data) {
             override fun getValue(thisRef: WorkItemBasedGrouping, property: KProperty<*>): GroupByTypes? =
                     AssociationSemantics.getToOne(thisRef.entity, name(property)).kt<GroupByTypes>()
@@ -27,7 +27,7 @@ class WorkItemBasedGrouping : TimeReportsGrouping() {
         }
     }
 
-    override val id: String get() = field!!.id
+    override val id: String get() = this.field!!.id
 
     override fun updateFrom(that: Entity) {
         super.updateFrom(that)

@@ -60,7 +60,7 @@ internal class HeaderRow(private val data: TimeSheetDataJson,
         with(context) {
             writeString("Group name")
             writeString("Item")
-            writeString("Summary")
+            if (!userView) writeString("Summary")
             writeString("Estimation")
             writeString("Total spent time")
             writeString("Spent time")

@@ -29,7 +29,7 @@ interface LineGrouping {
         val lines = HashMap<Any, TimeReportLineView>()
         for (it in loggedWork.addEmptyWorkItemsIfRequired(workAuthors)) {
             val key = this@LineGrouping.keyOf(it)
-            val line = lines.getOrPut(key) { this@LineGrouping.newLine(groupView.name, it, issues[it.issueId]) }
+            val line = lines.getOrPut(key) { this@LineGrouping.newLine(groupView.name, it, issues[it.issueId]).apply { if (name == null) name = key } }
             line.add(it, this@LineGrouping)
             val type = it.type ?: XdWorkItemType.emptyValue
             val workType = type

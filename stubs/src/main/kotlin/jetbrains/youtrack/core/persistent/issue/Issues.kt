@@ -15,6 +15,8 @@ class XdProject(entity: Entity) : XdEntity(entity) {
     var name by xdRequiredStringProp()
     var template by xdBooleanProp()
     var archived by xdBooleanProp()
+
+    val displayName: String get() = name
 }
 
 /**
@@ -39,6 +41,9 @@ class XdIssue(entity: Entity) : XdEntity(entity) {
     val idReadable: String get() = "${project.shortName}-$numberInProject"
 
     val isResolved: Boolean get() = resolved != null
+
+    /** Deleted issues leave the store: a removed entity is a deleted issue. */
+    val deleted: Boolean get() = isRemoved
 }
 
 /** A project the user pinned (or unpinned). */

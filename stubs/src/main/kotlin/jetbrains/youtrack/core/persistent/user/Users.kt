@@ -25,12 +25,16 @@ class XdUser(entity: Entity) : XdEntity(entity) {
     val visibleName: String get() = fullName ?: login
     /** Time zone id (e.g. "Europe/Berlin"); UTC when unset. */
     var timeZoneId by xdStringProp()
+    val generalProfile get() = jetbrains.charisma.service.userProfileService.getGeneralUserProfile(this)
     /** The user's personal data was removed: reports show an anonymous user. */
     var anonymized by xdBooleanProp()
     /** An administrator holds every permission. */
     var admin by xdBooleanProp()
     /** Groups the user was added to; the all-users group holds every user without a link. */
     val groups by xdLink0_N(XdUserGroup)
+
+    /** The guest: the user of requests without a sign-in. */
+    val isGuest: Boolean get() = login == "guest"
 
     val userGroupsExcludingAllUserGroups get() = groups.query(XdUserGroup::allUsersGroup ne true)
 

@@ -126,9 +126,13 @@ inline fun <reified P : DatabaseEntity> parent(link: Any) = ParentLink(P::class.
 
 inline fun <reified P : DatabaseEntity> parent_many(link: KProperty1<*, *>) = ParentLink(P::class.java)
 
-class BidirFromManyWrapper<P : DatabaseEntity>(clazz: Class<P>, name: String, metaData: jetbrains.gap.resource.metadata.LinkMetaData) : ParentLink<P>(clazz) {
-    init {
-        by(name)
+/** The one side of a one-to-many link: the target keeps this entity in its links named [opposite]. */
+class BidirFromManyWrapper<P : DatabaseEntity>(clazz: Class<P>, private val opposite: String, metaData: jetbrains.gap.resource.metadata.LinkMetaData) : ParentLink<P>(clazz) {
+    override fun setValue(thisRef: DatabaseEntity, property: KProperty<*>, value: P?) {
+        val stored = thisRef.gapStoredEntity ?: return super.setValue(thisRef, property, value)
+        stored.getLink(name(property))?.deleteLink(opposite, stored)
+        super.setValue(thisRef, property, value)
+        value?.entity?.addLink(opposite, stored)
     }
 }
 

@@ -21,6 +21,12 @@ import kotlin.reflect.KProperty1
 abstract class EnumXdEntity : DatabaseEntity() {
     val name: String get() = (xdEntity as XdEnumEntity).name
     override val id: String get() = if (gapStoredEntity != null) name else super.id
+
+    /** The stored property that holds the constant's name. */
+    protected val enumConstantName: String get() = XdEnumEntity.ENUM_CONST_NAME_FIELD
+
+    @Suppress("UNCHECKED_CAST")
+    protected fun <T> getRequiredProperty(name: String): T = entity.getProperty(name) as T? ?: throw IllegalStateException("$name is not set")
 }
 
 /**

@@ -5,5 +5,5 @@ import jetbrains.youtrack.gaprest.util.SingletonEntity
 open class AxisType(open val name: String = ""): SingletonEntity() {
   override val id: String get() { return "axisType"  }
 
-  override val isAccessible: Boolean get() { return true }
+  override fun isAccessible(): Boolean { return true }
 }

@@ -5,5 +5,5 @@ import jetbrains.gap.resource.Entity
 open class BurndownPoint(open val time: String = "", open val value: Double = 0.0): Entity() {
   override val id: String get() { return "point"  }
 
-    override val isAccessible: Boolean get() { return true }
+    override fun isAccessible(): Boolean { return true }
 }

@@ -12,9 +12,9 @@ import jetbrains.youtrack.reports.impl.gap.ranges.AbstractTimeRange
 import jetbrains.youtrack.reports.impl.gap.ranges.TimeRangeLinkDelegate
 
 open class IndependentBurndownReport : AbstractBurndownReport() {
-  override val xdEntity: XdIndependentBurndownReport by entityDelegate(this)
+  override val xdEntity: XdIndependentBurndownReport by entityDelegate()
 
-  var range: AbstractTimeRange? by nullableDelegate(this) { TimeRangeLinkDelegate() }
+  var range: AbstractTimeRange? by nullableDelegate { TimeRangeLinkDelegate<IndependentBurndownReport>() }
 
   var customField: CustomField? by this.directed(CustomField::class.java).by("estimationPrototype")
 

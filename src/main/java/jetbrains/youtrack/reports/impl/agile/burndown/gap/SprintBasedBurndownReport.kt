@@ -11,7 +11,7 @@ import jetbrains.youtrack.gaprest.db.util.find
 import jetbrains.youtrack.reports.impl.agile.BurndownYAxis
 import jetbrains.youtrack.reports.impl.agile.burndown.XdSprintBasedBurndownReport
 
-open class SprintBasedBurndownReport : AbstractBurndownReport<XdSprintBasedBurndownReport>() {
+open class SprintBasedBurndownReport : AbstractBurndownReport() {
 
     override val xdEntity: XdSprintBasedBurndownReport by entityDelegate()
 

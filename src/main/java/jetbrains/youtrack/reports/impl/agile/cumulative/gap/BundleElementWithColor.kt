@@ -30,7 +30,7 @@ open class BundleElementWithColor : DatabaseEntity() {
 
     open val color: FieldStyle by readOnlyDelegate { FieldStyle(colorIndex) }
 
-    var report: IndependentCumulativeFlowReport? by parent_many(IndependentCumulativeFlowReport::report)
+    var report: IndependentCumulativeFlowReport? by parent_many(IndependentCumulativeFlowReport::values)
 
 
     override fun updateFrom(that: Entity) {
@@ -45,8 +45,7 @@ open class BundleElementWithColor : DatabaseEntity() {
         }
     }
 
-    protected open val isAccessible: Boolean
-        get() {
-            return true
-        }
+    override fun isAccessible(): Boolean {
+        return true
+    }
 }

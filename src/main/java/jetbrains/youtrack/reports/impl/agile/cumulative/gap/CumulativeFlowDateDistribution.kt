@@ -7,13 +7,12 @@ import jetbrains.youtrack.reports.impl.ValuePresentation
 @JvmDefaultWithCompatibility
 open class CumulativeFlowDateDistribution(open val date: String = "", open val values: List<ValuePresentation> = listOf<ValuePresentation>()) : Entity() {
 
-    open val id: String
+    override val id: String
         get() {
             return "sample"
         }
 
-    protected open val isAccessible: Boolean
-        get() {
-            return true
-        }
+    override fun isAccessible(): Boolean {
+        return true
+    }
 }

@@ -10,7 +10,7 @@ import jetbrains.youtrack.reports.impl.gap.ReportData
 @JvmDefaultWithCompatibility
 open class CumulativeFlowReportData(@JsonIgnore private val _data: CumulativeFlowReportDataJson? = null) : ReportData() {
 
-    open val id: String
+    override val id: String
         get() {
             return "cumulativeFlowData"
         }

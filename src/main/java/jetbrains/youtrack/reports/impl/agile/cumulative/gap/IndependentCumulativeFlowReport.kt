@@ -19,7 +19,7 @@ class IndependentCumulativeFlowReport : AbstractCumulativeFlowReport() {
 
     override val xdEntity: XdIndependentCumulativeFlowReport by entityDelegate()
 
-    var range: AbstractTimeRange? by nullableDelegate { TimeRangeLinkDelegate() }
+    var range: AbstractTimeRange? by nullableDelegate { TimeRangeLinkDelegate<IndependentCumulativeFlowReport>() }
 
     var customField: CustomField? by directed(CustomField::class.java).by("customFieldPrototype")
     override val data: CumulativeFlowReportData?

@@ -24,6 +24,6 @@ open class SprintBasedCumulativeFlowReport : AbstractCumulativeFlowReport() {
 
     override fun updateFrom(that: Entity) {
         super.updateFrom(that)
-        apply(that, SprintBasedCumulativeFlowReportUpdateFromClosure, { it.sprint?.find() })
+        apply(that, SprintBasedCumulativeFlowReport::sprint, { it.sprint?.find() })
     }
 }

@@ -25,7 +25,7 @@ open class FlatDistributionReport : Report<FlatDistributionReportData>() {
   open var presentation: FlatDistributionReportPresentation by delegate { PresentationDelegate }
 
   override val data: FlatDistributionReportData?
-    get() = (reportsService.tryGetData(entity.toXd<XdReport>()) as ColumnsDataJson?)
+    get() = (reportsService.tryGetData(entity.toXd<XdReport<*>>()) as ColumnsDataJson?)
         ?.let { FlatDistributionReportData(it, this) }
 
   override val xdEntity: XdFlatDistributionReport by entityDelegate()

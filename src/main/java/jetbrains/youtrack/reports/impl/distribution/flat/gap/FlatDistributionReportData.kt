@@ -9,7 +9,7 @@ import jetbrains.youtrack.reports.impl.gap.ReportData
 import jetbrains.youtrack.reports.impl.toValuePresentation
 
 open class FlatDistributionReportData(@field:JsonIgnore private val _data: ColumnsDataJson? = null, @field:JsonIgnore private val report: Report<FlatDistributionReportData>? = null) : ReportData() {
-  open val id: String
+  override val id: String
     get() = "flatDistributionReport"
 
   open val valueType: String

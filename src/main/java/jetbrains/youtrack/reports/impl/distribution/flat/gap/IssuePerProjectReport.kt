@@ -22,10 +22,10 @@ open class IssuePerProjectReport : Report<FlatDistributionReportData>() {
     var aggregationPolicy: ReportAggregationPolicy? by directed(ReportAggregationPolicy::class.java)
 
     override val data: FlatDistributionReportData?
-        get() = (reportsService.tryGetData(entity.toXd() as XdReport) as ColumnsDataJson?)
+        get() = (reportsService.tryGetData(entity.toXd<XdReport<*>>()) as ColumnsDataJson?)
                 ?.let { FlatDistributionReportData(it, this) }
 
-    open var presentation: FlatDistributionReportPresentation by this delegate { FlatDistributionReport.PresentationDelegate }
+    open var presentation: FlatDistributionReportPresentation by delegate { FlatDistributionReport.Companion.PresentationDelegate }
 
     override fun updateFrom(that: Entity) {
         super.updateFrom(that)

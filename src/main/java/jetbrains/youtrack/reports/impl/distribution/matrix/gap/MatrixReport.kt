@@ -49,8 +49,8 @@ public open class MatrixReport() : Report<MatrixReportData>() {
         }
     }
 
-    override fun getData(): MatrixReportData? {
-        val data = reportsService.tryGetData(entity.toXd<XdReport>()) as MatrixReportDataJson?
+    override val data: MatrixReportData? get() {
+        val data = reportsService.tryGetData(entity.toXd<XdReport<*>>()) as MatrixReportDataJson?
         if (data != null) {
             return MatrixReportData(data, this)
         } else {
@@ -61,7 +61,7 @@ public open class MatrixReport() : Report<MatrixReportData>() {
     override fun updateFrom(that: Entity) {
         super<Report>.updateFrom(that)
         val that = that as MatrixReport
-        val simpleProperties = arrayListOf(MatrixReport::ysortOrder, MatrixReport::ygrouping, MatrixReport::xsortOrder, MatrixReportUpdateFromSimplePropertiesClosure4, MatrixReportUpdateFromSimplePropertiesClosure5)
+        val simpleProperties = arrayListOf(MatrixReport::ysortOrder, MatrixReport::ygrouping, MatrixReport::xsortOrder, MatrixReport::xgrouping, MatrixReport::presentation)
         for (property in simpleProperties){
            this.apply(that, property)
         }

@@ -23,18 +23,18 @@ open class MatrixReportData(private val _data: MatrixReportDataJson? = null,
         get() = this.data.ycolumns.toList().map { Column(this.data.valueType, it, this.report) }
     val counts: List<List<ValuePresentation>>
         get() = this.data.cells.map { it.map { it.toValuePresentation(data.valueType) } }
-    val queryStrings: List<List<String>>
+    val queryStrings: List<List<String?>>
         get() = this.data.queryStrings.map { listOf(*it) }
     val xfilter: ReportAxis
         get() = this.report.xaxis!!
     val yfilter: ReportAxis
         get() = this.report.yaxis!!
-    val queryUrls: List<List<String>>
+    val queryUrls: List<List<String?>>
         get() {
             val toQueriesUrls = this.report.xdEntity.toQueriesUrls(this.data.queryStrings)
             return toQueriesUrls.map { listOf(*it) }
         }
-    val issuesQueries: List<List<String>>
+    val issuesQueries: List<List<String?>>
         get() {
             val toIssuesQueries = this.report.xdEntity.toIssuesQueries(this.data.queryStrings)
             return toIssuesQueries.map { listOf(*it) }

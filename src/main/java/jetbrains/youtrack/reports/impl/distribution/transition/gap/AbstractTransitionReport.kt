@@ -33,7 +33,7 @@ open class AbstractTransitionReport : Report<FlatDistributionReportData>() {
 
     override val xdEntity: XdAbstractTransitionReport by xdEntityDelegate
 
-    var range by nullableDelegate<AbstractTimeRange> { TimeRangeLinkDelegate() }
+    var range by nullableDelegate<AbstractTimeRange> { TimeRangeLinkDelegate<AbstractTransitionReport>() }
 
     var customField by directed(CustomField::class.java).by("customFieldPrototype")
 
@@ -66,8 +66,8 @@ open class AbstractTransitionReport : Report<FlatDistributionReportData>() {
         }
     }
 
-    override fun getData(): FlatDistributionReportData? {
-        val data = reportsService.tryGetData(this.entity.toXd<XdReport>()) as ColumnsDataJson?
+    override val data: FlatDistributionReportData? get() {
+        val data = reportsService.tryGetData(this.entity.toXd<XdReport<*>>()) as ColumnsDataJson?
         return data?.let { FlatDistributionReportData(it, this) }
     }
 

@@ -13,7 +13,7 @@ import jetbrains.youtrack.reports.impl.gantt.gap.GanttReport
 abstract class CapacityConfig : DatabaseEntity() {
     override val xdEntity: XdCapacityConfig by entityDelegate()
 
-    var report: GanttReport? by parent(CapacityConfigReportClosure2)
+    var report: GanttReport? by parent(GanttReport::capacityConfig)
 
     var assigneeField: CustomField? by directed(CustomField::class.java)
 
@@ -23,6 +23,6 @@ abstract class CapacityConfig : DatabaseEntity() {
 
     override fun updateFrom(that: Entity) {
         super.updateFrom(that)
-        applyLink(that, CapacityConfigUpdateFromClosure)
+        applyLink(that, CapacityConfig::assigneeField)
     }
 }

@@ -17,8 +17,8 @@ open class FieldGanttSortProperty : GanttSortProperty() {
     override fun updateFrom(that: Entity) {
         super.updateFrom(that)
 
-        apply(that, FieldGanttSortPropertyUpdateFromClosure)
-        if (that is FieldGanttSortProperty && that.provides(FieldGanttSortPropertyUpdateFromClosure2)) {
+        apply(that, FieldGanttSortProperty::desc)
+        if (that is FieldGanttSortProperty && that.provides(FieldGanttSortProperty::field)) {
             field = that.field.find()
         }
     }

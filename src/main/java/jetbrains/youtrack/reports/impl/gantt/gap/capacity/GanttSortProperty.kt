@@ -8,7 +8,7 @@ import jetbrains.youtrack.reports.impl.gantt.XdSortProperty
 abstract class GanttSortProperty : DatabaseEntity() {
     override val xdEntity: XdSortProperty by entityDelegate()
 
-    var capacityConfig: MaxWorkInProgressCapacityConfig? by parent(GanttSortPropertyCapacityConfigClosure2)
+    var capacityConfig: MaxWorkInProgressCapacityConfig? by parent(MaxWorkInProgressCapacityConfig::sortProperty)
 
     override fun isAccessible() = true
 }

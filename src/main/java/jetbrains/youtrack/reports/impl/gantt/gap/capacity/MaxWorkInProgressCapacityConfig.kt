@@ -7,6 +7,7 @@ import jetbrains.gap.resource.metadata.integer
 import jetbrains.gap.resource.metadata.nullableDelegate
 import jetbrains.youtrack.gaprest.db.DatabaseEntity
 import jetbrains.youtrack.gaprest.db.XodusDatabase
+import jetbrains.youtrack.gaprest.db.helpers.ChildWrapper
 import jetbrains.youtrack.gaprest.db.util.save
 import jetbrains.youtrack.reports.impl.XdReport
 import jetbrains.youtrack.reports.impl.gantt.XdCustomOrderSort
@@ -16,6 +17,7 @@ import jetbrains.youtrack.reports.impl.gap.Report
 import kotlinx.dnq.XdEntity
 import kotlinx.dnq.XdEntityType
 import kotlinx.dnq.XdModel
+import kotlin.reflect.KProperty
 
 open class MaxWorkInProgressCapacityConfig : CapacityConfig() {
     companion object {
@@ -38,12 +40,16 @@ open class MaxWorkInProgressCapacityConfig : CapacityConfig() {
     override val xdEntity: XdMaxWorkInProgressCapacityConfig by entityDelegate()
 
     var maxWorkInProgress by integer()
-    var sortProperty: GanttSortProperty? by nullableDelegate(MaxWorkInProgressCapacityConfigSortPropertyClosure2)
+    var sortProperty: GanttSortProperty? by nullableDelegate {
+        object : ChildWrapper<MaxWorkInProgressCapacityConfig, GanttSortProperty>(GanttSortProperty::class.java, GanttSortProperty::capacityConfig) {
+            override fun getValue(thisRef: MaxWorkInProgressCapacityConfig, property: KProperty<*>) = wrapSortProperty(getRawValue(property, thisRef))
+        }
+    }
 
     override fun updateFrom(that: Entity) {
         super.updateFrom(that)
-        apply(that, MaxWorkInProgressCapacityConfigUpdateFromClosure)
-        apply(that, MaxWorkInProgressCapacityConfigUpdateFromClosure2) {
+        apply(that, MaxWorkInProgressCapacityConfig::maxWorkInProgress)
+        apply(that, MaxWorkInProgressCapacityConfig::sortProperty) {
             it.sortProperty?.save() as GanttSortProperty?
         }
     }

@@ -12,6 +12,6 @@ abstract class WorkScheduleConfig : DatabaseEntity() {
 
     var report: GanttReport? by nullableDelegate { parent_wrapper(GanttReport::class.java, XdWorkScheduleConfig::report) }
 
-    override val isAccessible: Boolean get() = report!!.canAccess()
+    override fun isAccessible(): Boolean = report!!.canAccess()
     override fun canUpdate(): Boolean = report!!.canUpdate()
 }

@@ -23,9 +23,8 @@ open class AverageAgeReport : AbstractIntervalReport() {
     var values: Collection<BundleElement> by directed_many(BundleElement::class.java).by("states")
 
 
-    override fun getData(): IntervalReportData? {
-        return ((reportsService.tryGetData(xdEntity) as IntervalReportDataJson?)?.let { IntervalReportData(it) })
-    }
+    override val data: IntervalReportData?
+        get() = ((reportsService.tryGetData(xdEntity) as IntervalReportDataJson?)?.let { IntervalReportData(it) })
 
     override fun updateFrom(that: Entity) {
         super.updateFrom(that)

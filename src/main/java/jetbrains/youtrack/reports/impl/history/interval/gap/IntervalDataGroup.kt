@@ -12,9 +12,8 @@ open class IntervalDataGroup(open val timestamp: Long? = null,
                              open val negative: Int? = null
 ) : Entity() {
 
-    override fun getId(): String {
-        return "group"
-    }
+    override val id: String
+        get() = "group"
 
     override fun isAccessible(): Boolean {
         return true

@@ -7,7 +7,7 @@ import jetbrains.youtrack.reports.impl.history.interval.IntervalReportDataJson
 
 open class IntervalReportData(private val _data: IntervalReportDataJson? = null) : ReportData() {
 
-    override fun getId() = "intervalReportData"
+    override val id get() = "intervalReportData"
 
     @get:JsonIgnore
     private val data: IntervalReportDataJson get() = _data ?: throw NullPointerException("Not initialized with json data")

@@ -9,8 +9,7 @@ open class ResolutionTimeReport : AbstractIntervalReport() {
 
     override val xdEntity by entityDelegate<XdResolutionTimeReport>()
 
-    override fun getData(): IntervalReportData? {
-        return (reportsService.tryGetData(xdEntity) as IntervalReportDataJson?)?.let { IntervalReportData(it) }
-    }
+    override val data: IntervalReportData?
+        get() = (reportsService.tryGetData(xdEntity) as IntervalReportDataJson?)?.let { IntervalReportData(it) }
 
 }

@@ -18,10 +18,9 @@ abstract class AbstractRateReport : AbstractHistoryReport<RateReportData>() {
     override val xdEntity: XdRateReport
         by entityDelegate<XdRateReport>()
 
-    override fun getData(): RateReportData? {
-        return reportsService.tryGetData(xdEntity)
+    override val data: RateReportData?
+        get() = reportsService.tryGetData(xdEntity)
                 ?.let { RateReportData(it as RateReportDataJson) }
-    }
 
     override fun updateFrom(that: Entity) {
         super.updateFrom(that)

@@ -5,5 +5,5 @@ import jetbrains.youtrack.reports.impl.history.rate.XdFixRateReport
 
 open class FixRateReport : AbstractRateReport() {
     override val xdEntity: XdFixRateReport by entityDelegate<XdFixRateReport>()
-    override fun getData() = super.getData()
+    override val data get() = super.data
 }

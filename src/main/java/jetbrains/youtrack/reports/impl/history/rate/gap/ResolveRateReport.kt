@@ -5,5 +5,5 @@ import jetbrains.youtrack.reports.impl.history.rate.XdResolveRateReport
 
 open class ResolveRateReport : AbstractRateReport() {
     override val xdEntity: XdResolveRateReport by entityDelegate<XdResolveRateReport>()
-    override fun getData() = super.getData()
+    override val data get() = super.data
 }

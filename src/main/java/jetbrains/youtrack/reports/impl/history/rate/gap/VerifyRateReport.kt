@@ -5,5 +5,5 @@ import jetbrains.youtrack.reports.impl.history.rate.XdVerifyRateReport
 
 open class VerifyRateReport : AbstractRateReport() {
     override val xdEntity: XdVerifyRateReport by entityDelegate<XdVerifyRateReport>()
-    override fun getData() = super.getData()
+    override val data get() = super.data
 }

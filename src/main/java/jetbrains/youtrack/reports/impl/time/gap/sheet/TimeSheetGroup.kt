@@ -6,7 +6,7 @@ import jetbrains.youtrack.reports.impl.time.gap.GroupMetaData
 import jetbrains.youtrack.reports.impl.time.sheet.TimeSheetGroupJson
 
 class TimeSheetGroup(private val _group: TimeSheetGroupJson? = null, private val isIssueView: Boolean? = null) : Entity() {
-    val id by ::name
+    override val id by ::name
     val name: String get() = group.name
     val meta: GroupMetaData get() = GroupMetaData(group.meta)
 

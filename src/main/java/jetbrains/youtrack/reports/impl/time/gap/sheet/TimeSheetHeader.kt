@@ -7,7 +7,7 @@ import jetbrains.youtrack.reports.impl.time.sheet.TimeSheetHeaderJson
 class TimeSheetHeader(
         private val tick: TimeSheetHeaderJson? = null
 ) : Entity() {
-    val id: String get() = "time_sheet_header"
+    override val id: String get() = "time_sheet_header"
     val start: Long get() = tick!!.start
     val end: Long get() = tick!!.end
 

@@ -13,7 +13,7 @@ class TimeSheetLine(
         private val _line: TimeSheetLineJson? = null,
         private val isUser: Boolean = false
 ) : Entity() {
-    val id: String get() = line.id!!
+    override val id: String get() = line.id!!
 
     // For user lines the id is only exposed when the logged-in user may read that user
     val entityId: String?

@@ -15,7 +15,7 @@ class TimeReportGroup(private val _group: TimeReportGroupView? = null,
       return _group ?: throw  NullPointerException("Not initialized with group data")
     }
 
-  val id: String
+  override val id: String
     get() {
       return group.name
     }
@@ -55,8 +55,7 @@ class TimeReportGroup(private val _group: TimeReportGroupView? = null,
       return group.lines.map { TimeReportLine(it, data) }
     }
 
-  override val isAccessible: Boolean
-    get() {
+  override fun isAccessible(): Boolean {
       return true
     }
 

@@ -13,7 +13,7 @@ class TimeReportLine(private val _line: TimeReportLineView? = null,
       return _line ?: throw NullPointerException("Not initialized with line data")
     }
 
-  val id: String
+  override val id: String
     get() {
       return line.groupName + "-" + line.name
     }
@@ -88,8 +88,7 @@ class TimeReportLine(private val _line: TimeReportLineView? = null,
       return (data?.typeDurations ?: mapOf<String, Int>()).map { WorkTypeDuration(it.key, line.typeDurations[it.key] ?: 0) }
     }
 
-  override val isAccessible: Boolean
-    get() {
+  override fun isAccessible(): Boolean {
       return true
     }
 

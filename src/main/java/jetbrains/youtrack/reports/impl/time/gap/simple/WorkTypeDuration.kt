@@ -6,11 +6,10 @@ import jetbrains.youtrack.reports.impl.DurationValuePresentation
 
 class WorkTypeDuration(val workType: String, @field:JsonIgnore val minutes: Int) : Entity() {
 
-  val id: String
+  override val id: String
     get() = workType
 
-  override val isAccessible: Boolean
-    get() {
+  override fun isAccessible(): Boolean {
       return true
     }
 

@@ -8,11 +8,11 @@ import jetbrains.youtrack.reports.impl.time.simple.TimeReportGroupView
 internal class GroupRow(private val group: TimeReportGroupView, private val exportContext: TimeReportExportContext) :
         GroupStyledRow {
     override fun excelWrite(context: XlsxDataExportWriter) {
-        context.writeString(displayName(group, padding = true)) {
-            withGrayBackground()
+        context.writeString(group.displayName(full = true)) {
+            it.withGrayBackground()
         }
         if (exportContext.isIssueView) {
-            context.writeEmptyValue { mergeWithPreviousCell(); withGrayBackground() }
+            context.writeEmptyValue { it.mergeWithPreviousCell(); it.withGrayBackground() }
         }
         if (exportContext.showGroupEstimation) {
             exportContext.format.writePeriod(context, group.estimation, groupCellStyle)
@@ -35,7 +35,7 @@ internal class GroupRow(private val group: TimeReportGroupView, private val expo
     }
 
     override fun simpleWrite(context: DataExportWriter) {
-        context.writeString(displayName(group, padding = true))
+        context.writeString(group.displayName(full = true))
         if (exportContext.isIssueView) {
             context.writeEmptyValue()
         }

@@ -14,8 +14,8 @@ internal class HeaderRow(
         if (exportContext.isIssueView) {
             // The summary column shares the item header cell
             context.writeEmptyValue {
-                headerCellStyle(this)
-                mergeWithPreviousCell()
+                headerCellStyle(it)
+                it.mergeWithPreviousCell()
             }
         }
         if (exportContext.showGroupEstimation) {

@@ -11,17 +11,14 @@ internal class LineRow(
     private val group: TimeReportGroupView,
     private val line: TimeReportLineView,
     private val exportContext: TimeReportExportContext,
-    private val isLastLine: Boolean
+    override val isLastLine: Boolean
 ) : LineStyledRow {
-
-    override fun isLastLine() = isLastLine
 
     override fun excelWrite(context: XlsxDataExportWriter) {
         if (exportContext.lineGrouping != ByIssueGrouping) {
             context.writeString(line.description, lineCellStyle)
         } else {
-            writeIssueLink(
-                context,
+            context.writeIssueLink(
                 line.issueId,
                 line.issueSummary,
                 exportContext.urlGetter(),

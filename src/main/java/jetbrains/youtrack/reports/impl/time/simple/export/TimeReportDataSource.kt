@@ -15,9 +15,8 @@ class TimeReportDataSource(
     private var counter = 0
     private lateinit var rows: List<DataRow>
 
-    override fun getFileName(): String {
-        return reportName
-    }
+    override val fileName: String
+        get() = reportName
 
     override fun beforeStart(context: DataExportWriter) {
         var newRows = data.groups.asSequence()

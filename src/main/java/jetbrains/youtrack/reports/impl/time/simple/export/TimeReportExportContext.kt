@@ -14,7 +14,7 @@ data class TimeReportExportContext(
     val fieldNames: List<String>,
     val hasGrouping: Boolean,
     val isWorkItemGrouping: Boolean,
-    val urlGetter: () -> String
+    val urlGetter: () -> String?
 ) {
     val showGroupEstimation: Boolean
         get() = !isWorkItemGrouping

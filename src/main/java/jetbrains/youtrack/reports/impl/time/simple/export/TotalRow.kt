@@ -5,7 +5,7 @@ import jetbrains.youtrack.reports.export.XlsxDataExportWriter
 import jetbrains.youtrack.reports.impl.time.HeaderStyledRow
 import jetbrains.youtrack.reports.impl.time.simple.TimeReportDataView
 
-private class TotalRow(
+internal class TotalRow(
     private val data: TimeReportDataView,
     private val exportContext: TimeReportExportContext
 ) : HeaderStyledRow {
@@ -17,8 +17,8 @@ private class TotalRow(
 
         if (exportContext.isIssueView) {
             context.writeEmptyValue {
-                totalCellStyle(this)
-                mergeWithPreviousCell()
+                totalCellStyle(it)
+                it.mergeWithPreviousCell()
             }
         }
         if (exportContext.showGroupEstimation) {

@@ -6,13 +6,13 @@ import jetbrains.youtrack.reports.impl.time.GroupStyledRow
 import jetbrains.youtrack.reports.impl.time.TimeFormat
 import jetbrains.youtrack.reports.impl.time.simple.TimeReportGroupView
 
-private class WorkItemGroupRow(
+internal class WorkItemGroupRow(
     private val group: TimeReportGroupView,
     private val format: TimeFormat
 ) : GroupStyledRow {
 
     override fun excelWrite(context: XlsxDataExportWriter) {
-        context.writeString(getDisplayName(group)) { withGrayBackground() }
+        context.writeString(group.displayName) { it.withGrayBackground() }
         context.writeEmptyValue(groupCellStyle)
         context.writeEmptyValue(groupCellStyle)
         context.writeEmptyValue(groupCellStyle)
@@ -23,7 +23,7 @@ private class WorkItemGroupRow(
     }
 
     override fun simpleWrite(context: DataExportWriter) {
-        context.writeString(getDisplayName(group))
+        context.writeString(group.displayName)
         context.writeEmptyValue()
         context.writeEmptyValue()
         context.writeEmptyValue()

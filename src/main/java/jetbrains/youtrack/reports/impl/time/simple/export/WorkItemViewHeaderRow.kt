@@ -4,7 +4,7 @@ import jetbrains.youtrack.api.reports.DataExportWriter
 import jetbrains.youtrack.reports.export.XlsxDataExportWriter
 import jetbrains.youtrack.reports.impl.time.HeaderStyledRow
 
-private class WorkItemViewHeaderRow(private val exportContext: TimeReportExportContext) : HeaderStyledRow {
+internal class WorkItemViewHeaderRow(private val exportContext: TimeReportExportContext) : HeaderStyledRow {
 
     override fun excelWrite(context: XlsxDataExportWriter) {
         context.writeString(if (exportContext.hasGrouping) "Group/Item" else "Item", headerCellStyle)

@@ -7,7 +7,7 @@ import jetbrains.youtrack.reports.impl.time.simple.TimeReportGroupView
 import jetbrains.youtrack.reports.impl.time.simple.TimeReportLineView
 import jetbrains.youtrack.timetracking.persistence.XdWorkItemType
 
-private class WorkItemViewLineRow(
+internal class WorkItemViewLineRow(
     private val group: TimeReportGroupView,
     private val line: TimeReportLineView,
     private val exportContext: TimeReportExportContext,
@@ -36,7 +36,7 @@ private class WorkItemViewLineRow(
     }
 
     override fun simpleWrite(context: DataExportWriter) {
-        context.writeString(getDisplayName(group))
+        context.writeString(group.displayName)
         context.writeString(line.issueId)
         context.writeString(line.issueSummary)
         context.writeString(date)

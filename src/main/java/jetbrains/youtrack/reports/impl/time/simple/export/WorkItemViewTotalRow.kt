@@ -6,7 +6,7 @@ import jetbrains.youtrack.reports.impl.time.HeaderStyledRow
 import jetbrains.youtrack.reports.impl.time.TimeFormat
 import jetbrains.youtrack.reports.impl.time.simple.TimeReportDataView
 
-private class WorkItemViewTotalRow(private val data: TimeReportDataView, private val format: TimeFormat) : HeaderStyledRow {
+internal class WorkItemViewTotalRow(private val data: TimeReportDataView, private val format: TimeFormat) : HeaderStyledRow {
 
     override fun excelWrite(context: XlsxDataExportWriter) {
         context.writeString("Total:", totalCellStyle)

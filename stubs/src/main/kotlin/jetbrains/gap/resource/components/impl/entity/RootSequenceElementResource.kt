@@ -15,6 +15,7 @@ import javax.ws.rs.core.Response
 import jetbrains.gap.resource.Entity
 import jetbrains.gap.resource.components.EntityGetter
 import jetbrains.gap.resource.components.EntityGetterResource
+import jetbrains.gap.resource.components.hasOwnResourceMethods
 import jetbrains.gap.resource.components.impl.DelegateBasedSubResourceGetter
 import jetbrains.gap.resource.json.GapJson
 import jetbrains.youtrack.core.flush
@@ -57,6 +58,6 @@ open class RootSequenceElementResource<T : Entity>(val entity: T, val parent: An
     @Path("{field}")
     fun subResource(@PathParam("field") path: String): Any {
         val getter = this as? DelegateBasedSubResourceGetter<*> ?: throw NotFoundException()
-        return getter.doGetSubResource(path).let { if (it is EntityGetter<*>) EntityGetterResource(it) else it }
+        return getter.doGetSubResource(path).let { if (it is EntityGetter<*> && !hasOwnResourceMethods(it.javaClass)) EntityGetterResource(it) else it }
     }
 }

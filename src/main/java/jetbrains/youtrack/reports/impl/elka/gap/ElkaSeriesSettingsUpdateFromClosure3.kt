@@ -1,0 +1,6 @@
+package jetbrains.youtrack.reports.impl.elka.gap
+
+import jetbrains.charisma.persistence.customfields.FieldStyle
+import kotlin.reflect.KMutableProperty1
+
+internal object ElkaSeriesSettingsUpdateFromClosure3 : KMutableProperty1<ElkaSeriesSettings, FieldStyle> by ElkaSeriesSettings::color
