@@ -26,7 +26,7 @@ class ReportListener : SelfRegisteredXdListener<XdReport<*>>() {
 
     override fun updatedSync(old: XdReport<*>, current: XdReport<*>) {
         if (prefixTrees.isInited &&
-            old.hasChanges(XdReport<*>::state) &&
+            current.hasChanges(XdReport<*>::state) &&
             current.state == XdReportState.CALCULATING
         ) reportsCalculationService.scheduleCalculation(current)
     }

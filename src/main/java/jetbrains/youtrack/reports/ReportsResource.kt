@@ -31,6 +31,8 @@ import kotlinx.dnq.query.asSequence
 import kotlinx.dnq.query.filter
 import kotlinx.dnq.query.intersect
 import kotlinx.dnq.query.mapDistinct
+import kotlinx.dnq.query.exclude
+import kotlinx.dnq.query.union
 
 import org.springframework.beans.factory.annotation.Autowired
 import org.springframework.stereotype.Component
@@ -54,7 +56,8 @@ class ReportsResource : XodusRootEntitySequenceResource<XdReport<*>>(gapStorePro
         var reportsSequence = reportsService.accessibleReports()
                 .let {
                     if (onlyPinned) {
-                        it.intersect(XdReportPin.filter { it.user eq loggedInUser }.mapDistinct { it.report })
+                        it.intersect(XdReportPin.filter { (it.user eq loggedInUser) and (it.pinned eq true) }.mapDistinct { it.report }
+                                .union(it.filter { it.owner.eq(loggedInUser) }.exclude(XdReportPin.filter { it.user eq loggedInUser }.mapDistinct { it.report })))
                     } else {
                         it
                     }

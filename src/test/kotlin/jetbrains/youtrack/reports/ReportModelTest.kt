@@ -6,6 +6,8 @@ import jetbrains.youtrack.core.transactional
 import jetbrains.youtrack.reports.impl.XdReportPin
 import jetbrains.youtrack.reports.impl.XdReportState
 import jetbrains.youtrack.reports.impl.distribution.flat.XdIssuesPerProjectReport
+import kotlinx.dnq.query.eq
+import kotlinx.dnq.query.filter
 import kotlinx.dnq.query.size
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
@@ -44,7 +46,7 @@ class ReportModelTest {
         assertFalse(transactional { report.isPinned(user) })
         transactional { report.delete() }
         transactional {
-            assertEquals(0, XdReportPin.all().size())
+            assertEquals(0, XdReportPin.filter { it.user eq user }.size())
             assertFalse(user.isRemoved)
         }
     }

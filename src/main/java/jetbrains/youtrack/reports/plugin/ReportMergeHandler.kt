@@ -25,8 +25,8 @@ class ReportMergeHandler : UserMergeHandler, UserGroupMergeHandler {
 
     val existingReports = XdReport.filter { eq(it.owner, into) }
     XdReport.filter { eq(it.owner, from) }.asSequence().forEach { report ->
-      report.owner = if (into.isGuest) XdDeletedUser.get() else into
       report.name = chooseUniqueName(existingReports, report.name + " (${from.login})", used, report.name)
+      report.owner = if (into.isGuest) XdDeletedUser.get() else into
     }
 
     for (report in XdReport.filter { contains(it.visibleToUsers, from) }.asIterable()) {

@@ -111,8 +111,9 @@ class IssueSearchParser {
             return { issue -> valuesOf(field, issue).any { v -> values.any { it.equals(v, ignoreCase = true) } } }
         }
 
+        // a date matches its day and the week, month and year that hold it, as date groupings present them
         private fun valuesOf(field: IField, issue: XdIssue): List<String> {
-            val values = field.getValues(issue, context.user, DateGrouping()).orEmpty()
+            val values = listOf("DAY", "WEEK", "MONTH", "YEAR").flatMap { field.getValues(issue, context.user, DateGrouping(it)).orEmpty() }.distinctBy { it.presentation }
             return if (values.isEmpty()) listOfNotNull(field.valueRenderer?.render(null)) else values.flatMap { listOf(it.name, it.presentation) }
         }
 

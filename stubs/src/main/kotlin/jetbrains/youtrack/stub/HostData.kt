@@ -191,8 +191,7 @@ class HostData(json: String) {
             val settings = XdColumnSettings.new { this.agile = agile; field = findField(name) }
             (b["columns"] as List<List<String>>).forEachIndexed { i, values ->
                 val column = XdAgileColumn.new { columnSettings = settings; ordinal = i }
-                val value = XdAgileColumnFieldValue.new { this.column = column; presentation = values.joinToString(", ") }
-                values.forEach { v -> value.fields.add(values(findField(name), v).single() as XdField) }
+                values.forEach { v -> XdAgileColumnFieldValue.new { this.column = column; presentation = v }.fields.add(values(findField(name), v).single() as XdField) }
             }
         }
         list("sprints", b).forEach { s ->

@@ -21,13 +21,14 @@ object HostMain {
         server.join()
     }
 
-    /** Loads the data file (if any), starts the Spring context over the module and the stand-in, serves the resources. */
+    /** Starts the Spring context over the module and the stand-in, loads the data file (if any), serves the resources. */
     fun start(port: Int, dataFile: String?): Server {
-        dataFile?.let { HostData.loadFile(it) }
         val context = AnnotationConfigApplicationContext()
         context.scan("jetbrains")
         context.refresh()
         ServiceLocator.applicationContext = context
+        // the module's listeners see the data arrive, as they see what the host's users create
+        dataFile?.let { HostData.loadFile(it) }
         applyRefactorings(context.getBeansOfType(RefactoringList::class.java).values)
         prefixTrees.isInited = true
         return startRestServer(context, port)

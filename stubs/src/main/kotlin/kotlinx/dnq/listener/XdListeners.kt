@@ -31,14 +31,24 @@ object XdListeners {
 
     private fun of(e: Entity) = synchronized(listeners) { listeners.toList() }.filter { XdModel.isSubtype(e.type, it.first().entityType) }.map { it.second }
 
-    /** Calls the sync listeners; returns what the async ones are called with after the commit. */
-    fun notify(added: List<Entity>, updated: List<Entity>, removed: List<Entity>, t: Transaction): List<() -> Unit> {
-        val async = ArrayList<() -> Unit>()
-        for (e in removed) of(e).forEach { l -> e.toXd<XdEntity>().let { l.removedSyncBeforeConstraints(it); l.removedSync(it) } }
-        for (e in added) of(e).forEach { l -> e.toXd<XdEntity>().let { l.addedSyncBeforeConstraints(it); l.addedSync(it); async += { l.addedAsync(it) } } }
+    /** Calls the sync listeners that run before the constraints are checked. */
+    fun notifyBeforeConstraints(added: List<Entity>, updated: List<Entity>, removed: List<Entity>, t: Transaction) {
+        for (e in removed) of(e).forEach { l -> l.removedSyncBeforeConstraints(e.toXd()) }
+        for (e in added) of(e).forEach { l -> l.addedSyncBeforeConstraints(e.toXd()) }
         for (e in updated) {
             val old = t.snapshotOf(e)?.toXd<XdEntity>() ?: continue
-            of(e).forEach { l -> e.toXd<XdEntity>().let { l.updatedSyncBeforeConstraints(old, it); l.updatedSync(old, it); async += { l.updatedAsync(old, it) } } }
+            of(e).forEach { l -> l.updatedSyncBeforeConstraints(old, e.toXd()) }
+        }
+    }
+
+    /** Calls the other sync listeners; returns what the async ones are called with after the commit. */
+    fun notify(added: List<Entity>, updated: List<Entity>, removed: List<Entity>, t: Transaction): List<() -> Unit> {
+        val async = ArrayList<() -> Unit>()
+        for (e in removed) of(e).forEach { l -> l.removedSync(e.toXd()) }
+        for (e in added) of(e).forEach { l -> e.toXd<XdEntity>().let { l.addedSync(it); async += { l.addedAsync(it) } } }
+        for (e in updated) {
+            val old = t.snapshotOf(e)?.toXd<XdEntity>() ?: continue
+            of(e).forEach { l -> e.toXd<XdEntity>().let { l.updatedSync(old, it); async += { l.updatedAsync(old, it) } } }
         }
         return async
     }

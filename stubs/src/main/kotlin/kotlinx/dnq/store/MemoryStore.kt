@@ -204,17 +204,18 @@ object MemoryStore {
             while (true) {
                 val pending = (t.created + t.snapshots.keys + t.removed).filter { it !in flushed && it !in notified }
                 if (pending.isEmpty()) break
-                pending.forEach { flushed += it; XdModel.wrap(it)?.beforeFlush() }
+                pending.forEach { flushed += it; if (!it.removed) XdModel.wrap(it)?.beforeFlush() }
             }
             if (flushed.isEmpty()) {
                 t.clear()
                 return
             }
-            checkConstraints(flushed)
             notified += flushed
             val removed = flushed.filter { it in t.removed && it !in t.created }
             val added = flushed.filter { it in t.created && !it.removed }
             val updated = flushed.filter { it !in t.created && !it.removed && t.hasChanges(it) }
+            XdListeners.notifyBeforeConstraints(added, updated, removed, t)
+            checkConstraints(flushed)
             t.afterCommit += XdListeners.notify(added, updated, removed, t)
         }
         throw IllegalStateException("Listeners keep changing entities")

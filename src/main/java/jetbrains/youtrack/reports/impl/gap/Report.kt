@@ -3,6 +3,7 @@ package jetbrains.youtrack.reports.impl.gap
 import javax.ws.rs.ForbiddenException
 
 import jetbrains.charisma.main.entityDelegate
+import jetbrains.charisma.main.long_nullable
 import jetbrains.charisma.persistence.user.User
 import jetbrains.charisma.persistent.Project
 import jetbrains.charisma.persistent.security.UserGroup
@@ -71,7 +72,7 @@ abstract class Report<T : ReportData> : DatabaseEntity(), ReportEntity {
 
     open var invalidationInterval by long()
 
-    open val lastCalculated by long()
+    open val lastCalculated: Long? by long_nullable()
 
     open val editable by readOnlyDelegate { canUpdate() }
 

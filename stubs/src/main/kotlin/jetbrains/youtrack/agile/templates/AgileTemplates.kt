@@ -5,3 +5,4 @@ object CustomAgileTemplate { const val name = "custom" }
 object KanbanAgileTemplate { const val name = "kanban" }
 object PersonalBoardAgileTemplate { const val name = "personal" }
 object ScrumAgileTemplate { const val name = "scrum" }
+object VersionAgileTemplate { const val name = "version" }

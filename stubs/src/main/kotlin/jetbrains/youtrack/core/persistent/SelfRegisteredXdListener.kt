@@ -9,15 +9,17 @@ import kotlinx.dnq.listener.XdListeners
 import java.lang.reflect.ParameterizedType
 
 abstract class SelfRegisteredXdListener<T : XdEntity> : XdEntityListener<T> {
-    /** By default the entity type of the class's type argument. */
+    /** By default the entity type of the first class type argument up the class hierarchy. */
     @Suppress("UNCHECKED_CAST")
     open val entityType: XdEntityType<T>
         get() {
             var c: Class<*> = javaClass
-            while (c.superclass != SelfRegisteredXdListener::class.java) c = c.superclass
-            val argument = (c.genericSuperclass as ParameterizedType).actualTypeArguments[0]
-            val raw = (argument as? ParameterizedType)?.rawType ?: argument
-            return XdModel.typeOf(raw as Class<*>) as XdEntityType<T>
+            while (true) {
+                val argument = (c.genericSuperclass as? ParameterizedType)?.actualTypeArguments?.get(0)
+                val raw = (argument as? ParameterizedType)?.rawType ?: argument
+                if (raw is Class<*>) return XdModel.typeOf(raw) as XdEntityType<T>
+                c = c.superclass
+            }
         }
 
     init {

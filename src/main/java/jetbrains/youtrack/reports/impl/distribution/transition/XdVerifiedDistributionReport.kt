@@ -21,6 +21,6 @@ class XdVerifiedDistributionReport(entity: Entity) : XdAbstractTransitionReport(
     }
 
     override fun getTargetBundleElements(allowed: XdQuery<XdField>): List<XdField> {
-        return allowed.asIterable().filter { (it is XdState) && (it.name.lowercase(Locale.ROOT).contains("verify") || it.name.lowercase(Locale.ROOT).contains("verifi")) }
+        return allowed.asIterable().filter { (it is XdState) && it.name.lowercase(Locale.ROOT).contains("verif") }
     }
 }

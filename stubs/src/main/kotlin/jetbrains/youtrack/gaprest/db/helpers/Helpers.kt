@@ -106,18 +106,7 @@ fun <P, C : DatabaseEntity> child_wrapper(clazz: Class<C>, parentProperty: KProp
         @Suppress("UNCHECKED_CAST") ChildWrapper(clazz, parentProperty as KProperty1<C, P?>)
 
 /** The parent (or the one side of a one-to-many link) of this entity, read as the gap class [clazz]. */
-@Suppress("UNCHECKED_CAST")
-open class ParentLink<P : DatabaseEntity>(private val clazz: Class<P>) : Delegate<DatabaseEntity, P?>() {
-    override fun getValue(thisRef: DatabaseEntity, property: KProperty<*>): P? {
-        val stored = thisRef.gapStoredEntity ?: return heldValue(thisRef, property) as P?
-        return stored.getLink(name(property))?.let { XodusDatabase.wrap(clazz, it) }
-    }
-
-    override fun setValue(thisRef: DatabaseEntity, property: KProperty<*>, value: P?) {
-        val stored = thisRef.gapStoredEntity ?: return run { thisRef.sentValues[property.name] = value }
-        stored.setLink(name(property), value?.entity)
-    }
-}
+open class ParentLink<P : DatabaseEntity>(clazz: Class<P>) : DirectedLink<P>(clazz)
 
 /** The parent; [link] names the link (the parent's child property, or the child's parent property). */
 fun <P : DatabaseEntity> parent_wrapper(clazz: Class<P>, link: KProperty1<*, *>) = ParentLink(clazz)
