@@ -302,19 +302,24 @@ class HistoryAgileReportsTest {
     @Test
     fun `a new board gets the report settings of its template`() {
         val extensions = ServiceLocator.applicationContext!!.getBeansOfType(AgileBoardBuilderExtension::class.java).values
-        fun board(template: String) = transactional {
+        fun board(template: String, estimation: String? = null) = transactional {
             val agile = XdAgile.new { name = "agile8 $template"; owner = user("john"); projects.add(demoProject()) }
+            // the host's scrum template gives the board its estimation field
+            agile.timePrototype = estimation?.let { e -> XdCustomFieldPrototype.all().asSequence().first { it.name == e } }
             extensions.filter { it.name == template }.forEach { it.extend(agile) }
             agile
         }
         val kanban = board("kanban")
         val custom = board("custom")
         val version = board("version")
+        val scrum = board("scrum", "Estimation")
         val plain = transactional { XdAgile.new { name = "agile8 plain"; owner = user("john") } }
         transactional {
             assertTrue(kanban.reportSettings.doNotUseBurndown)
             assertEquals(listOf(false, false, false), listOf(custom, version, plain).map { it.reportSettings.doNotUseBurndown })
             assertEquals(List(3) { XdBurndownYAxis.COUNT }, listOf(custom, version, plain).map { it.reportSettings.yAxis })
+            // DEMO's Estimation is its time tracking estimate
+            assertEquals(XdBurndownYAxis.ESTIMATION_AND_SPENT_TIME, scrum.reportSettings.yAxis)
         }
     }
 }

@@ -79,10 +79,10 @@ class TimeReportsTest {
         val groupings = listOf(
                 mapOf("\$type" to "WorkItemBasedGrouping", "field" to ref("WORK_TYPE")) to byType,
                 mapOf("\$type" to "WorkItemBasedGrouping", "field" to ref("WORK_AUTHOR")) to mapOf("ring-john" to 600, "ring-jane" to 210, "ring-gone" to 45),
-                mapOf("\$type" to "WorkItemBasedGrouping", "field" to ref("PARENT_ISSUE")) to mapOf("DEMO-2" to 210, "no parent option" to 645),
+                mapOf("\$type" to "WorkItemBasedGrouping", "field" to ref("PARENT_ISSUE")) to mapOf("DEMO-2" to 210, "No parent option" to 645),
                 mapOf("\$type" to "FieldBasedGrouping", "field" to ref("prototype:$priority")) to mapOf("Critical" to 600, "Major" to 120, "Normal" to 90, "Minor" to 45),
                 mapOf("\$type" to "FieldBasedGrouping", "field" to ref("reporter")) to mapOf("jane" to 690, "john" to 120, "gone" to 45),
-                mapOf("\$type" to "FieldBasedGrouping", "field" to ref("workItemAttribute:$phase")) to mapOf("Build" to 240, "Review" to 120, "work item no work attribute" to 495))
+                mapOf("\$type" to "FieldBasedGrouping", "field" to ref("workItemAttribute:$phase")) to mapOf("Build" to 240, "Review" to 120, "Work item no work attribute" to 495))
         for ((grouping, sums) in groupings) {
             val id = report("TimeReport", "Time by ${grouping["field"]}", mapOf("grouping" to grouping))
             val data = data(id, "duration(value),groups(name,duration(value))")
@@ -263,6 +263,6 @@ class TimeReportsTest {
         assertEquals(200, Host.post("/api/users/me/timesheets/$id", mapOf("grouping" to mapOf("\$type" to "FieldBasedGrouping", "field" to ref("workItemAttribute:$phase"))), login).status)
         assertEquals(855, minutes("/total"))
         val byPhase = csv("$path?$period&format=minutes", "text/csv", login)
-        assertEquals(mapOf("Build" to 240, "Review" to 120, "work item no work attribute" to 495), byPhase.drop(1).filter { it[1].isEmpty() }.associate { it[0] to it[5].toInt() })
+        assertEquals(mapOf("Build" to 240, "Review" to 120, "Work item no work attribute" to 495), byPhase.drop(1).filter { it[1].isEmpty() }.associate { it[0] to it[5].toInt() })
     }
 }

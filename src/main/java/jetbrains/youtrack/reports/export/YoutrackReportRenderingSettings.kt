@@ -3,12 +3,10 @@ package jetbrains.youtrack.reports.export
 import javax.ws.rs.ClientErrorException
 import javax.ws.rs.core.Response
 
-import jetbrains.youtrack.api.reports.ExportDataSource
-import jetbrains.youtrack.reports.impl.XdReport
 
-abstract class YoutrackReportRenderingSettings(type: String, private val typeDisplayNameLocalizationId: String) {
-    val type: String = XdReport.toShortType(type)
-    abstract fun getExportDataSource(report: XdReport<*>): ExportDataSource
+// The export half of the renderers' base; the menu half and the type are in AbstractYoutrackReportRenderingSettings
+abstract class YoutrackReportRenderingSettings(type: String, typeDisplayNameLocalizationId: String) :
+        AbstractYoutrackReportRenderingSettings(type, typeDisplayNameLocalizationId) {
 
     fun exportNotReady(): Nothing {
         throw ClientErrorException(Response.Status.CONFLICT)

@@ -4,7 +4,7 @@ package jetbrains.youtrack.core.l10n
 import java.util.Locale
 
 interface ILocalizer {
-    /** "Group.Query_{0}_failed" with args ("q") gives "Query q failed": the key's last segment, underscores as spaces, {n} filled. */
+    /** "Group.query_{0}_failed" with args ("q") gives "Query q failed": the key's last segment, capitalized, underscores as spaces, {n} filled. */
     fun localizedMsg(key: String, vararg args: Any?): String
 
     /** The stand-in has one language: the default message is the message. */
@@ -20,6 +20,7 @@ interface ILocalizer {
 private class KeyLocalizer : ILocalizer {
     override fun localizedMsg(key: String, vararg args: Any?): String {
         val text = key.substring(key.lastIndexOf('.', key.indexOf('{').let { if (it < 0) key.length else it }) + 1).replace('_', ' ')
+                .replaceFirstChar { it.uppercaseChar() }
         return Regex("\\{(\\d+)}").replace(text) { m -> args.getOrNull(m.groupValues[1].toInt())?.toString() ?: m.value }
     }
 }
