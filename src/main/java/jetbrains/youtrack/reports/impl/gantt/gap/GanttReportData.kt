@@ -2,6 +2,7 @@ package jetbrains.youtrack.reports.impl.gantt.gap
 
 import java.util.LinkedList
 
+import jetbrains.gap.resource.metadata.StoredPropertyDelegate
 import jetbrains.gap.resource.metadata.integer
 import jetbrains.gap.resource.metadata.long
 import jetbrains.youtrack.reports.impl.gap.ReportData
@@ -17,3 +18,5 @@ open class GanttReportData : ReportData() {
     var reportActualDurationMinutes: Int by integer()
     open val tasks: MutableList<GanttTask> = LinkedList()
 }
+
+fun integer_nullable() = StoredPropertyDelegate<Int?>({ (it as Number).toInt() })
