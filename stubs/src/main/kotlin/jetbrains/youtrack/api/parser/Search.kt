@@ -27,8 +27,9 @@ class IssuesParseResult(
         override val syntaxErrors: Collection<ParseError>?,
         val matches: (XdIssue) -> Boolean
 ) : IParseResult<XdIssue> {
-    /** Only a query of bare words is sorted by relevance. */
-    fun shouldSortByRelevance(sortField: IField?): Boolean = false
+    /** A query of bare words (no `field:` part, no `#` keyword) without a sort field is sorted by relevance. */
+    fun shouldSortByRelevance(sortField: IField?): Boolean =
+            sortField == null && !inputQuery.isNullOrBlank() && inputQuery.none { it == ':' || it == '#' }
 
     /** The matching issues of the projects, readable or not. */
     val documents: XdQuery<XdIssue> get() = requestBuilderFactory.newRequestBuilder(this).issues()
