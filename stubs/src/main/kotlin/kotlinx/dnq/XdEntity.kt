@@ -109,6 +109,15 @@ object XdModel {
 
     fun register(type: XdEntityType<*>) = synchronized(types) { types[type.entityType] = type }
 
+    /** Registers the entity types of every entity class in the packages (their companions register themselves). */
+    fun scanJavaClasspath(vararg packages: String) {
+        val scanner = object : org.springframework.context.annotation.ClassPathScanningCandidateComponentProvider(false) {
+            override fun isCandidateComponent(beanDefinition: org.springframework.beans.factory.annotation.AnnotatedBeanDefinition) = true
+        }
+        scanner.addIncludeFilter(org.springframework.core.type.filter.AssignableTypeFilter(XdEntity::class.java))
+        packages.flatMap { scanner.findCandidateComponents(it) }.forEach { typeOf(Class.forName(it.beanClassName)) }
+    }
+
     operator fun get(entityType: String): XdHierarchyNode? = synchronized(types) { types[entityType] }?.let { XdHierarchyNode(it) }
 
     val entityTypes: List<XdEntityType<*>> get() = synchronized(types) { types.values.toList() }

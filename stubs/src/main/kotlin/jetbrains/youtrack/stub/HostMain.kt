@@ -5,6 +5,7 @@ import jetbrains.charisma.keyword.prefixTrees
 import jetbrains.youtrack.refactoring.RefactoringList
 import jetbrains.youtrack.refactoring.applyRefactorings
 import jetbrains.youtrack.spring.runtime.ServiceLocator
+import kotlinx.dnq.XdModel
 import org.eclipse.jetty.server.Server
 import org.springframework.context.annotation.AnnotationConfigApplicationContext
 
@@ -23,6 +24,7 @@ object HostMain {
 
     /** Starts the Spring context over the module and the stand-in, loads the data file (if any), serves the resources. */
     fun start(port: Int, dataFile: String?): Server {
+        XdModel.scanJavaClasspath("jetbrains")
         val context = AnnotationConfigApplicationContext()
         context.scan("jetbrains")
         context.refresh()
