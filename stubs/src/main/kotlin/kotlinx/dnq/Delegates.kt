@@ -6,7 +6,6 @@ import kotlinx.dnq.link.OnDeletePolicy
 import kotlinx.dnq.query.XdMutableQuery
 import kotlinx.dnq.query.XdMutableQueryImpl
 import kotlinx.dnq.util.getDBName
-import org.joda.time.DateTime
 import java.io.InputStream
 import kotlin.properties.ReadWriteProperty
 import kotlin.reflect.KProperty
@@ -49,14 +48,6 @@ class XdBlobDelegate<R>(dbName: String?) : XdDelegate<R, InputStream?>(dbName) {
     override fun getValue(thisRef: R, property: KProperty<*>) = thisRef.e.getBlob(dbName)
     override fun setValue(thisRef: R, property: KProperty<*>, value: InputStream?) {
         if (value == null) thisRef.e.deleteBlob(dbName) else thisRef.e.setBlob(dbName, value)
-    }
-}
-
-class XdBlobStringDelegate<R>(dbName: String?) : XdDelegate<R, String?>(dbName) {
-    override fun meta(name: String) = PropertyMeta(name, dbName, isLink = false)
-    override fun getValue(thisRef: R, property: KProperty<*>) = thisRef.e.getBlobString(dbName)
-    override fun setValue(thisRef: R, property: KProperty<*>, value: String?) {
-        if (value == null) thisRef.e.deleteBlob(dbName) else thisRef.e.setBlobString(dbName, value)
     }
 }
 
@@ -119,19 +110,12 @@ class XdToManyLink<R, T : XdEntity>(private val entityType: () -> XdEntityType<T
 fun <R : XdEntity> xdStringProp(dbName: String? = null, trimmed: Boolean = false) = XdPropertyDelegate<R, String?>(dbName, false, null)
 fun <R : XdEntity> xdRequiredStringProp(dbName: String? = null, unique: Boolean = false, trimmed: Boolean = false) = XdPropertyDelegate<R, String>(dbName, true, "")
 fun <R : XdEntity> xdBooleanProp(dbName: String? = null) = XdPropertyDelegate<R, Boolean>(dbName, false, false)
-fun <R : XdEntity> xdNullableBooleanProp(dbName: String? = null) = XdPropertyDelegate<R, Boolean?>(dbName, false, null)
 fun <R : XdEntity> xdIntProp(dbName: String? = null) = XdPropertyDelegate<R, Int>(dbName, false, 0)
 fun <R : XdEntity> xdNullableIntProp(dbName: String? = null) = XdPropertyDelegate<R, Int?>(dbName, false, null)
-fun <R : XdEntity> xdRequiredIntProp(dbName: String? = null) = XdPropertyDelegate<R, Int>(dbName, true, 0)
 fun <R : XdEntity> xdLongProp(dbName: String? = null) = XdPropertyDelegate<R, Long>(dbName, false, 0L)
 fun <R : XdEntity> xdNullableLongProp(dbName: String? = null) = XdPropertyDelegate<R, Long?>(dbName, false, null)
 fun <R : XdEntity> xdRequiredLongProp(dbName: String? = null) = XdPropertyDelegate<R, Long>(dbName, true, 0L)
-fun <R : XdEntity> xdFloatProp(dbName: String? = null) = XdPropertyDelegate<R, Float>(dbName, false, 0f)
-fun <R : XdEntity> xdNullableFloatProp(dbName: String? = null) = XdPropertyDelegate<R, Float?>(dbName, false, null)
-fun <R : XdEntity> xdDoubleProp(dbName: String? = null) = XdPropertyDelegate<R, Double>(dbName, false, 0.0)
-fun <R : XdEntity> xdDateTimeProp(dbName: String? = null) = XdPropertyDelegate<R, DateTime?>(dbName, false, null, { (it as Long?)?.let { ms -> DateTime(ms) } })
 fun <R : XdEntity> xdBlobProp(dbName: String? = null) = XdBlobDelegate<R>(dbName)
-fun <R : XdEntity> xdBlobStringProp(dbName: String? = null) = XdBlobStringDelegate<R>(dbName)
 
 fun <R : XdEntity, T : XdEntity> xdLink0_1(entityType: XdEntityType<T>, dbPropertyName: String? = null,
                                            onDelete: OnDeletePolicy = OnDeletePolicy.FAIL, onTargetDelete: OnDeletePolicy = OnDeletePolicy.FAIL) =
@@ -144,10 +128,6 @@ fun <R : XdEntity, T : XdEntity> xdLink1(entityType: XdEntityType<T>, dbProperty
 fun <R : XdEntity, T : XdEntity> xdLink0_N(entityType: XdEntityType<T>, dbPropertyName: String? = null,
                                            onDelete: OnDeletePolicy = OnDeletePolicy.FAIL, onTargetDelete: OnDeletePolicy = OnDeletePolicy.FAIL) =
         XdToManyLink<R, T>({ entityType }, dbPropertyName, false, onDelete, onTargetDelete)
-
-fun <R : XdEntity, T : XdEntity> xdLink1_N(entityType: XdEntityType<T>, dbPropertyName: String? = null,
-                                           onDelete: OnDeletePolicy = OnDeletePolicy.FAIL, onTargetDelete: OnDeletePolicy = OnDeletePolicy.FAIL) =
-        XdToManyLink<R, T>({ entityType }, dbPropertyName, true, onDelete, onTargetDelete)
 
 /** Links with an opposite link on the target, kept in step with it. */
 @JvmName("xdLink0_1_opposite_single")
@@ -197,7 +177,6 @@ fun <R : XdEntity, T : XdEntity> xdParent(oppositeLink: KProperty1<T, R?>, dbPro
 fun <R : XdEntity, T : XdEntity> xdParent(oppositeLink: KProperty1<T, XdMutableQuery<R>>, dbPropertyName: String? = null) =
         XdToOneLink<R, T>(dbPropertyName, true, OnDeletePolicy.FAIL, OnDeletePolicy.CASCADE, isParent = true, opposite = oppositeLink, oppositeMany = true)
 
-fun <R : XdEntity, T : XdEntity> xdParent_opposite_single(oppositeLink: KProperty1<T, R?>, dbPropertyName: String? = null) = xdParent(oppositeLink, dbPropertyName)
 
 @Suppress("UNCHECKED_CAST")
 internal fun <T : XdEntity> entityTypeOf(property: KProperty1<T, *>): XdEntityType<T> {
