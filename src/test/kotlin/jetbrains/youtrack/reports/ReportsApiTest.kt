@@ -79,6 +79,7 @@ class ReportsApiTest {
         val path = "/api/reports/$id"
 
         assertEquals(403, Host.post("/api/reports", mapOf("\$type" to "IssuePerProjectReport", "name" to "Crud sam", "projects" to listOf(ref(demo))), "sam").status)
+        assertEquals(400, Host.post("/api/reports", mapOf("\$type" to "IssuePerProjectReport", "name" to " ", "projects" to listOf(ref(demo))), "john").status)
         assertEquals(403, Host.post("/api/reports", mapOf("\$type" to "IssuePerProjectReport", "name" to "Crud jane",
                 "readSharingSettings" to mapOf("permittedGroups" to listOf(ref(developers)))), "jane").status)
         assertEquals(404, Host.get(path, "jane").status)

@@ -252,6 +252,8 @@ class TimeReportsTest {
         val userLine = data()["groups"].maps().first { it["name"] == "Development" }["userLines"].maps().first { it["presentation"] == "Jane Roe" }
         assertEquals(120, minutes("/groups/Development/${userLine["id"]}"))
         assertEquals(404, Host.get("$path/groups/Development/nothing?$period", login).status)
+        val badQuery = Host.post("/api/users/me/timesheets?fields=id", mapOf("name" to "Bad query", "projects" to listOf(ref(demo)), "query" to "Nonsense: x"), login).json["id"]
+        assertEquals(400, Host.get("/api/users/me/timesheets/$badQuery/data?$period", login).status)
         assertEquals(855, minutes("/total"))
 
         val rows = csv("$path?$period&format=minutes", "text/csv", login)

@@ -1,8 +1,10 @@
-// Stand-in of the YouTrack host for the reports module: the base URL the host is served at (setting `youtrack.baseUrl`).
+// Stand-in of the YouTrack host for the reports module: the base URL the host is served at (the host's root URL).
 package jetbrains.charisma.persistent
 
+import webr.framework.url.UrlUtil
+
 class XdNotificationsConfig {
-    val baseUrl: String get() = System.getProperty("youtrack.baseUrl", "http://127.0.0.1:" + System.getProperty("youtrack.port", "8080"))
+    val baseUrl: String get() = UrlUtil.getRootURI().trimEnd('/')
 }
 
 val xdNotificationsConfig = XdNotificationsConfig()

@@ -24,6 +24,7 @@ object HostMain {
 
     /** Starts the Spring context over the module and the stand-in, loads the data file (if any), serves the resources. */
     fun start(port: Int, dataFile: String?): Server {
+        System.setProperty("host.port", port.toString()) // the root URL is on the port that serves
         XdModel.scanJavaClasspath("jetbrains")
         val context = AnnotationConfigApplicationContext()
         context.scan("jetbrains")

@@ -3,6 +3,7 @@ package jetbrains.youtrack.stub
 
 import com.fasterxml.jackson.annotation.JsonInclude
 import com.fasterxml.jackson.databind.SerializationFeature
+import jetbrains.charisma.parser.search.ParseErrorException
 import jetbrains.exodus.database.exceptions.ConstraintsValidationException
 import jetbrains.exodus.entitystore.EntityRemovedInDatabaseException
 import jetbrains.gap.resource.json.Fields
@@ -11,6 +12,7 @@ import jetbrains.mps.webr.rpc.rest.runtime.Resource
 import jetbrains.mps.webr.rpc.rest.runtime.Transformer
 import jetbrains.mps.webr.rpc.rest.runtime.TransformerStringReader
 import jetbrains.youtrack.core.persistent.user.XdUser
+import jetbrains.youtrack.core.l10n.LocalizedLogicException
 import jetbrains.youtrack.core.security.principalManager
 import jetbrains.youtrack.core.transactional
 import jetbrains.youtrack.gaprest.exception.LocalizedFieldException
@@ -169,7 +171,7 @@ class ErrorMapper : ExceptionMapper<Throwable> {
         val status = when (e) {
             is WebApplicationException -> e.response.status
             is EntityRemovedInDatabaseException -> 404
-            is ConstraintsValidationException, is LocalizedFieldException, is IllegalArgumentException,
+            is ConstraintsValidationException, is LocalizedFieldException, is LocalizedLogicException, is ParseErrorException, is IllegalArgumentException,
             is com.fasterxml.jackson.core.JsonProcessingException -> 400
             else -> 500.also { logger.error(e) { "Request failed" } }
         }

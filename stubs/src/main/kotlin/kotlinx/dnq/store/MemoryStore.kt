@@ -225,7 +225,7 @@ object MemoryStore {
         for (e in entities) {
             if (e.removed) continue
             for (meta in XdModel.metaOf(e.type)) {
-                if (meta.required && !meta.isLink && e.props[meta.dbName] == null) {
+                if (meta.required && !meta.isLink && e.props[meta.dbName].let { it == null || it is String && it.isBlank() }) {
                     throw ConstraintsValidationException(UserConstraintValidationException("${e.type}.${meta.name} is required", e))
                 }
                 if (meta.required && meta.isLink && e.getLink(meta.dbName) == null) {

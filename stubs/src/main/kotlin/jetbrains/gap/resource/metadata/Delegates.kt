@@ -3,6 +3,7 @@ package jetbrains.gap.resource.metadata
 
 import jetbrains.gap.resource.Entity
 import jetbrains.youtrack.gaprest.db.DatabaseEntity
+import jetbrains.youtrack.gaprest.exception.LocalizedFieldException
 import kotlin.reflect.KProperty
 import kotlin.reflect.jvm.jvmErasure
 
@@ -107,7 +108,11 @@ open class WrappingDelegate<V>(private val init: () -> Delegate<*, *>) : Delegat
 
 fun <V> delegate(init: () -> Delegate<*, out V?>): Delegate<Any?, V> = WrappingDelegate(init)
 
-fun <V> nullableDelegate(init: () -> Delegate<*, out V?>): Delegate<Any?, V?> = WrappingDelegate(init)
+/** As [delegate]; where the wrapped delegate has no value (it throws its field error), reads null. */
+fun <V> nullableDelegate(init: () -> Delegate<*, out V?>): Delegate<Any?, V?> = object : WrappingDelegate<V?>(init) {
+    override fun getValue(thisRef: Any?, property: KProperty<*>): V? =
+            try { super.getValue(thisRef, property) } catch (e: LocalizedFieldException) { null }
+}
 
 /** A nested object of its owner (made once per owner); a detached owner holds the nested object its request sent. */
 @Suppress("UNCHECKED_CAST")
