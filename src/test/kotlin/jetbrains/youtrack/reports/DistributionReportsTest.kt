@@ -134,9 +134,9 @@ class DistributionReportsTest {
         assertEquals(issues().groupingBy { projectNames[it["id"].asText().substringBefore('-')] }.eachCount(), columns(perProject).toMap())
 
         val perAssignee = columns(data(create(mapOf("\$type" to "IssuePerAssigneeReport", "name" to "dist7 per assignee")), "columns(name,size(value))")).toMap()
-        val expected = issues().mapNotNull { it.value("Assignee") }.filter { it != "gone" }.groupingBy { fullName(it) }.eachCount()
+        val expected = issues().map { it.value("Assignee") }.filter { it != "gone" }.groupingBy { it?.let(::fullName) ?: "Unassigned" }.eachCount()
         assertEquals(expected, perAssignee.filterKeys { it in expected })
-        assertEquals(issues().count { it.value("Assignee") != null }, perAssignee.values.sum())
+        assertEquals(issues().size, perAssignee.values.sum())
     }
 
     @Test
@@ -171,7 +171,7 @@ class DistributionReportsTest {
 
     @Test
     fun `transition reports count the issues whose state changed so within the range, per value of their axis`() {
-        val resolved = bundle("States").filter { it["resolved"].asBoolean() }.map { it["name"].asText() }.toSet()
+        val resolved = bundle("States").filter { it["resolved"]?.asBoolean() == true }.map { it["name"].asText() }.toSet()
         val tenDays = System.currentTimeMillis() - 10 * day
         val event = data(create(transition("EventTransitionReport", "dist7 open to fixed", tenDays, mapOf(
                 "sourceValues" to listOf(mapOf("id" to elementId("Open"))), "targetValues" to listOf(mapOf("id" to elementId("Fixed")))))), "columns(name,size(value))")
@@ -186,13 +186,15 @@ class DistributionReportsTest {
 
     @Test
     fun `a custom distribution counts each series' query per project group, within the range when one is set`() {
-        val resolved = bundle("States").filter { it["resolved"].asBoolean() }.map { it["name"].asText() }.toSet()
+        val resolved = bundle("States").filter { it["resolved"]?.asBoolean() == true }.map { it["name"].asText() }.toSet()
         val queries = mapOf(
                 "Demo" to listOf<(JsonNode) -> Boolean>({ it.value("Type") == "Bug" }, { it.value("State") == "Open" }),
                 "dist7 support" to listOf<(JsonNode) -> Boolean>({ it.value("Priority") == "Normal" }, { it.value("State") !in resolved }))
         val keys = mapOf("Demo" to "DEMO", "dist7 support" to "SUP")
         for (days in listOf(null, 5)) {
-            val data = data(create(custom("dist7 custom $days", days)), "series,groups(presentation,values)")
+            val id = create(custom("dist7 custom $days", days))
+            assertEquals(200, Host.get("/api/reports/$id?fields=range(id)").status)
+            val data = data(id, "series,groups(presentation,values)")
             assertEquals(listOf("dist7 bugs", "dist7 open"), data["series"])
             val expected = queries.map { (group, series) ->
                 val inRange = issues(keys[group]).filter { days == null || daysAgo(it["created"].asText()) <= days }

@@ -230,6 +230,13 @@ class HistoryAgileReportsTest {
         assertEquals(columns.map { it.joinToString(", ") }, flow["names"])
         assertEquals(sums(issues, 14, columns).map { it.size }, samples(flow).first())
         assertEquals(sums(issues, 0, columns).map { it.size }, samples(flow).last())
+
+        // the sprint of a board without explicit sprints holds every issue of the board's projects
+        val support = sample["boards"][1]
+        val supportSprint = transactional { XdAgile.filter { it.name eq support["name"].asText() }.first().sprints.first().xdId }
+        val supportFlow = data(create(mapOf("\$type" to "SprintBasedCumulativeFlowReport", "sprint" to mapOf("id" to supportSprint))), "names,sample(date,values(value))")
+        val supportIssues = sample["issues"].filter { it["id"].asText().startsWith("SUP-") }
+        assertEquals(sums(supportIssues, 0, support["columns"].map { c -> c.map { it.asText() } }).map { it.size }, samples(supportFlow).last())
     }
 
     @Test

@@ -1,6 +1,7 @@
 // Stand-in of the YouTrack host for the reports module: the fields of the query language (predefined, custom, board, issue link).
 package jetbrains.charisma.keyword
 
+import jetbrains.charisma.customfields.parser.EmptyCustomFieldValue
 import jetbrains.charisma.customfields.persistence.XdCustomFieldPrototype
 import jetbrains.charisma.keyword.issue.IssueIdFieldValue
 import jetbrains.charisma.links.ILinkTypeField
@@ -41,12 +42,13 @@ open class PredefinedField(presentation: String, private val values: (XdIssue, X
     override fun getValues(issue: XdIssue, user: XdUser, grouping: DateGrouping?) = values(issue, user, grouping ?: DateGrouping())
 }
 
-/** A custom field; its values are those of [prototype] in the issue. */
+/** A custom field; its values are those of [prototype] in the issue, an empty field has the empty value. */
 class PrototypedField(val prototype: XdCustomFieldPrototype) : KeywordField(prototype.name) {
     override val customFieldPrototype: Entity get() = prototype.entity
 
     override fun getValues(issue: XdIssue, user: XdUser, grouping: DateGrouping?) =
             prototype.getValues(issue).map { prototype.type.present(it, user, grouping ?: DateGrouping()) }
+                    .ifEmpty { listOf(EmptyCustomFieldValue(prototype.nullValueText)) }
 }
 
 /** The sprints of an agile board that hold the issue. */

@@ -101,10 +101,11 @@ class HostData(json: String) {
                 group = (p["group"] as String?)?.let { findGroup(it) }
             }
         }
+        val stateBundles = list("fields").filter { (it["type"] as String).startsWith("state") }.map { it["bundle"] }.toSet()
         list("bundles").forEach { b ->
             val bundle = XdFieldBundle.new { name = b["name"] as String }
             list("values", b).forEachIndexed { i, v ->
-                val value = if (v.containsKey("resolved")) XdState.new { resolved = v["resolved"] == true } else XdField.new { }
+                val value = if (b["name"] in stateBundles) XdState.new { resolved = v["resolved"] == true } else XdField.new { }
                 value.name = v["name"] as String
                 value.ordinal = i
                 value.colorIndex = (v["color"] as Number?)?.toInt()

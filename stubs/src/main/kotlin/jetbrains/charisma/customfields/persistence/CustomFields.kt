@@ -1,6 +1,7 @@
 // Stand-in of the YouTrack host for the reports module: custom field prototypes, their project instances, field providers.
 package jetbrains.charisma.customfields.persistence
 
+import jetbrains.charisma.customfields.complex.user.UserCustomFieldType
 import jetbrains.charisma.customfields.plugin.CustomFieldType
 import jetbrains.charisma.customfields.plugin.customFieldType
 import jetbrains.charisma.keyword.PrototypedField
@@ -38,6 +39,9 @@ class XdCustomFieldPrototype(entity: Entity) : XdEntity(entity) {
 
     /** The field's defaults: the text of an empty value. */
     var defaults: XdCustomFieldDefaults? by xdLink0_1(XdCustomFieldDefaults, onDelete = kotlinx.dnq.link.OnDeletePolicy.CASCADE)
+
+    /** The text of an empty value: the defaults' one, else "Unassigned" for a user field and "No <name>" for others. */
+    val nullValueText: String get() = defaults?.nullValueText ?: if (type is UserCustomFieldType) "Unassigned" else "No $name"
 
     /** The member name of the field in issue history events. */
     val id: String get() = xdId
@@ -93,7 +97,7 @@ class XdUserProjectCustomField(entity: Entity) : XdProjectCustomField(entity) {
 
 class StoredValueRenderer(private val prototype: XdCustomFieldPrototype) {
     fun render(value: Any?): String = when (value) {
-        null -> "No ${prototype.name}"
+        null -> prototype.nullValueText
         else -> prototype.type.present(if (value is Entity) value.toXd<XdEntity>() else value,
                 loggedInUser, DateGrouping()).presentation
     }

@@ -20,8 +20,8 @@ import kotlinx.dnq.query.*
 
 /**
  * A board over some projects. Columns are values of the state field. Sprint membership of issues is explicit
- * (`isExplicit`), follows the values of `sprintSyncField` matched to sprint names, or, with `disableSprints`,
- * the board has one sprint with every issue of its projects.
+ * (`isExplicit`), follows the values of `sprintSyncField` matched to sprint names, or, with `disableSprints` or neither
+ * of those, holds every issue of the board's projects.
  */
 class XdAgile(entity: Entity) : XdEntity(entity) {
     companion object : XdNaturalEntityType<XdAgile>("Agile", TransientStoreContainer)
@@ -111,7 +111,7 @@ fun XdSprint.containsIssue(issue: XdIssue): Boolean {
         !agile.projects.contains(issue.project) -> false
         agile.disableSprints -> true
         agile.isExplicit -> issues.contains(issue)
-        else -> agile.sprintSyncField?.getValues(issue)?.any { (it as? XdField)?.name.equals(name, ignoreCase = true) } ?: false
+        else -> agile.sprintSyncField?.getValues(issue)?.any { (it as? XdField)?.name.equals(name, ignoreCase = true) } ?: true
     }
 }
 

@@ -81,6 +81,7 @@ class DateGrouping(val unit: String = "DAY") {
 @Suppress("UNCHECKED_CAST")
 val naturalFieldValueComparator: Comparator<IFieldValue<*>> = compareBy<IFieldValue<*>, Comparable<Any>?>(nullsFirst()) { v ->
     when (val value = v.fieldValue) {
+        null -> null // an empty field's value comes first
         is jetbrains.charisma.customfields.persistence.fields.XdField -> value.ordinal as Comparable<Any>
         is Number -> value.toDouble() as Comparable<Any>
         is Comparable<*> -> value as Comparable<Any>
