@@ -22,7 +22,9 @@ import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import java.net.HttpURLConnection
 import java.net.URL
+import java.text.SimpleDateFormat
 import java.util.Base64
+import java.util.TimeZone
 
 /**
  * Time reports, time sheet reports and the users' time sheets on the sample data's work items of DEMO:
@@ -164,6 +166,20 @@ class TimeReportsTest {
         assertEquals(855, users.drop(1).filter { it[1].isNotEmpty() }.sumOf { it[4].toInt() })
         val sheet = xlsx("/api/reports/$id/export/xlsx?format=minutes")
         assertEquals("Group/Item", sheet.first().first())
+
+        // the days and months of the headers are UTC ones, whatever the server's zone
+        val byDay = report("TimeSheetReport", "Sheet export by day", mapOf("scale" to ref("DAY")))
+        val byMonth = report("TimeSheetReport", "Sheet export by month", mapOf("scale" to ref("MONTH")))
+        fun utc(pattern: String, time: Any?) = SimpleDateFormat(pattern).apply { timeZone = TimeZone.getTimeZone("UTC") }.format((time as Number).toLong())
+        val serverZone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"))
+        val (days, months) = try {
+            xlsx("/api/reports/$byDay/export/xlsx").first().drop(5) to csv("/api/reports/$byMonth/export/csv").first().drop(6)
+        } finally {
+            TimeZone.setDefault(serverZone)
+        }
+        assertEquals(data(byDay, "headers(start)")["headers"].maps().map { utc("yyyy-MM-dd", it["start"]) }, days)
+        assertEquals(data(byMonth, "headers(start,end)")["headers"].maps().map { "${utc("yyyy-MM-dd", it["start"])} - ${utc("yyyy-MM-dd", it["end"])}" }, months)
     }
 
     private fun user(login: String) = Host.port.let { transactional {
@@ -215,6 +231,10 @@ class TimeReportsTest {
         val updated = sheets(login).single()
         assertEquals("Kept", updated["name"])
         assertEquals("WORK_AUTHOR", updated["grouping"].map()["field"].map()["id"])
+        val (allUsers, developers) = transactional { XdUserGroup.filter { it.allUsersGroup eq true }.first().xdId to XdUserGroup.filter { it.name eq "developers" }.first().xdId }
+        val everyone = Host.post("/api/users/me/timesheets/$id?fields=authorGroups(name),authors(id)", mapOf("authorGroups" to listOf(ref(allUsers), ref(developers)), "authors" to listOf(ref(owner))), login)
+        assertEquals(listOf("All Users"), everyone.json["authorGroups"].maps().map { it["name"] }, everyone.body)
+        assertEquals(emptyList<Any>(), everyone.json["authors"])
 
         val replaced = Host.call("PUT", "/api/users/me/timesheets?fields=id", login, listOf(mapOf("name" to "First", "projects" to listOf(ref(demo))), mapOf("name" to "Second", "projects" to listOf(ref(demo)))))
         assertEquals(200, replaced.status, replaced.body)

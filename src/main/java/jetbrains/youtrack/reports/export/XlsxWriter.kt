@@ -70,7 +70,7 @@ class XlsxWriter(private val outputStream: OutputStream, name: String) : XlsxDat
 
     override fun writeDateInUTC0(data: Long?, action: ((SXSSFCell) -> Unit)?) =
         writeDateInCell(action) {
-            if (data != null) it.setCellValue(DateTime(data, timeZone).toDate())
+            if (data != null) it.setCellValue(DateTime(data, DateTimeZone.UTC).toCalendar(null))
         }
 
     private fun writeDateInCell(
@@ -90,9 +90,12 @@ class XlsxWriter(private val outputStream: OutputStream, name: String) : XlsxDat
     }
 
     override fun close() {
-        workbook.write(outputStream)
-        workbook.dispose()
-        workbook.close()
+        try {
+            workbook.write(outputStream)
+        } finally {
+            workbook.dispose()
+            workbook.close()
+        }
     }
 
     fun nextRow() {

@@ -10,7 +10,7 @@ class XdNamedRange(entity: Entity) : XdEntity(entity) {
     
     companion object: XdLegacyEntityType<NamedRangeImpl, XdNamedRange>() {
         val THIS_WEEK: XdNamedRange
-            get() = NamedRangeImpl.LAST_MONTH.get().toXd()
+            get() = NamedRangeImpl.THIS_WEEK.get().toXd()
         
         val THIS_MONTH: XdNamedRange
             get() = NamedRangeImpl.THIS_MONTH.get().toXd()

@@ -31,7 +31,7 @@ class RefactoringCreateReportConfigs : XdRefactoring() {
                 .asSequence()
                 .filter { !it.isUnscheduled }
 
-            if (lastVisitedSprint != null && lastVisitedSprint.isUnscheduled || agile.sprints.allScheduled) {
+            if (lastVisitedSprint != null && lastVisitedSprint.isUnscheduled || agile.sprints.allUnscheduled) {
                 agile.reportSettings.doNotUseBurndown = true
             } else {
                 val swimlaneSettings = agile.swimlaneSettings
@@ -56,8 +56,8 @@ class RefactoringCreateReportConfigs : XdRefactoring() {
     override val name: String
         get() = "jetbrains.youtrack.agile.refactoring.RefactoringCreateReportConfigs"
 
-    private val XdQuery<XdSprint>.allScheduled: Boolean
+    private val XdQuery<XdSprint>.allUnscheduled: Boolean
         get() = filter { (it.archived ne true) and (it.obsolete ne true) }
             .asSequence()
-            .all { !it.isUnscheduled }
+            .all { it.isUnscheduled }
 }

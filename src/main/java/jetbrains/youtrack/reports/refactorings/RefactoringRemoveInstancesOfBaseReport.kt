@@ -8,9 +8,8 @@ import jetbrains.youtrack.refactoring.XdRefactoring
 
 open class RefactoringRemoveInstancesOfBaseReport : XdRefactoring() {
 
-    public override fun getName(): String {
-        return "jetbrains.youtrack.reports.refactorings.RefactoringRemoveInstancesOfBaseReport"
-    }
+    override val name: String
+        get() = "jetbrains.youtrack.reports.refactorings.RefactoringRemoveInstancesOfBaseReport"
 
     public override fun apply(meta: XdApplicationMetaData) {
         val session = DnqUtils.getCurrentTransientSession()

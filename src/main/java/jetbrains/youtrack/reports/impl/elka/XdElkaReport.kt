@@ -42,7 +42,7 @@ class XdElkaReport(entity: Entity) : XdReport<ElkaReportDataJson>(entity), Range
         get() {
             val storedProjects = TreeSet<Long>()
             val projects = readableProjects.asSequence()
-            val projectEntityTypeId = projects.first().entityId.typeId
+            val projectEntityTypeId = projects.firstOrNull()?.entityId?.typeId ?: return emptyList()
             projects.forEach { storedProjects.add(it.entityId.localId) }
             return (projectsOrder ?: "").split(PROJECT_ORDER_SEPARATOR.toRegex()).dropLastWhile { it.isEmpty() }.map { it.toLong() }.intersect(storedProjects).mapNotNull { XdProject.tryFindById("$projectEntityTypeId-$it") }
         }

@@ -14,6 +14,6 @@ open class MemoryDependency<P : Any, A>(
     }
 
     fun merge(dependency: MemoryDependency<P, A>) {
-        reasons.addAll(dependency.reasons)
+        reasons.add(dependency)
     }
 }

@@ -76,7 +76,7 @@ open class TimeSheetView: DatabaseEntity() {
             hasAllUsersGroup = allUsersGroup != null
             if (allUsersGroup != null) {
                 hasAllUsersGroup = true
-                emptyList()
+                listOf(allUsersGroup)
             } else {
                 authorGroups
             }

@@ -1,6 +1,5 @@
 package jetbrains.youtrack.reports.impl.agile.burndown
 
-import java.util.Locale
 import java.util.UUID
 
 import jetbrains.charisma.customfields.persistence.XdCustomFieldPrototype
@@ -100,7 +99,7 @@ class XdSprintBasedBurndownReport(entity: Entity) : XdBurndownReport(entity), Xd
         }
         // sprint sync field values are matched to the sprint by name, ignoring case
         return event.addedLinks.any { sprintTo ->
-            (sprintTo.getProperty(XdField::name.getDBName()) as? String)?.lowercase() == sprint.name.lowercase(Locale.getDefault())
+            (sprintTo.getProperty(XdField::name.getDBName()) as? String)?.lowercase() == sprint.name.lowercase()
         }
     }
 }

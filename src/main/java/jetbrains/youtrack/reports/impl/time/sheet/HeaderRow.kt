@@ -19,7 +19,9 @@ internal class HeaderRow(private val data: TimeSheetDataJson,
         it.timeZone = TimeZone.getTimeZone("UTC")
     }
     private val monthsFormatter = SimpleDateFormat(dateFormatter.getDatePatternForName(
-            userProfileService.getGeneralUserProfile(loggedInUserOrNull).dateFieldFormat))
+            userProfileService.getGeneralUserProfile(loggedInUserOrNull).dateFieldFormat)).also {
+        it.timeZone = TimeZone.getTimeZone("UTC")
+    }
 
     override fun excelWrite(context: XlsxDataExportWriter) {
         with(context) {

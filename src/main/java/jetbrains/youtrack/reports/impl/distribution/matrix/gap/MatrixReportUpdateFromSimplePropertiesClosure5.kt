@@ -7,7 +7,7 @@ internal object MatrixReportUpdateFromSimplePropertiesClosure5 : MutableProperty
         return (receiver as `MatrixReport`).presentation
     }
                 override  fun `set`(receiver: Any?, value: Any?) {
-        (receiver as `MatrixReport`).presentation = value as `IssueReportPresentation`?
+        (receiver as `MatrixReport`).presentation = value as `IssueReportPresentation`
     }
 
 }
