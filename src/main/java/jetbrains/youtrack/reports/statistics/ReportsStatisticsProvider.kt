@@ -33,7 +33,7 @@ class ReportsStatisticsProvider: StateProvider {
     override fun getIntParams(): Map<String, Int> {
         val result = HashMap<String, Int>()
 
-        val allReports = transactional(ReportsStatisticsProviderIntParamsReportsClosure)
+        val allReports = transactional(ReportsStatisticsProviderIntParamsNotHiddenReports)
 
         result.putAll(transactional {
             mapOf(

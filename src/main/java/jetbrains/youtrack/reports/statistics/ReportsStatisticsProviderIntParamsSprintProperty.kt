@@ -4,4 +4,4 @@ import jetbrains.youtrack.agile.persistence.XdSprint
 import jetbrains.youtrack.reports.impl.agile.cumulative.XdSprintBasedCumulativeFlowReport
 import kotlin.reflect.KMutableProperty1
 
-internal object ReportsStatisticsProviderIntParamsClosure7 : KMutableProperty1<XdSprintBasedCumulativeFlowReport, XdSprint?> by XdSprintBasedCumulativeFlowReport::sprint
+internal object ReportsStatisticsProviderIntParamsSprintProperty : KMutableProperty1<XdSprintBasedCumulativeFlowReport, XdSprint?> by XdSprintBasedCumulativeFlowReport::sprint

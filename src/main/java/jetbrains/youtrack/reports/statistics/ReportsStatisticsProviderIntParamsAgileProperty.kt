@@ -4,4 +4,4 @@ import jetbrains.youtrack.agile.persistence.XdAgile
 import jetbrains.youtrack.agile.persistence.XdSprint
 import kotlin.reflect.KMutableProperty1
 
-internal object ReportsStatisticsProviderIntParamsClosure8 : KMutableProperty1<XdSprint, XdAgile?> by XdSprint::agile
+internal object ReportsStatisticsProviderIntParamsAgileProperty : KMutableProperty1<XdSprint, XdAgile?> by XdSprint::agile

@@ -7,7 +7,7 @@ import kotlinx.dnq.query.eq
 import kotlinx.dnq.query.query
 
 // Selects all reports that are not hidden
-internal object ReportsStatisticsProviderIntParamsReportsClosure : (TransientStoreSession) -> XdQuery<XdReport<*>> by {
+internal object ReportsStatisticsProviderIntParamsNotHiddenReports : (TransientStoreSession) -> XdQuery<XdReport<*>> by {
     XdReport
         .query(XdReport<*>::hidden eq false)
 }
