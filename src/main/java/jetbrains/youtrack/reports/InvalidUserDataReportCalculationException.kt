@@ -3,7 +3,7 @@ package jetbrains.youtrack.reports
 open class InvalidUserDataReportCalculationException : ReportCalculationException {
   constructor() : super()
   constructor(msg: String) : super(msg)
-  constructor(msg: String, p1: Throwable) : super(msg, p1)
-  constructor(msg: Throwable) : super(msg)
-  constructor(msg: String, p1: Throwable, p2: Boolean, p3: Boolean) : super(msg, p1, p2, p3)
+  constructor(msg: String, cause: Throwable) : super(msg, cause)
+  constructor(cause: Throwable) : super(cause)
+  constructor(msg: String, cause: Throwable, enableSuppression: Boolean, writableStackTrace: Boolean) : super(msg, cause, enableSuppression, writableStackTrace)
 }

@@ -5,7 +5,7 @@ open class ReportCalculationException : Exception {
     constructor() : super()
     constructor(msg: String) : super(msg)
     constructor(msg: String, cause: Throwable) : super(msg, cause)
-    constructor(msg: Throwable) : super(msg)
+    constructor(cause: Throwable) : super(cause)
 
     constructor(msg: String, cause: Throwable, enableSuppression: Boolean, writableStackTrace: Boolean) :
             super(msg, cause, enableSuppression, writableStackTrace)

@@ -28,8 +28,8 @@ class ReportTypeMapping : TypeMapping {
     @Inject
     fun setMappingContainers(containers: Collection<ReportMappingContainer>) {
         containers.flatMap { it.awares }
-            .forEach { (jetBrainsEntityType, reportClass) ->
-                mappings[jetBrainsEntityType] = reportClass
+            .forEach { (entityType, reportClass) ->
+                mappings[entityType] = reportClass
             }
     }
 

@@ -12,6 +12,6 @@ import jetbrains.youtrack.reports.impl.history.interval.XdAbstractIntervalReport
 internal class IntervalReportDataBean(report: XdAbstractIntervalReport, json: IntervalReportDataJson)
     : ReportDataBean(report) {
     @XmlElement(name = "groups")
-    val groups = json.timestamps.mapIndexed { i, it -> IntervalReportGroupBean(it, json.maxs[i], json.avgs[i], json.mins[i],
+    val groups = json.timestamps.mapIndexed { i, timestamp -> IntervalReportGroupBean(timestamp, json.maxs[i], json.avgs[i], json.mins[i],
             json.mmxs[i], json.mvgs[i], json.positive[i], json.negative[i]) }
 }

@@ -17,12 +17,12 @@ fun XdQuery<XdProject>.getQueryUrl(query: String?): String? = if (query == null)
 fun XdQuery<XdProject>.getQuery(query: String?): String? = if (this.isEmpty) {
     query
 } else {
-    val queryBuilder = this
+    val projectsQuery = this
         .asIterable()
-        .fold(queryBuilderProvider.createBuilder(), { it, a -> it.appendProject(a) })
+        .fold(queryBuilderProvider.createBuilder(), { builder, project -> builder.appendProject(project) })
         .toQuery()
 
-    joinQueries(queryBuilder, query)
+    joinQueries(projectsQuery, query)
 }
 
 fun joinQueries(left: String?, right: String?): String? = when {

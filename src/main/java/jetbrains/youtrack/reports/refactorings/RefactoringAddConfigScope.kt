@@ -7,8 +7,8 @@ import kotlinx.dnq.query.asSequence
 
 class RefactoringAddConfigScope : XdRefactoring() {
     override fun apply() {
-        XdPluginReportConfiguration.all().asSequence().forEach { report ->
-            report.attributeScope = XdAttributeScope.REPORT
+        XdPluginReportConfiguration.all().asSequence().forEach { configuration ->
+            configuration.attributeScope = XdAttributeScope.REPORT
         }
         markApplied()
     }

@@ -11,10 +11,10 @@ class RefactoringResetCalculatingReportsStatus : XdRefactoring() {
         // Reports stuck in the calculating state are set back to ready and scheduled for recalculation
         XdReport.filter { report ->
             eq(report.state, XdReportState.CALCULATING)
-        }.asSequence().forEach { r ->
-            r.state = XdReportState.READY
-            r.requiresRecalculation = true
-            r.calculationProgress.progress = -1
+        }.asSequence().forEach { report ->
+            report.state = XdReportState.READY
+            report.requiresRecalculation = true
+            report.calculationProgress.progress = -1
         }
     }
 }
