@@ -38,6 +38,6 @@ class ReportTypeMapping : TypeMapping {
         val node = XdModel.get(type)
         val entityType = node?.entityType ?: baseEntityType
         val targetType = mappings.getOrDefault(entityType, baseType)
-        return XodusDatabase.wrap(targetType, it) as Report<*>
+        return XodusDatabase.wrap(targetType, it)
     }
 }

@@ -107,7 +107,6 @@ class ReportsService {
      * Reset report to CALCULATING state and trigger data calculation if data for the report was not calculated or is outdated.
      * @return report's data if it was calculated already and is valid (is not outdated and read successfully)
      */
-    @Suppress("UNCHECKED_CAST")
     fun <T, W : XdReport<out T>> tryGetData(report: W): T? {
         var data: T? = null
         val outdated = isOutdated(report)
@@ -115,7 +114,7 @@ class ReportsService {
             outdated && report.state != XdReportState.CALCULATING -> resetAndTriggerCalculation(report)
             !outdated && report.state == XdReportState.READY && report.hasData -> {
                 try {
-                    data = reportsDataMapper.read<T>(report) as T?
+                    data = reportsDataMapper.read<T>(report)
                 } catch (e: Exception) {
                     reportsDataMapper.handleReadException(e, report)
                     resetAndTriggerCalculation(report)
@@ -176,7 +175,7 @@ class ReportsService {
         }
 
         val timeSinceCalculated = now - lastCalculated
-        val isEnoughTimeElapsedSinceLastCalculation = when (report) {
+        return when (report) {
             is XdElkaReport,
             is XdFlatDistributionReport,
             is XdRateReport,
@@ -190,7 +189,6 @@ class ReportsService {
                         timeSinceCalculated > invalidationInterval
             }
         }
-        return isEnoughTimeElapsedSinceLastCalculation
     }
 
 }

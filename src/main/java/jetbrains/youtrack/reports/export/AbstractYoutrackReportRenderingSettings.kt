@@ -19,9 +19,9 @@ abstract class AbstractYoutrackReportRenderingSettings(type: String, private val
         var queryString = queryString
         queryString = if (queryString.isNullOrEmpty()) "" else "?$queryString"
         if (this is MatrixReportRenderingSettings) {
-            queryString = (if (queryString!!.isEmpty()) "?" else "$queryString&") + "presentation=MATRIX"
+            queryString = (if (queryString.isEmpty()) "?" else "$queryString&") + "presentation=MATRIX"
         }
-        return UrlUtil.getRootURI() + "reports/" + type + "/create" + queryString!!
+        return UrlUtil.getRootURI() + "reports/" + type + "/create" + queryString
     }
 
     abstract fun getExportDataSource(report: XdReport<*>): ExportDataSource

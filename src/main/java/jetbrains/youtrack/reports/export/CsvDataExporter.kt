@@ -24,13 +24,12 @@ class CsvDataExporter : DataExporter, HttpDataExportTrait {
 
     fun export(source: ExportDataSource, stream: OutputStream) {
         stream.use {
-            CsvWriter(it).use {
-                val context = it
+            CsvWriter(it).use { context ->
                 source.beforeStart(context)
 
                 source.writeHeader(context)
                 while (source.hasNextDataRow(context)) {
-                    it.nextRow()
+                    context.nextRow()
                     source.writeDataRow(context)
                 }
 
@@ -41,17 +40,17 @@ class CsvDataExporter : DataExporter, HttpDataExportTrait {
 
     override fun export(source: ExportDataSource, response: HttpServletResponse) {
         export(source, response
-                .let { it.noCache() }
-                .let { it.withUtf8() }
-                .let { it.withMime(mimeType) }
-                .let { it.withAttachment("${source.fileName}.csv") }.outputStream)
+                .noCache()
+                .withUtf8()
+                .withMime(mimeType)
+                .withAttachment("${source.fileName}.csv").outputStream)
     }
 
     override fun export(source: ExportDataSource, response: Response.ResponseBuilder): Response =
             response
-                    .let { it.noCache() }
-                    .let { it.withMime(mimeType) }
-                    .let { it.withAttachment("${source.fileName}.csv") }
+                    .noCache()
+                    .withMime(mimeType)
+                    .withAttachment("${source.fileName}.csv")
                     .entity(StreamingOutput { export(source, it) })
                     .build()
 }

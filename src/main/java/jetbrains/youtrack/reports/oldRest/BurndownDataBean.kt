@@ -47,9 +47,7 @@ internal class BurndownDataBean(private val report: XdBurndownReport, data: Burn
         get() {
             val estimationPrototype = report.originalEstimationPrototype
             if (estimationPrototype != null) {
-                val estimationField = estimationPrototype
-
-                return if (estimationField.type == periodFieldType) AxisPeriodTypeBean() else AxisTypeBean(estimationField.typeName)
+                return if (estimationPrototype.type == periodFieldType) AxisPeriodTypeBean() else AxisTypeBean(estimationPrototype.typeName)
             }
             return null
         }

@@ -37,7 +37,7 @@ internal class CumulativeFlowBean(report: XdCumulativeFlowReport, data: Cumulati
         name = data.columnNames
         color = data.columnColors.map { it.index }
 
-        sample = data.convert(data.samples).map{ CumulativeFlowDateDistribution(it.first, it.second as List<String>) }
+        sample = data.convert(data.samples).map{ CumulativeFlowDateDistribution(it.first, it.second) }
 
         timezone = data.findZone().toTimeZone()
     }

@@ -68,7 +68,7 @@ class CurrentReportsResource : Resource {
         IsLoggedInSecurityConstraint.check()
 
         return reportsService.accessibleReports().sortedBy(XdReport<*>::name, true).asIterable()
-            .map { it: XdReport<*> -> ReportBeanShort(it) }
+            .map { ReportBeanShort(it) }
     }
 
     @GET

@@ -58,7 +58,7 @@ class ReportsTranslator : ITranslator {
         getLocalizationController().setTranslationStatus("Processing report axises.")
         logger.info("Translate report axises")
         XdFieldProvider.all().asSequence().forEach { provider ->
-            provider.predefinedFieldPresentation = findNewPredefinedFieldPresentation(provider as FieldProvider, toLocale)
+            provider.predefinedFieldPresentation = findNewPredefinedFieldPresentation(provider, toLocale)
         }
 
         XdEstimationReport.all().asSequence().forEach { report ->
