@@ -2,7 +2,7 @@ package jetbrains.youtrack.reports.impl
 
 import kotlin.jvm.internal.MutablePropertyReference1Impl
 
-internal object XdReportBeforeFlushClosure : MutablePropertyReference1Impl(XdReport::class.java, "name", "getName()Ljava/lang/String;", 0) {
+internal object XdReportBeforeFlushCheckedNameProperty : MutablePropertyReference1Impl(XdReport::class.java, "name", "getName()Ljava/lang/String;", 0) {
     override fun get(receiver: Any?): Any? {
         return (receiver as XdReport<*>).name
     }

@@ -2,7 +2,7 @@ package jetbrains.youtrack.reports.impl
 
 import kotlin.jvm.internal.PropertyReference1Impl
 
-internal object XdReportRequiresRecalculationClosure6 : PropertyReference1Impl(XdReport::class.java, "projects", "getProjects()Lkotlinx/dnq/query/XdMutableQuery;", 0) {
+internal object XdReportRequiresRecalculationProjectsProperty : PropertyReference1Impl(XdReport::class.java, "projects", "getProjects()Lkotlinx/dnq/query/XdMutableQuery;", 0) {
     override fun get(receiver: Any?): Any? {
         return (receiver as XdReport<*>).projects
     }

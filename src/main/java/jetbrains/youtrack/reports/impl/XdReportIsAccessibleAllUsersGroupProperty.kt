@@ -4,7 +4,7 @@ import jetbrains.youtrack.core.persistent.user.XdUserGroup
 
 import kotlin.jvm.internal.MutablePropertyReference1Impl
 
-internal object XdReportIsAccessibleClosure : MutablePropertyReference1Impl(XdUserGroup::class.java, "allUsersGroup", "getAllUsersGroup()Z", 0) {
+internal object XdReportIsAccessibleAllUsersGroupProperty : MutablePropertyReference1Impl(XdUserGroup::class.java, "allUsersGroup", "getAllUsersGroup()Z", 0) {
     override fun get(receiver: Any?): Any? {
         return (receiver as XdUserGroup).allUsersGroup
     }

@@ -2,7 +2,7 @@ package jetbrains.youtrack.reports.impl
 
 import kotlin.jvm.internal.MutablePropertyReference1Impl
 
-internal object XdReportCalculationProgressClosure2 : MutablePropertyReference1Impl(XdReportCalculationProgress::class.java, "report", "getReport()Ljetbrains/youtrack/reports/impl/XdReport;", 0) {
+internal object XdReportCalculationProgressReportProperty : MutablePropertyReference1Impl(XdReportCalculationProgress::class.java, "report", "getReport()Ljetbrains/youtrack/reports/impl/XdReport;", 0) {
     override fun get(receiver: Any?): Any? {
         return (receiver as XdReportCalculationProgress).report
     }

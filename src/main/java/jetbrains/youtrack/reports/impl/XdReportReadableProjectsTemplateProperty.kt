@@ -4,7 +4,7 @@ import jetbrains.youtrack.core.persistent.issue.XdProject
 
 import kotlin.jvm.internal.MutablePropertyReference1Impl
 
-internal object XdReportReadableProjectsClosure : MutablePropertyReference1Impl(XdProject::class.java, "template", "getTemplate()Z", 0) {
+internal object XdReportReadableProjectsTemplateProperty : MutablePropertyReference1Impl(XdProject::class.java, "template", "getTemplate()Z", 0) {
     override fun get(receiver: Any?): Any? {
         return (receiver as XdProject).template
     }

@@ -4,7 +4,7 @@ import java.io.InputStream
 
 import kotlin.jvm.internal.MutablePropertyReference1Impl
 
-internal object XdReportHasDataClosure : MutablePropertyReference1Impl(XdReport::class.java, "data", "getData()Ljava/io/InputStream;", 0) {
+internal object XdReportHasDataDataProperty : MutablePropertyReference1Impl(XdReport::class.java, "data", "getData()Ljava/io/InputStream;", 0) {
     override fun get(receiver: Any?): Any? {
         return (receiver as XdReport<*>).data
     }

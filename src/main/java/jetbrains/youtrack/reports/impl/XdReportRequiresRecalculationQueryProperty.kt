@@ -2,7 +2,7 @@ package jetbrains.youtrack.reports.impl
 
 import kotlin.jvm.internal.MutablePropertyReference1Impl
 
-internal object XdReportRequiresRecalculationClosure5 : MutablePropertyReference1Impl(XdReport::class.java, "query", "getQuery()Ljava/lang/String;", 0) {
+internal object XdReportRequiresRecalculationQueryProperty : MutablePropertyReference1Impl(XdReport::class.java, "query", "getQuery()Ljava/lang/String;", 0) {
     override fun get(receiver: Any?): Any? {
         return (receiver as XdReport<*>).query
     }
