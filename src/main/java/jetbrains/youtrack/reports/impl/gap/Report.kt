@@ -58,13 +58,13 @@ abstract class Report<T : ReportData> : DatabaseEntity(), ReportEntity {
         )
     }
 
-    open val updateSharingSettings: ReportSharingSettings by editableDelegate(ReportUpdateSharingSettingsClosure2(this))
+    open val updateSharingSettings: ReportSharingSettings by editableDelegate(ReportUpdateSharingSettingsFactory(this))
 
     @Deprecated("user sharingSettings")
-    var visibleTo: UserGroup? by nullableDelegate(ReportVisibleToClosure2)
+    var visibleTo: UserGroup? by nullableDelegate(ReportVisibleToDelegateFactory)
 
     @Deprecated("user sharingSettings")
-    var updateableBy: UserGroup? by nullableDelegate(ReportUpdateableByClosure2)
+    var updateableBy: UserGroup? by nullableDelegate(ReportUpdateableByDelegateFactory)
 
     open val pin by editableDelegate { XodusDatabase.wrap(ReportPin::class, entity) }
 
@@ -97,9 +97,9 @@ abstract class Report<T : ReportData> : DatabaseEntity(), ReportEntity {
 
         // update simple fields
         arrayListOf(
-            ReportUpdateFromSimpleFieldsClosure,
-            ReportUpdateFromSimpleFieldsClosure2,
-            ReportUpdateFromSimpleFieldsClosure3
+            ReportUpdateFromNameProperty,
+            ReportUpdateFromQueryProperty,
+            ReportUpdateFromInvalidationIntervalProperty
 
         ).forEach { prop ->
             apply(that, prop)
@@ -115,7 +115,7 @@ abstract class Report<T : ReportData> : DatabaseEntity(), ReportEntity {
             this.updateSharingSettings.updateFrom(that.updateSharingSettings)
         }
 
-        val projectsProvided = that.provides(ReportUpdateFromProjectsProvidedClosure)
+        val projectsProvided = that.provides(ReportUpdateFromProjectsProperty)
         val forAllProjects = !projectsProvided || that.projects.isEmpty()
         if (forAllProjects) {
             if (!security.hasPermission(xdOwner, Permission.CREATE_REPORT)) {
@@ -125,18 +125,18 @@ abstract class Report<T : ReportData> : DatabaseEntity(), ReportEntity {
                 projects = emptyList()
             }
         } else {
-            applyCollection(that, Report<*>::projects, ReportUpdateFromClosure4(xdOwner))
+            applyCollection(that, Report<*>::projects, ReportUpdateFromSecuredProjects(xdOwner))
         }
         if (!xdEntity.isPrivate() && !xdEntity.canShare(xdOwner)) {
             throw ForbiddenException(Localization.reportOwnerCannotShareReport())
         }
 
-        update(that, ReportUpdateFromClosure5)
-        update(that, ReportUpdateFromClosure6)
+        update(that, ReportUpdateFromStatusProperty)
+        update(that, ReportUpdateFromPinProperty)
     }
 
     private fun updateFromDeprecatedVisibility(that: Entity) {
-        apply(that, ReportUpdateFromDeprecatedVisibilityClosure, ReportUpdateFromDeprecatedVisibilityClosure2)
-        apply(that, ReportUpdateFromDeprecatedVisibilityClosure3, ReportUpdateFromDeprecatedVisibilityClosure4)
+        apply(that, ReportUpdateFromDeprecatedVisibilityVisibleToProperty, ReportUpdateFromDeprecatedVisibilitySecuredVisibleTo)
+        apply(that, ReportUpdateFromDeprecatedVisibilityUpdateableByProperty, ReportUpdateFromDeprecatedVisibilitySecuredUpdateableBy)
     }
 }

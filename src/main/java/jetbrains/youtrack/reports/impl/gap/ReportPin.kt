@@ -13,7 +13,7 @@ open class ReportPin : DatabaseEntity() {
 
     override val xdEntity: XdReport<*> by entityDelegate()
 
-    var pinned: Boolean by delegate { ReportPinPinnedClosure2x1() }
+    var pinned: Boolean by delegate { ReportPinPinnedDelegate() }
 
     protected override fun isAccessible(): Boolean {
         return xdEntity.canRead()

@@ -5,7 +5,7 @@ import jetbrains.charisma.persistent.visibility.SharingSettings
 import jetbrains.charisma.persistent.visibility.SingleGroupSharingSettingsDelegate
 import jetbrains.gap.resource.metadata.Delegate
 
-internal object ReportVisibleToClosure2 : () -> Delegate<Report<*>, UserGroup?> {
+internal object ReportVisibleToDelegateFactory : () -> Delegate<Report<*>, UserGroup?> {
     override fun invoke(): Delegate<Report<*>, UserGroup?> {
         return object : SingleGroupSharingSettingsDelegate<Report<*>>("visibleTo") {
             override fun getSharingSettings(thisRef: Report<*>): SharingSettings = thisRef.readSharingSettings

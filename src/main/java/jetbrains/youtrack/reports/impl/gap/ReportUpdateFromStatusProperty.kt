@@ -2,6 +2,6 @@ package jetbrains.youtrack.reports.impl.gap
 
 import kotlin.reflect.KProperty1
 
-internal object ReportUpdateFromClosure5 : KProperty1<Report<*>, ReportStatus?> by Report<*>::status {
+internal object ReportUpdateFromStatusProperty : KProperty1<Report<*>, ReportStatus?> by Report<*>::status {
     override fun get(receiver: Report<*>): ReportStatus? = receiver.status
 }

@@ -7,7 +7,7 @@ import kotlin.reflect.KProperty
 import kotlinx.dnq.toXd
 
 // The pinned flag is stored per logged-in user.
-class ReportPinPinnedClosure2x1: PropertyDelegate<ReportPin, Boolean>() {
+class ReportPinPinnedDelegate: PropertyDelegate<ReportPin, Boolean>() {
     override fun getValue(thisRef: ReportPin, property: KProperty<*>): Boolean {
         return XdReportPin.isPinned(thisRef.entity.toXd(), loggedInUser)
     }

@@ -2,7 +2,7 @@ package jetbrains.youtrack.reports.impl.gap
 
 import kotlin.reflect.KMutableProperty1
 
-internal object ReportUpdateFromSimpleFieldsClosure3 :
+internal object ReportUpdateFromInvalidationIntervalProperty :
     KMutableProperty1<Report<*>, Long> by Report<*>::invalidationInterval {
     override fun get(receiver: Report<*>): Long {
         return receiver.invalidationInterval

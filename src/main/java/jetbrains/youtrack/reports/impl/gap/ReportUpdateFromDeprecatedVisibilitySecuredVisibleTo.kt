@@ -2,7 +2,7 @@ package jetbrains.youtrack.reports.impl.gap
 
 import jetbrains.charisma.persistent.security.UserGroup
 
-internal object ReportUpdateFromDeprecatedVisibilityClosure2 : (Report<*>) -> UserGroup? {
+internal object ReportUpdateFromDeprecatedVisibilitySecuredVisibleTo : (Report<*>) -> UserGroup? {
     override fun invoke(it: Report<*>): UserGroup? {
         return it.visibleTo?.let { UserGroup.findSecured(it) }
     }

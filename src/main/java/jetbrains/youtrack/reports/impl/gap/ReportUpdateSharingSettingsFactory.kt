@@ -4,7 +4,7 @@ import jetbrains.youtrack.gaprest.db.XodusDatabase
 import jetbrains.youtrack.reports.impl.XdReport
 import kotlinx.dnq.util.dbName
 
-internal class ReportUpdateSharingSettingsClosure2(
+internal class ReportUpdateSharingSettingsFactory(
     private val report: Report<*>
 ) : () -> ReportSharingSettings {
 

@@ -9,7 +9,7 @@ import jetbrains.youtrack.core.security.security
 import jetbrains.youtrack.gaprest.db.util.findSecured
 import jetbrains.youtrack.reports.Localization
 
-internal class ReportUpdateFromClosure4(private val xdOwner: XdUser) : (Report<*>) -> Collection<Project> {
+internal class ReportUpdateFromSecuredProjects(private val xdOwner: XdUser) : (Report<*>) -> Collection<Project> {
     override fun invoke(it: Report<*>): Collection<Project> {
         return it.projects.map { pr ->
             pr.findSecured().also { secured ->
