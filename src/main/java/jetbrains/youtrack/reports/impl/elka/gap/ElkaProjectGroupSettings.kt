@@ -17,7 +17,7 @@ import jetbrains.youtrack.reports.impl.elka.XdElkaProjectGroupSettings
 open class ElkaProjectGroupSettings : ElkaGroupSettings() {
     // bidirectional link to the owning report, named after the opposite property
     override var report: ElkaReport? by nullableDelegate {
-        BidirFromManyWrapper(ElkaReport::class.java, ElkaProjectGroupSettingsReportClosure2.name,
+        BidirFromManyWrapper(ElkaReport::class.java, ElkaProjectGroupSettingsReportProjectGroupsProperty.name,
             LinkMetaData(null, ChildLinkResourceFactory())) as Delegate<ElkaProjectGroupSettings, ElkaReport>
     }
     override val xdEntity: XdElkaProjectGroupSettings by entityDelegate()

@@ -44,9 +44,9 @@ class ElkaReport : Report<ElkaReportData>() {
 
         apply(that, ElkaReport::range) { it.range }
         applyCollection(that, ElkaReport::series) { it.series.map { s -> s.findOrCreate() } }
-        apply(that, ElkaReport::defaultGroup) { it.defaultGroup?.findOrCreate(ElkaReportUpdateFromClosure6x1(this)) }
+        apply(that, ElkaReport::defaultGroup) { it.defaultGroup?.findOrCreate(ElkaReportUpdateFromSavedDefaultGroup(this)) }
         applyCollection(that, ElkaReport::projectGroups) {
-            val result = it.projectGroups.map { group -> group.findOrCreate(ElkaReportUpdateFromResultClosure8x1x1(this)) }
+            val result = it.projectGroups.map { group -> group.findOrCreate(ElkaReportUpdateFromSavedProjectGroup(this)) }
             // groups missing from the incoming report are removed
             projectGroups.forEach { group ->
                 if (!result.contains(group)) {

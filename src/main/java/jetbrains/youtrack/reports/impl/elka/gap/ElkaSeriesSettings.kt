@@ -14,14 +14,14 @@ open class ElkaSeriesSettings : DatabaseEntity() {
   override val xdEntity by entityDelegate<XdElkaSeriesSettings>()
 
   var name: String? by string()
-  var color: FieldStyle by delegate(ElkaSeriesSettingsColorClosure2)
+  var color: FieldStyle by delegate(ElkaSeriesSettingsColorDelegateFactory)
   var barId: Int by integer().by("bar")
 
   override fun updateFrom(that: Entity) {
     super.updateFrom(that)
-    apply(that, ElkaSeriesSettingsUpdateFromClosure)
-    apply(that, ElkaSeriesSettingsUpdateFromClosure2)
-    apply(that, ElkaSeriesSettingsUpdateFromClosure3, ElkaSeriesSettingsUpdateFromClosure4)
+    apply(that, ElkaSeriesSettingsUpdateFromNameProperty)
+    apply(that, ElkaSeriesSettingsUpdateFromBarIdProperty)
+    apply(that, ElkaSeriesSettingsUpdateFromColorProperty, ElkaSeriesSettingsUpdateFromPaletteColor)
   }
 
   override fun isAccessible(): Boolean {

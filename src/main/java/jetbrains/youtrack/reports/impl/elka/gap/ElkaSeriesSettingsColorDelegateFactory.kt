@@ -6,7 +6,7 @@ import jetbrains.gap.resource.metadata.PropertyDelegate
 import kotlin.reflect.KProperty
 
 // The series colour: the palette index stored as colorIndex
-internal object ElkaSeriesSettingsColorClosure2 : () -> Delegate<ElkaSeriesSettings, FieldStyle> {
+internal object ElkaSeriesSettingsColorDelegateFactory : () -> Delegate<ElkaSeriesSettings, FieldStyle> {
     override fun invoke(): Delegate<ElkaSeriesSettings, FieldStyle> {
         return object : PropertyDelegate<ElkaSeriesSettings, FieldStyle>() {
             override fun getValue(thisRef: ElkaSeriesSettings, property: KProperty<*>) = FieldStyle(thisRef.xdEntity.colorIndex)

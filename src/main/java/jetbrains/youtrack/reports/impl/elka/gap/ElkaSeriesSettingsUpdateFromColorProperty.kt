@@ -3,4 +3,4 @@ package jetbrains.youtrack.reports.impl.elka.gap
 import jetbrains.charisma.persistence.customfields.FieldStyle
 import kotlin.reflect.KMutableProperty1
 
-internal object ElkaSeriesSettingsUpdateFromClosure3 : KMutableProperty1<ElkaSeriesSettings, FieldStyle> by ElkaSeriesSettings::color
+internal object ElkaSeriesSettingsUpdateFromColorProperty : KMutableProperty1<ElkaSeriesSettings, FieldStyle> by ElkaSeriesSettings::color

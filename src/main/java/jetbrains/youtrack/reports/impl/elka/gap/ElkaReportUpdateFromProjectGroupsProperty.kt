@@ -3,7 +3,7 @@ package jetbrains.youtrack.reports.impl.elka.gap
 import kotlin.jvm.internal.MutablePropertyReference1Impl
 
 // Property reference to ElkaReport.projectGroups
-internal object ElkaReportUpdateFromClosure7 : MutablePropertyReference1Impl(
+internal object ElkaReportUpdateFromProjectGroupsProperty : MutablePropertyReference1Impl(
   ElkaReport::class.java, "projectGroups", "getProjectGroups()Ljava/util/Collection;", 0
 ) {
   override fun get(receiver: Any?): Any? {

@@ -2,7 +2,7 @@ package jetbrains.youtrack.reports.impl.elka.gap
 
 import kotlin.jvm.internal.MutablePropertyReference1Impl
 
-internal object ElkaReportUpdateFromClosure6x1x1 : MutablePropertyReference1Impl(
+internal object ElkaReportUpdateFromDefaultGroupReportProperty : MutablePropertyReference1Impl(
     ElkaDefaultGroupSettings::class.java,
     "report",
     "getReport()Ljetbrains/youtrack/reports/impl/elka/gap/ElkaReport;",

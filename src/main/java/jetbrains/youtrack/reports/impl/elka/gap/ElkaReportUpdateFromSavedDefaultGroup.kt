@@ -2,7 +2,7 @@ package jetbrains.youtrack.reports.impl.elka.gap
 
 import jetbrains.youtrack.gaprest.db.util.saveChild
 
-internal class ElkaReportUpdateFromClosure6x1(
+internal class ElkaReportUpdateFromSavedDefaultGroup(
   private val report: ElkaReport
 ) : (ElkaDefaultGroupSettings) -> ElkaDefaultGroupSettings {
   override fun invoke(it: ElkaDefaultGroupSettings): ElkaDefaultGroupSettings {

@@ -1,5 +1,0 @@
-package jetbrains.youtrack.reports.impl.elka.gap
-
-import kotlin.reflect.KMutableProperty1
-
-internal object ElkaSeriesSettingsUpdateFromClosure : KMutableProperty1<ElkaSeriesSettings, String?> by ElkaSeriesSettings::name
