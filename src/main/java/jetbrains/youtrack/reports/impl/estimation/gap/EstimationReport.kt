@@ -37,7 +37,7 @@ open class EstimationReport : Report<EstimationReportData>() {
         if (that.provides(EstimationReport::attachedFields)) {
             // existing axes are dropped before the incoming ones are applied
             attachedFields.forEach { it.delete() }
-            applyCollection(that, EstimationReport::attachedFields, EstimationReportUpdateFromClosure6)
+            applyCollection(that, EstimationReport::attachedFields, EstimationReportUpdateFromSavedAttachedFields)
         }
     }
 
