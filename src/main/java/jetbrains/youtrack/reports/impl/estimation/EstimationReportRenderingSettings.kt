@@ -28,8 +28,8 @@ open class EstimationReportRenderingSettings
 
     init {
       hasGrouping = report.filterField != null
-      val data = reportsService.tryGetData(report) as EstimationReportDataJson? ?: this@EstimationReportRenderingSettings.exportNotReady()
-      valueType = (data as EstimationReportDataJson).valueType
+      val data = reportsService.tryGetData(report) ?: this@EstimationReportRenderingSettings.exportNotReady()
+      valueType = data.valueType
       this.data = data.groups.flatMap { group -> group.items.map { Pair(it, group) } }
       fieldNames = data.fieldNames
     }

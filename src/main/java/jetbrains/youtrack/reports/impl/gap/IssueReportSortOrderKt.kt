@@ -5,7 +5,6 @@ package jetbrains.youtrack.reports.impl.gap
 import com.jetbrains.teamsys.dnq.association.AssociationSemantics
 import com.jetbrains.teamsys.dnq.association.DirectedAssociationSemantics
 
-import jetbrains.exodus.entitystore.Entity
 import jetbrains.gap.resource.metadata.LinkDelegate
 import jetbrains.gap.resource.metadata.LinkMetaData
 
@@ -15,8 +14,8 @@ fun <T: Report<*>> T.axisSortOrderDelegate(linkName: String) = object : LinkDele
     LinkMetaData(linkName)
 ) {
     operator override fun getValue(thisRef: T, property: KProperty<*>) =
-        IssueReportSortOrder.fromEntity(AssociationSemantics.getToOne(thisRef.entity as Entity, name(property))!!)
+        IssueReportSortOrder.fromEntity(AssociationSemantics.getToOne(thisRef.entity, name(property))!!)
 
     operator override fun setValue(thisRef: T, property: KProperty<*>, value: IssueReportSortOrder?) =
-        DirectedAssociationSemantics.setToOne(thisRef.entity as Entity, name(property), value?.getEnumConst())
+        DirectedAssociationSemantics.setToOne(thisRef.entity, name(property), value?.getEnumConst())
 }

@@ -11,7 +11,6 @@ import jetbrains.youtrack.gaprest.db.helpers.directed
 import jetbrains.youtrack.gaprest.db.helpers.directed_many
 import jetbrains.youtrack.gaprest.db.util.applyLink
 import jetbrains.youtrack.reports.reportsService
-import jetbrains.youtrack.reports.impl.estimation.EstimationReportDataJson
 import jetbrains.youtrack.reports.impl.estimation.XdEstimationReport
 import jetbrains.youtrack.reports.impl.gap.Report
 import jetbrains.youtrack.reports.impl.gap.ReportAxis
@@ -45,7 +44,7 @@ open class EstimationReport : Report<EstimationReportData>() {
 
     override val data: EstimationReportData?
         get() {
-            val jsonData = reportsService.tryGetData(xdEntity) as EstimationReportDataJson?
+            val jsonData = reportsService.tryGetData(xdEntity)
             return jsonData?.let { EstimationReportData(jsonData) }
         }
 }
