@@ -56,7 +56,7 @@ class MatrixReportDataCalculator : ReportDataCalculator<MatrixReportDataJson, Xd
         val xAxisParam = report.xReportAxis
         val xField = xAxisParam.field
         if (xField == null) {
-            logger.error(MatrixReportDataCalculatorCalculateClosure(report))
+            logger.error(MatrixReportDataCalculatorCalculateMissingXFieldMessage(report))
             throw ReportCalculationException(
                     "Incorrect report field settings, report requested non-existent " + xAxisParam.filterFieldPresentation()
             )
@@ -64,7 +64,7 @@ class MatrixReportDataCalculator : ReportDataCalculator<MatrixReportDataJson, Xd
         val yAxisParam = report.yReportAxis
         val yField = yAxisParam.field
         if (yField == null) {
-            logger.error(MatrixReportDataCalculatorCalculateClosure2(report))
+            logger.error(MatrixReportDataCalculatorCalculateMissingYFieldMessage(report))
             throw ReportCalculationException(
                     "Incorrect report field settings, report requested non-existent " + yAxisParam.filterFieldPresentation()
             )

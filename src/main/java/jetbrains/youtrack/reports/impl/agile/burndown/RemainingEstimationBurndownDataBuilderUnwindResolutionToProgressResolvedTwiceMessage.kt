@@ -6,6 +6,6 @@ import jetbrains.youtrack.event.rollback.getEventDebugInfo
 import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Lambda
 
-internal class RemainingEstimationBurndownDataBuilderUnwindResolutionToProgressClosure2(private val event: XdIssueEvent) : Lambda<Any?>(0), Function0<Any?> {
+internal class RemainingEstimationBurndownDataBuilderUnwindResolutionToProgressResolvedTwiceMessage(private val event: XdIssueEvent) : Lambda<Any?>(0), Function0<Any?> {
   override fun invoke(): Any? = "Corrupted resolution event sequence, skip resolved->resolved change: ${getEventDebugInfo(event)}"
 }

@@ -6,6 +6,6 @@ import jetbrains.youtrack.event.rollback.getEventDebugInfo
 import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Lambda
 
-internal class RemainingEstimationBurndownDataBuilderUnwindResolutionToProgressClosure(private val event: XdIssueEvent) : Lambda<Any?>(0), Function0<Any?> {
+internal class RemainingEstimationBurndownDataBuilderUnwindResolutionToProgressUnresolvedTwiceMessage(private val event: XdIssueEvent) : Lambda<Any?>(0), Function0<Any?> {
   override fun invoke(): Any? = "Corrupted resolution event sequence, skip unresolved->unresolved change: ${getEventDebugInfo(event)}"
 }

@@ -6,6 +6,6 @@ import jetbrains.youtrack.event.persistent.XdAbstractEvent
 import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Lambda
 
-internal object RemainingEstimationBurndownDataBuilderLinkToIssueTargetClosure2 : Lambda<String>(0), Function0<String> {
+internal object RemainingEstimationBurndownDataBuilderLinkToIssueTargetInitializer : Lambda<String>(0), Function0<String> {
   override fun invoke(): String = XdAbstractEvent.linkToTarget(XdIssue)
 }

@@ -2,7 +2,7 @@ package jetbrains.youtrack.reports.impl.distribution.matrix.gap
 
 import kotlin.jvm.internal.MutablePropertyReference1Impl
 
-internal object MatrixReportUpdateFromSimplePropertiesClosure4 : MutablePropertyReference1Impl(`MatrixReport`::class.java, "xgrouping", "getXgrouping()Ljetbrains/youtrack/reports/impl/distribution/matrix/gap/DateGroupingOption;", 0) {
+internal object MatrixReportUpdateFromSimplePropertiesXgroupingProperty : MutablePropertyReference1Impl(`MatrixReport`::class.java, "xgrouping", "getXgrouping()Ljetbrains/youtrack/reports/impl/distribution/matrix/gap/DateGroupingOption;", 0) {
             override  fun `get`(receiver: Any?): Any? {
         return (receiver as `MatrixReport`).xgrouping
     }

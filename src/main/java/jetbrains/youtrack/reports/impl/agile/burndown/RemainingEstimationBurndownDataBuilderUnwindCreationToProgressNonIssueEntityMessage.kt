@@ -6,6 +6,6 @@ import jetbrains.youtrack.event.rollback.getEventDebugInfo
 import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Lambda
 
-internal class RemainingEstimationBurndownDataBuilderUnwindCreationToProgressClosure(private val event: XdIssueEvent) : Lambda<Any?>(0), Function0<Any?> {
+internal class RemainingEstimationBurndownDataBuilderUnwindCreationToProgressNonIssueEntityMessage(private val event: XdIssueEvent) : Lambda<Any?>(0), Function0<Any?> {
   override fun invoke(): Any? = "Skip event about creation of non-issue entity: " + getEventDebugInfo(event)
 }

@@ -6,7 +6,7 @@ import kotlin.reflect.KProperty1
 import kotlinx.dnq.link.XdParentToManyChildrenLink
 import kotlinx.dnq.util.entityType
 
-class XdIndependentCumulativeFlowReportSpecialInlinedXdChildren0NDefaultClosure : Lambda<XdParentToManyChildrenLink<XdIndependentCumulativeFlowReport, XdFieldWithColor>>, () -> XdParentToManyChildrenLink<XdIndependentCumulativeFlowReport, XdFieldWithColor> {
+class XdIndependentCumulativeFlowReportSeriesDefault : Lambda<XdParentToManyChildrenLink<XdIndependentCumulativeFlowReport, XdFieldWithColor>>, () -> XdParentToManyChildrenLink<XdIndependentCumulativeFlowReport, XdFieldWithColor> {
   private val oppositeLink: KProperty1<XdFieldWithColor, XdIndependentCumulativeFlowReport?>
   private val dbPropertyName: String
   private val dbOppositePropertyName: String
