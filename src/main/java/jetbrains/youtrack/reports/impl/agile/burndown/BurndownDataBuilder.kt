@@ -17,9 +17,9 @@ abstract class BurndownDataBuilder(protected val report: XdBurndownReport, perio
         val finishTimeInUserZone = period.to
 
         from = startTimeInUserZone
-        val daysInPeriod = (finishTimeInUserZone - startTimeInUserZone) / 86400000L + 1
-        dueDate = startTimeInUserZone + (daysInPeriod * 86400000L)
-        val daysUntilTomorrow = (now - startTimeInUserZone) / 86400000L + 1
+        val daysInPeriod = (finishTimeInUserZone - startTimeInUserZone) / MILLIS_PER_DAY + 1
+        dueDate = startTimeInUserZone + (daysInPeriod * MILLIS_PER_DAY)
+        val daysUntilTomorrow = (now - startTimeInUserZone) / MILLIS_PER_DAY + 1
         val daysInPeriodPlusHalf = daysInPeriod + daysInPeriod / 2
 
         // The timeline runs past the due date up to today, but no longer than one and a half periods
@@ -28,7 +28,7 @@ abstract class BurndownDataBuilder(protected val report: XdBurndownReport, perio
                 else if (daysUntilTomorrow < daysInPeriodPlusHalf) daysUntilTomorrow
                 else daysInPeriodPlusHalf
 
-        till = startTimeInUserZone + daysInExtendedPeriod * 86400000L
+        till = startTimeInUserZone + daysInExtendedPeriod * MILLIS_PER_DAY
     }
 
     data class BurndownData(val remain: List<Double>, val spent: List<Double>)
@@ -56,7 +56,7 @@ abstract class BurndownDataBuilder(protected val report: XdBurndownReport, perio
     private fun calculateIdealBurndown(zone: DateTimeZone): List<Double> {
         val burndownTimes = HashSet<Long>()
         val trackingProvider = timeTrackingProvider
-        for (date in from until dueDate step 86400000L) {
+        for (date in from until dueDate step MILLIS_PER_DAY) {
             if (trackingProvider.isWorkDay(date, zone)) {
                 burndownTimes.add(date)
             }
@@ -68,7 +68,7 @@ abstract class BurndownDataBuilder(protected val report: XdBurndownReport, perio
                 else 0.0
         var currentRemain = sprintTotalEstimation
 
-        for (date in from..dueDate step 86400000L) {
+        for (date in from..dueDate step MILLIS_PER_DAY) {
             idealBurndown.add(currentRemain)
             if (burndownTimes.contains(date)) {
                 currentRemain -= burndownInDay

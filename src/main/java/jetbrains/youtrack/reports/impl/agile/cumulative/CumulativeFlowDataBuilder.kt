@@ -153,8 +153,7 @@ class CumulativeFlowDataBuilder(
         while (day < upperBound) {
             data[day]?.applyDeltas(currentDistribution)
             samples.add(currentDistribution.toList())
-            // one day in milliseconds
-            day += 86400000L
+            day += MILLIS_PER_DAY
         }
 
         return CumulativeFlowReportDataJson(

@@ -115,7 +115,7 @@ class MatrixReportDataCalculator : ReportDataCalculator<MatrixReportDataJson, Xd
         val ySize = yParamsColumns.size
 
         // too many cells: report only the overflow
-        if (xSize * ySize > 10000) {
+        if (xSize * ySize > XdMatrixReport.MAX_SIZE) {
             return MatrixReportDataJson(
                     xfilter = xField.presentation,
                     yfilter = yField.presentation,

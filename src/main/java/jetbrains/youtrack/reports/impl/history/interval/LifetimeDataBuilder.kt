@@ -24,8 +24,7 @@ internal class LifetimeDataBuilder(
         var dayStart = start
 
         while (dayStart < till) {
-            // one day in milliseconds
-            val nextDayStart = dayStart + 86400000L
+            val nextDayStart = dayStart + MILLIS_PER_DAY
             val dayData = data[dayStart]!!
 
             if (notNullOutTime >= nextDayStart) {
@@ -91,7 +90,7 @@ internal class LifetimeDataBuilder(
         collectIntervalsIntersectedRange(calculator)
 
         val groups = ArrayList<IntervalGroup>(data.size)
-        val windowWidth = (if (windowSize == 0) GUARD_DEFAULT_WINDOW_SIZE else windowSize) * 86400000L
+        val windowWidth = (if (windowSize == 0) GUARD_DEFAULT_WINDOW_SIZE else windowSize) * MILLIS_PER_DAY
 
         val timezone = report.owner.timezone()
 
