@@ -11,14 +11,14 @@ import jetbrains.youtrack.reports.impl.distribution.ColumnsDataJson
 
 abstract class AbstractTransitionReportRenderingSettings(type: String, typeDisplayNameLocalizationId: String) : YoutrackReportRenderingSettings(type, typeDisplayNameLocalizationId) {
     override  fun getExportDataSource(report: XdReport<*>): ExportDataSource {
-        return TransitionReportDataSource(report as `XdAbstractTransitionReport`)
+        return TransitionReportDataSource(report as XdAbstractTransitionReport)
     }
 
-    inner class TransitionReportDataSource(report: `XdAbstractTransitionReport`) : ReportExportDataSource<XdAbstractTransitionReport>(report) {
-        private val data: `Iterable`<`ColumnJson`>
+    inner class TransitionReportDataSource(report: XdAbstractTransitionReport) : ReportExportDataSource<XdAbstractTransitionReport>(report) {
+        private val data: Iterable<ColumnJson>
         private var counter: Int = 0
         init {
-            val tmpData = (reportsService.tryGetData(report) as `ColumnsDataJson`?)?.columns
+            val tmpData = (reportsService.tryGetData(report) as ColumnsDataJson?)?.columns
             if (tmpData == null) {
                 exportNotReady()
             }
@@ -32,11 +32,11 @@ abstract class AbstractTransitionReportRenderingSettings(type: String, typeDispl
         }
 
                 override  fun hasNextDataRow(context: DataExportWriter): Boolean {
-            return counter < data.`count`()
+            return counter < data.count()
         }
 
                 override  fun writeDataRow(context: DataExportWriter) {
-            val rowData = data.`drop`(counter++).`first`()
+            val rowData = data.drop(counter++).first()
             context.writeString(rowData.displayName)
             context.writeInteger(rowData.size.toInt())
         }

@@ -11,8 +11,8 @@ import kotlinx.dnq.query.query
 import org.springframework.stereotype.Component
 
 @Component
- open class EventTransitionRemoveFieldHandler : `RemoveFieldHandler` {
-            override  fun handleFieldRemove(field: `XdField`, bundle: `XdFieldBundle`<*>) {
+ open class EventTransitionRemoveFieldHandler : RemoveFieldHandler {
+            override  fun handleFieldRemove(field: XdField, bundle: XdFieldBundle<*>) {
             XdEventTransitionReport.query(XdEventTransitionReport::sourceStates.contains(field)).asIterable().forEach({ it.sourceStates.remove(field) })
         XdEventTransitionReport.query(XdEventTransitionReport::targetStates.contains(field)).asIterable().forEach({ it.targetStates.remove(field) })
     }

@@ -12,7 +12,7 @@ import jetbrains.youtrack.reports.impl.gap.ReportAxis
 import jetbrains.youtrack.reports.impl.gap.ReportData
 
 open class MatrixReportData(private val _data: MatrixReportDataJson? = null,
-                            private val _report: MatrixReport? = null) : `ReportData`() {
+                            private val _report: MatrixReport? = null) : ReportData() {
     override val id: String
         get() = "issueReportData"
     val valueType: String
