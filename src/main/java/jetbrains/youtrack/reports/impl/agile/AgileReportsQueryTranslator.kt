@@ -18,8 +18,8 @@ class AgileReportsQueryTranslator : ITranslator {
 
   override fun toLocale(fromLocale: Locale, toLocale: Locale) {
     XdAgile.all().asSequence().forEach {
-      val reportSettings = it.reportSettings.subQuery
-      if (!reportSettings.isNullOrEmpty()) {
+      val subQuery = it.reportSettings.subQuery
+      if (!subQuery.isNullOrEmpty()) {
         logger.info("Translating report query for board ${it.name}")
         it.reportSettings.subQuery = savedSearchTranslator.translateQuery(it.reportSettings.subQuery, fromLocale, toLocale, it.owner)
       }

@@ -34,8 +34,8 @@ class ResolveWorkItemBurndownDataBuilder(
         var historicResolvedDate = issue.resolved
         val resolvedPropName = XdIssue::resolved.dbName
 
-        val ee = issue.getEventsDirect(XdAbstractEvent::memberName eq resolvedPropName).toList().reversed()
-        for (e in ee) {
+        val resolutionEvents = issue.getEventsDirect(XdAbstractEvent::memberName eq resolvedPropName).toList().reversed()
+        for (e in resolutionEvents) {
             val timestamp = e.timestamp
             if (timestamp < from) break
 

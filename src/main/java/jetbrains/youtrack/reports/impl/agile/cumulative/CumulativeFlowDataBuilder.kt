@@ -96,20 +96,20 @@ class CumulativeFlowDataBuilder(
         }
     }
 
-    private fun revert(states: MutableSet<XdField>, pEvent: XdAbstractEvent) {
-        states.removeAll(pEvent.addedLinks.map { it.toXd<XdField>() })
-        states.addAll(pEvent.removedLinks.map { it.toXd<XdField>() })
+    private fun revert(states: MutableSet<XdField>, event: XdAbstractEvent) {
+        states.removeAll(event.addedLinks.map { it.toXd<XdField>() })
+        states.addAll(event.removedLinks.map { it.toXd<XdField>() })
     }
 
-    private fun revertAndSaveDeltas(states: MutableSet<XdField>, pEvent: XdIssueEvent, timestamp: Long) {
+    private fun revertAndSaveDeltas(states: MutableSet<XdField>, event: XdIssueEvent, timestamp: Long) {
         val dayData = data[toDayStart(timestamp)] ?: return
-        pEvent.issue.let { issue ->
-            pEvent.addedLinks.forEach {
+        event.issue.let { issue ->
+            event.addedLinks.forEach {
                 val state = it.toXd<XdField>()
                 states.remove(state)
                 changeDelta(dayData, state, issue)
             }
-            pEvent.removedLinks.forEach {
+            event.removedLinks.forEach {
                 val state = it.toXd<XdField>()
                 states.add(state)
                 changeDelta(dayData, state, issue, false)

@@ -84,10 +84,10 @@ internal class LifetimeDataBuilder(
         }
     }
 
-    fun build(windowSize: Int, calculator: ReportCalculationMonitor): IntervalReportDataJson {
+    fun build(windowSize: Int, monitor: ReportCalculationMonitor): IntervalReportDataJson {
 
         init()
-        collectIntervalsIntersectedRange(calculator)
+        collectIntervalsIntersectedRange(monitor)
 
         val groups = ArrayList<IntervalGroup>(data.size)
         val windowWidth = (if (windowSize == 0) GUARD_DEFAULT_WINDOW_SIZE else windowSize) * MILLIS_PER_DAY

@@ -36,9 +36,9 @@ abstract class RateDataBuilder(private val report: XdReport<*>, period: DatePeri
 
     protected abstract fun isInteresting(event: Event): Boolean
 
-    fun build(calculator: ReportCalculationMonitor): RateReportDataJson {
+    fun build(monitor: ReportCalculationMonitor): RateReportDataJson {
         init()
-        collectComplementaryEvents(calculator)
+        collectComplementaryEvents(monitor)
 
         val timestamps = mutableListOf<Long>()
         val positiveSeries = mutableListOf<Int>()

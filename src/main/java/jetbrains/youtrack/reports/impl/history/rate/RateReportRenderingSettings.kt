@@ -10,10 +10,10 @@ import jetbrains.youtrack.reports.impl.XdReport
 abstract class RateReportRenderingSettings(type: String, typeDisplayNameLocalizationId: String) : YoutrackReportRenderingSettings(type, typeDisplayNameLocalizationId) {
 
     override fun getExportDataSource(report: XdReport<*>): ExportDataSource {
-        return TransitionReportDataSource(report as XdRateReport)
+        return RateReportDataSource(report as XdRateReport)
     }
 
-    inner class TransitionReportDataSource(report: XdRateReport) : ReportExportDataSource<XdRateReport>(report) {
+    inner class RateReportDataSource(report: XdRateReport) : ReportExportDataSource<XdRateReport>(report) {
         private val data: RateReportDataJson
 
         private var rowCounter: Int = 0
