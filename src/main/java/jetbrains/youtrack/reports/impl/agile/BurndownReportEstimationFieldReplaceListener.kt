@@ -27,10 +27,9 @@ class BurndownReportEstimationFieldReplaceListener : CustomFieldChangeHandler {
         // Keep only reports whose projects all belong to the given set
         val burndowns = filterProjects?.let {
             val set = it.toSet()
-            val asIterable = burndownsEntityType.all().asIterable()
-            val filter = asIterable.filter { set.containsAll(it.projects.toList()) }
-            if (filter.isEmpty()) burndownsEntityType.emptyQuery()
-            else burndownsEntityType.all().query(IterableDecorator(filter.filterNotNull().map { it.entity }))
+            val fittingBurndowns = burndownsEntityType.all().asIterable().filter { set.containsAll(it.projects.toList()) }
+            if (fittingBurndowns.isEmpty()) burndownsEntityType.emptyQuery()
+            else burndownsEntityType.all().query(IterableDecorator(fittingBurndowns.filterNotNull().map { it.entity }))
         } ?: burndownsEntityType.all()
 
 

@@ -18,16 +18,12 @@ abstract class AbstractTransitionReportRenderingSettings(type: String, typeDispl
         private val data: Iterable<ColumnJson>
         private var counter: Int = 0
         init {
-            val tmpData = (reportsService.tryGetData(report) as ColumnsDataJson?)?.columns
-            if (tmpData == null) {
-                exportNotReady()
-            }
-            data = tmpData
+            data = (reportsService.tryGetData(report) as ColumnsDataJson?)?.columns ?: exportNotReady()
                     }
 
                 override  fun writeHeader(context: DataExportWriter) {
-            val canToName = report.xAxis.field?.presentation ?: "Name"
-            context.writeString(canToName)
+            val axisName = report.xAxis.field?.presentation ?: "Name"
+            context.writeString(axisName)
             context.writeString("Count")
         }
 
