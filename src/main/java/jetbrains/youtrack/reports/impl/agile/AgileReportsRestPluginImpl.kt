@@ -17,7 +17,7 @@ import org.springframework.stereotype.Service
 class AgileReportsRestPluginImpl : AgileReportsRestPlugin {
   override fun reportOf(sprint: SprintEntity): ReportEntity? {
     val report = findSprintReport(sprint.xdEntity as XdSprint)
-    return report?.entity?.let { reportTypeMapping.wrap(it) } as ReportEntity?
+    return report?.entity?.let { reportTypeMapping.wrap(it) }
   }
 
   private fun findSprintReport(sprint: XdSprint): XdReport<*>? {

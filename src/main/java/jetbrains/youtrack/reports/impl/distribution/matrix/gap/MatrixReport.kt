@@ -7,7 +7,6 @@ import jetbrains.gap.resource.apply
 import jetbrains.gap.resource.metadata.PropertyDelegate
 import jetbrains.gap.resource.metadata.delegate
 import jetbrains.gap.resource.metadata.nullableDelegate
-import jetbrains.youtrack.gaprest.db.DatabaseEntity
 import jetbrains.youtrack.gaprest.db.helpers.directed
 import jetbrains.youtrack.gaprest.db.util.saveOrUpdate
 import jetbrains.youtrack.reports.reportsService
@@ -38,13 +37,13 @@ public open class MatrixReport() : Report<MatrixReportData>() {
         object : PropertyDelegate<MatrixReport, IssueReportPresentation>() {
             override fun getValue(thisRef: MatrixReport, property: KProperty<*>): IssueReportPresentation {
                 val name = name(property)
-                val v = PrimitiveAssociationSemantics.get((thisRef as DatabaseEntity).entity, name, Int::class.javaObjectType, null) as Int?
+                val v = PrimitiveAssociationSemantics.get(thisRef.entity, name, Int::class.javaObjectType, null) as Int?
                 if (v != 1) return IssueReportPresentation.DEFAULT
                 return IssueReportPresentation.MATRIX;
             }
 
             override fun setValue(thisRef: MatrixReport, property: KProperty<*>, value: IssueReportPresentation) {
-                PrimitiveAssociationSemantics.set((thisRef as DatabaseEntity).entity, name(property), value.ordinal, Int::class.javaObjectType)
+                PrimitiveAssociationSemantics.set(thisRef.entity, name(property), value.ordinal, Int::class.javaObjectType)
             }
         }
     }
