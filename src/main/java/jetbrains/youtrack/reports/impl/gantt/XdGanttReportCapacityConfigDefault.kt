@@ -5,7 +5,7 @@ import kotlin.reflect.KProperty1
 import kotlinx.dnq.link.XdParentToOneRequiredChildLink
 import kotlinx.dnq.util.entityType
 
-class XdGanttReportSpecialInlinedXdChild1DefaultClosure(
+class XdGanttReportCapacityConfigDefault(
             private val oppositeLink: KProperty1<XdCapacityConfig, XdGanttReport>,
             private val dbPropertyName: String?,
             private val dbOppositePropertyName: String?

@@ -1,3 +1,3 @@
 package jetbrains.youtrack.reports.impl.gantt
 
-internal val XdGanttReportCapacityConfigClosure2 = XdCapacityConfig::report
+internal val XdGanttReportCapacityConfigReportProperty = XdCapacityConfig::report

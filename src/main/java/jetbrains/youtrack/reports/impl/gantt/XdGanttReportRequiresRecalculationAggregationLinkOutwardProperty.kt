@@ -1,3 +1,3 @@
 package jetbrains.youtrack.reports.impl.gantt
 
-internal val XdGanttReportRequiresRecalculationClosure7 = XdGanttReport::aggregationLinkOutward
+internal val XdGanttReportRequiresRecalculationAggregationLinkOutwardProperty = XdGanttReport::aggregationLinkOutward

@@ -1,3 +1,3 @@
 package jetbrains.youtrack.reports.impl.gantt
 
-internal val XdGanttReportRequiresRecalculationClosure6 = XdGanttReport::aggregationLink
+internal val XdGanttReportRequiresRecalculationAggregationLinkProperty = XdGanttReport::aggregationLink

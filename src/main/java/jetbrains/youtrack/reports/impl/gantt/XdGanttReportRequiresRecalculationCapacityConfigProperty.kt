@@ -1,3 +1,3 @@
 package jetbrains.youtrack.reports.impl.gantt
 
-internal val XdGanttReportRequiresRecalculationClosure11 = XdGanttReport::capacityConfig
+internal val XdGanttReportRequiresRecalculationCapacityConfigProperty = XdGanttReport::capacityConfig

@@ -1,3 +1,3 @@
 package jetbrains.youtrack.reports.impl.gantt
 
-internal val XdGanttReportRequiresRecalculationClosure9 = XdGanttReport::dependencyLinkOutward
+internal val XdGanttReportRequiresRecalculationDependencyLinkOutwardProperty = XdGanttReport::dependencyLinkOutward

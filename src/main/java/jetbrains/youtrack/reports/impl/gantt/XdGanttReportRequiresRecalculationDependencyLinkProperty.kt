@@ -1,3 +1,3 @@
 package jetbrains.youtrack.reports.impl.gantt
 
-internal val XdGanttReportRequiresRecalculationClosure8 = XdGanttReport::dependencyLink
+internal val XdGanttReportRequiresRecalculationDependencyLinkProperty = XdGanttReport::dependencyLink

@@ -1,3 +1,3 @@
 package jetbrains.youtrack.reports.impl.gantt
 
-internal val XdGanttReportRequiresRecalculationClosure = XdGanttReport::estimationField
+internal val XdGanttReportRequiresRecalculationEstimationFieldProperty = XdGanttReport::estimationField

@@ -1,3 +1,3 @@
 package jetbrains.youtrack.reports.impl.gantt
 
-internal val XdGanttReportRequiresRecalculationClosure3 = XdGanttReport::estimationTimeUnit
+internal val XdGanttReportRequiresRecalculationEstimationTimeUnitProperty = XdGanttReport::estimationTimeUnit

@@ -1,3 +1,3 @@
 package jetbrains.youtrack.reports.impl.gantt
 
-internal val XdGanttReportRequiresRecalculationClosure12 = XdGanttReport::from
+internal val XdGanttReportRequiresRecalculationFromProperty = XdGanttReport::from

@@ -1,3 +1,3 @@
 package jetbrains.youtrack.reports.impl.gantt
 
-internal val XdGanttReportRequiresRecalculationClosure5 = XdGanttReport::maxIssueTreeDepth
+internal val XdGanttReportRequiresRecalculationMaxIssueTreeDepthProperty = XdGanttReport::maxIssueTreeDepth

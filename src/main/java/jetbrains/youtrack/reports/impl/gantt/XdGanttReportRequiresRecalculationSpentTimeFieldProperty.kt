@@ -1,3 +1,3 @@
 package jetbrains.youtrack.reports.impl.gantt
 
-internal val XdGanttReportRequiresRecalculationClosure2 = XdGanttReport::spentTimeField
+internal val XdGanttReportRequiresRecalculationSpentTimeFieldProperty = XdGanttReport::spentTimeField

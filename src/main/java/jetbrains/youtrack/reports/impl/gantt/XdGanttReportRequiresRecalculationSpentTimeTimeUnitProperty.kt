@@ -1,3 +1,3 @@
 package jetbrains.youtrack.reports.impl.gantt
 
-internal val XdGanttReportRequiresRecalculationClosure4 = XdGanttReport::spentTimeTimeUnit
+internal val XdGanttReportRequiresRecalculationSpentTimeTimeUnitProperty = XdGanttReport::spentTimeTimeUnit

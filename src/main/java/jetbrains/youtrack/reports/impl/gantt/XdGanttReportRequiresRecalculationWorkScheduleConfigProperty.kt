@@ -1,3 +1,3 @@
 package jetbrains.youtrack.reports.impl.gantt
 
-internal val XdGanttReportRequiresRecalculationClosure10 = XdGanttReport::workScheduleConfig
+internal val XdGanttReportRequiresRecalculationWorkScheduleConfigProperty = XdGanttReport::workScheduleConfig

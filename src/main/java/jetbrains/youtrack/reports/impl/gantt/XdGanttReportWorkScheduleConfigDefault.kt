@@ -5,7 +5,7 @@ import kotlin.reflect.KProperty1
 import kotlinx.dnq.link.XdParentToOneRequiredChildLink
 import kotlinx.dnq.util.entityType
 
-class XdGanttReportSpecialInlinedXdChild1DefaultClosure2(
+class XdGanttReportWorkScheduleConfigDefault(
             private val oppositeLink: KProperty1<XdWorkScheduleConfig, XdGanttReport>,
             private val dbPropertyName: String?,
             private val dbOppositePropertyName: String?

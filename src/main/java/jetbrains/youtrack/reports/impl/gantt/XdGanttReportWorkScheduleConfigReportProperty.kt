@@ -1,3 +1,3 @@
 package jetbrains.youtrack.reports.impl.gantt
 
-internal val XdGanttReportWorkScheduleConfigClosure2 = XdWorkScheduleConfig::report
+internal val XdGanttReportWorkScheduleConfigReportProperty = XdWorkScheduleConfig::report

@@ -89,8 +89,8 @@ class GanttReport : Report<GanttReportData>() {
 
     val wikifiedError: Boolean by boolean()
 
-    var workScheduleConfig: WorkScheduleConfig? by nullableDelegate(GanttReportWorkScheduleConfigClosure2)
-    var capacityConfig: CapacityConfig? by nullableDelegate(GanttReportCapacityConfigClosure2)
+    var workScheduleConfig: WorkScheduleConfig? by nullableDelegate(GanttReportWorkScheduleConfigDelegate)
+    var capacityConfig: CapacityConfig? by nullableDelegate(GanttReportCapacityConfigDelegate)
 
     var startDateField: CustomField? by directed(CustomField::class.java)
     var from by long()

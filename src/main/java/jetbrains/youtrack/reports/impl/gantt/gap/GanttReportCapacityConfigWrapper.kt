@@ -6,7 +6,7 @@ import jetbrains.youtrack.reports.impl.gantt.gap.capacity.CapacityConfig
 import kotlin.reflect.KProperty
 import kotlin.reflect.KProperty1
 
-class GanttReportCapacityConfigClosure2x1 internal constructor(
+class GanttReportCapacityConfigWrapper internal constructor(
         clazz: Class<CapacityConfig>,
         property: KProperty1<CapacityConfig, GanttReport?>
 ) :

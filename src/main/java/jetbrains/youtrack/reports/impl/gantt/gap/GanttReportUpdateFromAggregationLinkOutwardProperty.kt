@@ -2,7 +2,7 @@ package jetbrains.youtrack.reports.impl.gantt.gap
 
 import kotlin.jvm.internal.MutablePropertyReference1Impl
 
-internal object GanttReportUpdateFromClosure8 : MutablePropertyReference1Impl(GanttReport::class.java, "aggregationLinkOutward", "getAggregationLinkOutward()Z", 0) {
+internal object GanttReportUpdateFromAggregationLinkOutwardProperty : MutablePropertyReference1Impl(GanttReport::class.java, "aggregationLinkOutward", "getAggregationLinkOutward()Z", 0) {
     override fun get(receiver: Any?): Any? {
         return (receiver as GanttReport).aggregationLinkOutward
     }

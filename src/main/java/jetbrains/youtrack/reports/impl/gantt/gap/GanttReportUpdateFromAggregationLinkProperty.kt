@@ -4,7 +4,7 @@ import jetbrains.charisma.persistent.link.IssueLinkType
 
 import kotlin.jvm.internal.MutablePropertyReference1Impl
 
-internal object GanttReportUpdateFromClosure5 : MutablePropertyReference1Impl(GanttReport::class.java, "aggregationLink", "getAggregationLink()Ljetbrains/charisma/persistent/link/IssueLinkType;", 0) {
+internal object GanttReportUpdateFromAggregationLinkProperty : MutablePropertyReference1Impl(GanttReport::class.java, "aggregationLink", "getAggregationLink()Ljetbrains/charisma/persistent/link/IssueLinkType;", 0) {
     override fun get(receiver: Any?): Any? {
         return (receiver as GanttReport).aggregationLink
     }

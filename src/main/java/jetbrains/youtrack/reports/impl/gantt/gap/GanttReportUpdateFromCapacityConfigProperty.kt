@@ -4,7 +4,7 @@ import jetbrains.youtrack.reports.impl.gantt.gap.capacity.CapacityConfig
 
 import kotlin.jvm.internal.MutablePropertyReference1Impl
 
-internal object GanttReportUpdateFromClosure11 : MutablePropertyReference1Impl(GanttReport::class.java, "capacityConfig", "getCapacityConfig()Ljetbrains/youtrack/reports/impl/gantt/gap/capacity/CapacityConfig;", 0) {
+internal object GanttReportUpdateFromCapacityConfigProperty : MutablePropertyReference1Impl(GanttReport::class.java, "capacityConfig", "getCapacityConfig()Ljetbrains/youtrack/reports/impl/gantt/gap/capacity/CapacityConfig;", 0) {
     override fun get(receiver: Any?): Any? {
         return (receiver as GanttReport).capacityConfig
     }

@@ -2,7 +2,7 @@ package jetbrains.youtrack.reports.impl.gantt.gap
 
 import kotlin.jvm.internal.MutablePropertyReference1Impl
 
-internal object GanttReportUpdateFromClosure9 : MutablePropertyReference1Impl(GanttReport::class.java, "dependencyLinkOutward", "getDependencyLinkOutward()Z", 0) {
+internal object GanttReportUpdateFromDependencyLinkOutwardProperty : MutablePropertyReference1Impl(GanttReport::class.java, "dependencyLinkOutward", "getDependencyLinkOutward()Z", 0) {
     override fun get(receiver: Any?): Any? {
         return (receiver as GanttReport).dependencyLinkOutward
     }

@@ -4,7 +4,7 @@ import jetbrains.charisma.persistent.link.IssueLinkType
 
 import kotlin.jvm.internal.MutablePropertyReference1Impl
 
-internal object GanttReportUpdateFromClosure6 : MutablePropertyReference1Impl(GanttReport::class.java, "dependencyLink", "getDependencyLink()Ljetbrains/charisma/persistent/link/IssueLinkType;", 0) {
+internal object GanttReportUpdateFromDependencyLinkProperty : MutablePropertyReference1Impl(GanttReport::class.java, "dependencyLink", "getDependencyLink()Ljetbrains/charisma/persistent/link/IssueLinkType;", 0) {
     override fun get(receiver: Any?): Any? {
         return (receiver as GanttReport).dependencyLink
     }

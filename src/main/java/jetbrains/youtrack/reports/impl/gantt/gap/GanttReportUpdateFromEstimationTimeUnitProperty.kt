@@ -4,7 +4,7 @@ import jetbrains.youtrack.timetracking.gaprest.TimeUnit
 
 import kotlin.jvm.internal.MutablePropertyReference1Impl
 
-internal object GanttReportUpdateFromClosure3 : MutablePropertyReference1Impl(GanttReport::class.java, "estimationTimeUnit", "getEstimationTimeUnit()Ljetbrains/youtrack/timetracking/gaprest/TimeUnit;", 0) {
+internal object GanttReportUpdateFromEstimationTimeUnitProperty : MutablePropertyReference1Impl(GanttReport::class.java, "estimationTimeUnit", "getEstimationTimeUnit()Ljetbrains/youtrack/timetracking/gaprest/TimeUnit;", 0) {
     override fun get(receiver: Any?): Any? {
         return (receiver as GanttReport).estimationTimeUnit
     }

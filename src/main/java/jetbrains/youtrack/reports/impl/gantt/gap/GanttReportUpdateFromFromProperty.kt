@@ -2,7 +2,7 @@ package jetbrains.youtrack.reports.impl.gantt.gap
 
 import kotlin.jvm.internal.MutablePropertyReference1Impl
 
-internal object GanttReportUpdateFromClosure14 : MutablePropertyReference1Impl(GanttReport::class.java, "from", "getFrom()J", 0) {
+internal object GanttReportUpdateFromFromProperty : MutablePropertyReference1Impl(GanttReport::class.java, "from", "getFrom()J", 0) {
     override fun get(receiver: Any?): Any? {
         return (receiver as GanttReport).from
     }

@@ -2,7 +2,7 @@ package jetbrains.youtrack.reports.impl.gantt.gap
 
 import kotlin.jvm.internal.MutablePropertyReference1Impl
 
-internal object GanttReportUpdateFromClosure10 : MutablePropertyReference1Impl(GanttReport::class.java, "maxIssueTreeDepth", "getMaxIssueTreeDepth()I", 0) {
+internal object GanttReportUpdateFromMaxIssueTreeDepthProperty : MutablePropertyReference1Impl(GanttReport::class.java, "maxIssueTreeDepth", "getMaxIssueTreeDepth()I", 0) {
     override fun get(receiver: Any?): Any? {
         return (receiver as GanttReport).maxIssueTreeDepth
     }

@@ -4,7 +4,7 @@ import jetbrains.charisma.customfields.rest.CustomField
 
 import kotlin.jvm.internal.MutablePropertyReference1Impl
 
-internal object GanttReportUpdateFromClosure : MutablePropertyReference1Impl(GanttReport::class.java, "spentTimeField", "getSpentTimeField()Ljetbrains/charisma/customfields/rest/CustomField;", 0) {
+internal object GanttReportUpdateFromSpentTimeFieldProperty : MutablePropertyReference1Impl(GanttReport::class.java, "spentTimeField", "getSpentTimeField()Ljetbrains/charisma/customfields/rest/CustomField;", 0) {
     override fun get(receiver: Any?): Any? {
         return (receiver as GanttReport).spentTimeField
     }

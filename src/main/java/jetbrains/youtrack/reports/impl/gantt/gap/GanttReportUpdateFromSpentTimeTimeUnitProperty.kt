@@ -4,7 +4,7 @@ import jetbrains.youtrack.timetracking.gaprest.TimeUnit
 
 import kotlin.jvm.internal.MutablePropertyReference1Impl
 
-internal object GanttReportUpdateFromClosure4 : MutablePropertyReference1Impl(GanttReport::class.java, "spentTimeTimeUnit", "getSpentTimeTimeUnit()Ljetbrains/youtrack/timetracking/gaprest/TimeUnit;", 0) {
+internal object GanttReportUpdateFromSpentTimeTimeUnitProperty : MutablePropertyReference1Impl(GanttReport::class.java, "spentTimeTimeUnit", "getSpentTimeTimeUnit()Ljetbrains/youtrack/timetracking/gaprest/TimeUnit;", 0) {
     override fun get(receiver: Any?): Any? {
         return (receiver as GanttReport).spentTimeTimeUnit
     }

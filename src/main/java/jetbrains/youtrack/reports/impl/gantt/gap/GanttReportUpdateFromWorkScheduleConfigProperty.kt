@@ -4,7 +4,7 @@ import jetbrains.youtrack.reports.impl.gantt.gap.schedule.WorkScheduleConfig
 
 import kotlin.jvm.internal.MutablePropertyReference1Impl
 
-internal object GanttReportUpdateFromClosure12 : MutablePropertyReference1Impl(GanttReport::class.java, "workScheduleConfig", "getWorkScheduleConfig()Ljetbrains/youtrack/reports/impl/gantt/gap/schedule/WorkScheduleConfig;", 0) {
+internal object GanttReportUpdateFromWorkScheduleConfigProperty : MutablePropertyReference1Impl(GanttReport::class.java, "workScheduleConfig", "getWorkScheduleConfig()Ljetbrains/youtrack/reports/impl/gantt/gap/schedule/WorkScheduleConfig;", 0) {
     override fun get(receiver: Any?): Any? {
         return (receiver as GanttReport).workScheduleConfig
     }
