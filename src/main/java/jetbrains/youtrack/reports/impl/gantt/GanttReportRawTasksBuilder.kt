@@ -70,9 +70,8 @@ class GanttReportRawTasksBuilder(
         if (report.spentTimeField != null) {
             spentTime = issue.getValueInDays(report.spentTimeField, report.spentTimeTimeUnit)
             if (spentTime < 0) {
-                val key = issue.idReadable
                 logger.warn {
-                    "Detected negative spent time $spentTime in issue $key, " +
+                    "Detected negative spent time $spentTime in issue ${issue.idReadable}, " +
                             "for the correct calculation it will be replaced by 0"
                 }
                 spentTime = 0.0

@@ -3,7 +3,6 @@ package jetbrains.youtrack.reports.impl.gantt.weight
 import jetbrains.charisma.main.isNotEmpty
 import jetbrains.charisma.parser.usedValuesUtil
 import jetbrains.charisma.persistent.issueSearchParser
-import jetbrains.youtrack.api.parser.IssuesParseResult
 import jetbrains.youtrack.context.contextFactory
 import jetbrains.youtrack.core.persistent.issue.XdProject
 import jetbrains.youtrack.core.persistent.user.XdUser
@@ -21,9 +20,8 @@ abstract class OrderBasedWeightProvider<P : Any, A> : TaskWeightProvider<P, A>()
         fun extractFirstSavedQueryNodeFromQuery(query: String?, user: XdUser, projects: XdQuery<XdProject>): XdSavedQuery? {
             try {
                 principalManager.setTemporaryServerPrincipal(user)
-                val xdParser = issueSearchParser
                 val context = contextFactory.createSearchContext(loggedInUser)
-                val parseResult = xdParser.parse(projects.asIterable(), query, context) as IssuesParseResult
+                val parseResult = issueSearchParser.parse(projects.asIterable(), query, context)
 
                 return if (!parseResult.parseErrors.isNotEmpty()) {
                     usedValuesUtil.getSavedQueries(parseResult).firstOrNull()?.fieldValue

@@ -50,7 +50,7 @@ open class MaxWorkInProgressCapacityConfig : CapacityConfig() {
         super.updateFrom(that)
         apply(that, MaxWorkInProgressCapacityConfig::maxWorkInProgress)
         apply(that, MaxWorkInProgressCapacityConfig::sortProperty) {
-            it.sortProperty?.save() as GanttSortProperty?
+            it.sortProperty?.save()
         }
     }
 }
