@@ -100,8 +100,8 @@ open class MemoryTask<P : Any, A>(
                 if (idealEnd == null || subtask.safeIdealEnd > safeIdealEnd) idealEnd = subtask.idealEnd
                 val childSpentTime = subtask.spentTime
                 if (childSpentTime != null) {
-                    val spentTime1 = spentTime
-                    spentTime = if (spentTime1 != null) spentTime1 + childSpentTime else null
+                    val spentTimeSum = spentTime
+                    spentTime = if (spentTimeSum != null) spentTimeSum + childSpentTime else null
                 }
                 estimation += subtask.estimation
             }

@@ -32,8 +32,8 @@ class XdFieldsBasedWorkScheduleConfig(entity: Entity) : XdWorkScheduleConfig(ent
     private fun assertDateField(prototype: XdCustomFieldPrototype?, badTypeMessge: String) {
         if (prototype != null && prototype.type != dateFieldType) {
             // A removed entity is not attached to the failure
-            val arg: XdEntity? = if (isRemoved) null else this
-            userFriendlyFail(badTypeMessge, arg)
+            val failedEntity: XdEntity? = if (isRemoved) null else this
+            userFriendlyFail(badTypeMessge, failedEntity)
         }
     }
 }

@@ -29,8 +29,8 @@ open class MaxWIPCapacityGanttReportAlgorithm<P : Any, A> constructor(resolver: 
                     val currentTask = tasksInProgress.element()
                     val end = currentTask.safeStart + currentTask.length
                     if (postponedTasks.isNotEmpty()) {
-                        val o = postponedTasks.firstKey()
-                        if (end > o) {
+                        val nextPostponedStart = postponedTasks.firstKey()
+                        if (end > nextPostponedStart) {
                             makePostponedTasksAvailable();
                             return@run
                         }

@@ -32,8 +32,8 @@ open class TimeOptimizingGanttReportAlgorithm<P : Any, A>(
         if (assignees.isNotEmpty()) {
             dfsOrderLeaves.forEach { leaf ->
                 (leaf.assignee)?.let {
-                    ((leaf.weight as? NoSortTaskWeight) ?: return@forEach).let { temp ->
-                        temp.assigneeWeight += assignees[it] ?: 0
+                    ((leaf.weight as? NoSortTaskWeight) ?: return@forEach).let { weight ->
+                        weight.assigneeWeight += assignees[it] ?: 0
                     }
                 }
             }

@@ -21,7 +21,7 @@ import kotlin.reflect.KProperty
 
 open class MaxWorkInProgressCapacityConfig : CapacityConfig() {
     companion object {
-        private val capacityConfigClassesMapping: Map<XdEntityType<XdEntity>, Class<out DatabaseEntity>> = hashMapOf(
+        private val sortPropertyClassesMapping: Map<XdEntityType<XdEntity>, Class<out DatabaseEntity>> = hashMapOf(
                 XdFieldSort to FieldGanttSortProperty::class.java,
                 XdCustomOrderSort to CustomOrderGanttSortProperty::class.java
         )
@@ -32,7 +32,7 @@ open class MaxWorkInProgressCapacityConfig : CapacityConfig() {
             }
             // Types missing from the model are treated as reports
             val entityType = XdModel[sortProperty.type]?.entityType ?: XdReport
-            val targetType = capacityConfigClassesMapping.getOrDefault(entityType, Report::class.java)
+            val targetType = sortPropertyClassesMapping.getOrDefault(entityType, Report::class.java)
             return XodusDatabase.wrap(targetType, sortProperty) as GanttSortProperty
         }
     }
