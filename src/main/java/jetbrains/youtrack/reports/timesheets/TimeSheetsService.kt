@@ -59,15 +59,15 @@ class TimeSheetsService {
 
     fun findWorkItems(timeSheet: TimeSheet, securityCache: HashMap<XdEntity, Boolean>): Sequence<WorkItemWrapper> {
         val issues: XdQuery<XdIssue> = issuesOf(timeSheet)
-        val issueWorkItem: XdQuery<XdIssueWorkItem> = issues.flatMapDistinct(TimeSheetsServiceFindWorkItemsIssueWorkItemClosure).filterIsInstance(XdIssueWorkItem)
+        val issueWorkItem: XdQuery<XdIssueWorkItem> = issues.flatMapDistinct(TimeSheetsServiceFindWorkItemsWorkItemsProperty).filterIsInstance(XdIssueWorkItem)
 
         val period: DatePeriod = timeSheet.period
         val from: Long = period.from.toMidnightInUTC()
         val till: Long = period.to.toMidnightInUTC()
-        val itemsInPeriod: XdQuery<XdIssueWorkItem> = XdIssueWorkItem.filter(TimeSheetsServiceFindWorkItemsItemsInPeriodClosure(from, till))
+        val itemsInPeriod: XdQuery<XdIssueWorkItem> = XdIssueWorkItem.filter(TimeSheetsServiceFindWorkItemsPeriodFilter(from, till))
         var targetWorkItems = itemsInPeriod.intersect(issueWorkItem)
                 .asSequence()
-                .filter(TimeSheetsServiceFindWorkItemsTargetWorkItemsClosure(securityCache, timeSheet))
+                .filter(TimeSheetsServiceFindWorkItemsAccessFilter(securityCache, timeSheet))
 
         targetWorkItems = targetWorkItems.filterByWorkTypes(timeSheet.workTypes, timeSheet.nullWorkType)
 
@@ -79,12 +79,12 @@ class TimeSheetsService {
         if (!hasAllUsers && (authors.isNotEmpty() || authorGroups.isNotEmpty())) {
             val allowedUsers = HashSet<EntityId>()
             val notAllowedUsers = HashSet<EntityId>()
-            val allUsers = authors.union(authorGroups.flatMapDistinct(TimeSheetsServiceFindWorkItemsAllowedUsersClosure))
+            val allUsers = authors.union(authorGroups.flatMapDistinct(TimeSheetsServiceFindWorkItemsUsersProperty))
 
-            targetWorkItems = targetWorkItems.filter(TimeSheetsServiceFindWorkItemsClosure(allowedUsers, notAllowedUsers, allUsers))
+            targetWorkItems = targetWorkItems.filter(TimeSheetsServiceFindWorkItemsAllowedAuthorFilter(allowedUsers, notAllowedUsers, allUsers))
         }
 
-        return targetWorkItems.map(TimeSheetsServiceFindWorkItemsClosure2)
+        return targetWorkItems.map(TimeSheetsServiceFindWorkItemsWrapperFactory)
     }
 
     val TimeSheet.periodRange: Pair<Long, Long>
@@ -100,7 +100,7 @@ class TimeSheetsService {
         if (groupBy != null) {
             val issue = item.attachedIssue
             val field = issue.project.fields
-                    .filter(TimeSheetsServiceGroupOfFieldClosure(timeSheet))
+                    .filter(TimeSheetsServiceGroupOfGroupByFieldFilter(timeSheet))
                     .firstOrNull()
 
             field?.let {
@@ -127,7 +127,7 @@ class TimeSheetsService {
             return GroupMeta.of(item.attachedIssue.parent)
         } else if (timeSheet.groupByPresentation != null) {
             (predefinedFieldService.findPredefinedField(timeSheet.groupByPresentation!!))?.run {
-                val value = getValues(item.attachedIssue, timeSheet.owner, null)?.joinToString(" ", transform = TimeSheetsServiceGroupOfClosure) ?: ""
+                val value = getValues(item.attachedIssue, timeSheet.owner, null)?.joinToString(" ", transform = TimeSheetsServiceGroupOfNameProperty) ?: ""
                 return GroupMeta.of(value)
             }
         } else if (timeSheet.groupByWorkAttribute != null) {
@@ -139,7 +139,7 @@ class TimeSheetsService {
     }
 
 
-    fun calculate(timeSheet: TimeSheet, maxIssuesCount: Int, cache: HashMap<XdEntity, Boolean>, scale: XdTimeSheetReportScale, onProgress: (Int) -> Unit = TimeSheetsServiceCalculateClosure): TimeSheetDataJson {
+    fun calculate(timeSheet: TimeSheet, maxIssuesCount: Int, cache: HashMap<XdEntity, Boolean>, scale: XdTimeSheetReportScale, onProgress: (Int) -> Unit = TimeSheetsServiceCalculateNoProgress): TimeSheetDataJson {
         val range = timeSheet.periodRange
         val ticks = range.populateTicks(scale)
 
@@ -162,7 +162,7 @@ class TimeSheetsService {
         }
         val hasIssueView = issuesIds.size <= maxIssuesCount
 
-        forEachItems(workItems, timeSheet, groups, TimeSheetsServiceCalculateClosure3(hasIssueView, totalSpentTime, onProgress, workItemsSize))
+        forEachItems(workItems, timeSheet, groups, TimeSheetsServiceCalculateWorkItemAdder(hasIssueView, totalSpentTime, onProgress, workItemsSize))
 
         val workTimeSettings = workTimeSettings
         val setHoliday = scale == XdTimeSheetReportScale.DAY
@@ -202,7 +202,7 @@ class TimeSheetsService {
 
             groups.getOrPut(interimMeta) { TimeSheetTempGroup(ticks, interimMeta.key, interimMeta, timeSheet.authors.asSequence().toHashSet()) }
         }
-        forEachItems(workItems, timeSheet, groups, TimeSheetsServiceGetGroupOfClosure2(key))
+        forEachItems(workItems, timeSheet, groups, TimeSheetsServiceGetGroupOfWorkItemAdder(key))
         return meta?.let { groups[it] }
     }
 

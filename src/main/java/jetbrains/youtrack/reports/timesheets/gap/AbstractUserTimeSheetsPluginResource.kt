@@ -12,7 +12,7 @@ abstract class AbstractUserTimeSheetsPluginResource<T : User> {
     val path: String = "timesheets"
 
     fun invoke(item: T): Any {
-        return AbstractUserTimeSheetsPluginResourceInvokeClosure(item, this)
+        return AbstractUserTimeSheetsPluginResourceInvokeTimeSheetsResource(item, this)
     }
 
 }

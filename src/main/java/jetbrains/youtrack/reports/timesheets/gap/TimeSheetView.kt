@@ -61,7 +61,7 @@ open class TimeSheetView: DatabaseEntity() {
 
         apply(that, TimeSheetView::name)
         apply(that, TimeSheetView::query)
-        applyCollection(that, TimeSheetView::projects, TimeSheetViewUpdateFromClosure6)
+        applyCollection(that, TimeSheetView::projects, TimeSheetViewUpdateFromSecuredProjects)
         apply(that, TimeSheetView::isIssueView)
         apply(that, TimeSheetView::weekMode)
         apply(that, TimeSheetView::ordinal)
@@ -92,8 +92,8 @@ open class TimeSheetView: DatabaseEntity() {
             authors
         }
 
-        applyCollection(that, TimeSheetView::workTypes, TimeSheetViewUpdateFromClosure16)
-        applyCollection(that, TimeSheetView::attributes, TimeSheetViewUpdateFromClosure18)
+        applyCollection(that, TimeSheetView::workTypes, TimeSheetViewUpdateFromFoundWorkTypes)
+        applyCollection(that, TimeSheetView::attributes, TimeSheetViewUpdateFromFoundOrCreatedAttributes)
     }
 
     override fun isAccessible(): Boolean {

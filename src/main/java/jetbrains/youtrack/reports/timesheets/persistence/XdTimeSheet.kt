@@ -31,7 +31,7 @@ import kotlinx.dnq.xdStringProp
 class XdTimeSheet(entity: Entity) : XdEntity(entity) {
     companion object : XdNaturalEntityType<XdTimeSheet>("Timesheet", TransientStoreContainer) {
         fun new(existing: XdTimeSheet, owner: XdUser, init: XdTimeSheet.() -> Unit = {}) {
-            new(XdTimeSheetCompanionNewClosure2(existing, owner, init))
+            new(XdTimeSheetCompanionNewCopyInitializer(existing, owner, init))
         }
     }
 
@@ -92,7 +92,7 @@ class XdTimeSheet(entity: Entity) : XdEntity(entity) {
         override val period: DatePeriod
             get() = RangeDatePeriod(from, to)
         override val attributesFilters: Sequence<WorkItemAttributesFilter>
-            get() = this@XdTimeSheet.attributes.asSequence().map(XdTimeSheetAsTimeSheetAttributesFiltersClosure1x1)
+            get() = this@XdTimeSheet.attributes.asSequence().map(XdTimeSheetAsTimeSheetAttributeFilter)
         override val groupByWorkAttribute: XdWorkItemAttributePrototype?
             get() = if (grouping != null) grouping.groupByWorkAttribute else this@XdTimeSheet.groupByWorkAttribute
 

@@ -1,0 +1,6 @@
+package jetbrains.youtrack.reports.timesheets
+
+object TimeSheetsServiceCalculateNoProgress : (Int) -> Unit {
+    override fun invoke(it: Int) {
+    }
+}

@@ -1,9 +1,0 @@
-package jetbrains.youtrack.reports.timesheets
-
-class TimeSheetsServiceGetGroupOfClosure2(val key: String) : (TimeSheetTempGroup, WorkItemWrapper, Int) -> Unit {
-    override fun invoke(group: TimeSheetTempGroup, wrapper: WorkItemWrapper, i: Int) {
-        if (group.name == key) {
-            group.addWorkItem(wrapper.workItem, true)
-        }
-    }
-}
