@@ -11,13 +11,13 @@ import kotlinx.dnq.xdStringProp
 class XdTimeSheetReportScale(entity: Entity) : XdEnumEntity(entity) {
     @Suppress("unused")
     companion object : XdEnumEntityType<XdTimeSheetReportScale>("TimeSheetReportScale", TransientStoreContainer) {
-        val DAY by enumField { localizationId = wtLocalizationId }
-        val WEEK by enumField { localizationId = waLocalizationId }
-        val MONTH by enumField { localizationId = wadLocalizationId }
+        val DAY by enumField { localizationId = dayLocalizationId }
+        val WEEK by enumField { localizationId = weekLocalizationId }
+        val MONTH by enumField { localizationId = monthLocalizationId }
 
-        private const val wtLocalizationId = "youtrack.reports.timeSheet.scale.day"
-        private const val waLocalizationId = "youtrack.reports.timeSheet.scale.week"
-        private const val wadLocalizationId = "youtrack.reports.timeSheet.scale.month"
+        private const val dayLocalizationId = "youtrack.reports.timeSheet.scale.day"
+        private const val weekLocalizationId = "youtrack.reports.timeSheet.scale.week"
+        private const val monthLocalizationId = "youtrack.reports.timeSheet.scale.month"
 
     }
 

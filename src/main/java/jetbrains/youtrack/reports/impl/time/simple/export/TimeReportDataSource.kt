@@ -58,9 +58,9 @@ class TimeReportDataSource(
     override fun beforeEnd(context: DataExportWriter) {
         if (context is XlsxDataExportWriter) {
             val columnsNumber = 10
-            val i = 22
-            for (j in 0..columnsNumber) {
-                context.worksheet.setColumnWidth(j, 256 * i)
+            val columnWidth = 22
+            for (columnIndex in 0..columnsNumber) {
+                context.worksheet.setColumnWidth(columnIndex, 256 * columnWidth)
             }
             context.worksheet.setColumnWidth(0, 256 * 50)
         }
