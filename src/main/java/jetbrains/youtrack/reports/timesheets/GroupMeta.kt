@@ -10,7 +10,7 @@ import jetbrains.youtrack.persistent.isAccessible
 import jetbrains.youtrack.timetracking.persistence.XdWorkItemType
 import jetbrains.youtrack.timetracking.persistence.attributes.XdWorkItemAttributeValue
 
-class GroupMeta(val key:String,private val stringComparator:String,val linkedIssue:IssueLinkedGroup?,val linkedUser:UserLinkedGroup?,val linkedWorkType: jetbrains.youtrack.reports.timesheets.WorkTypeGroup?,val linkWorkAttributeGroup: jetbrains.youtrack.reports.timesheets.WorkAttributeGroup?): Comparable<GroupMeta> {
+class GroupMeta(val key:String,private val stringComparator:String,val linkedIssue:IssueLinkedGroup?,val linkedUser:UserLinkedGroup?,val linkedWorkType: WorkTypeGroup?,val linkWorkAttributeGroup: WorkAttributeGroup?): Comparable<GroupMeta> {
     override fun equals(other: Any?): Boolean {
         return key == (other as? GroupMeta)?.key
     }

@@ -77,11 +77,10 @@ interface ExportSupport {
                     val font = workbook.createFont()
                     font.underline = Font.U_SINGLE
                     font.color = IndexedColors.BLUE.index
-                    val linkFont = font
                     link.address = "$url/issue/$idReadable"
                     link.label = cell.stringCellValue
                     cell.hyperlink = link
-                    cell.cellStyle.setFont(linkFont)
+                    cell.cellStyle.setFont(font)
                 }
                 tweak?.invoke(cell)
             }

@@ -5,6 +5,6 @@ import jetbrains.youtrack.reports.timesheets.persistence.XdTimeSheet
 
 internal object AbstractUserTimeSheetsPluginResourceInvokeGetAllSharedSheetView : (XdTimeSheet) -> TimeSheetView {
     override fun invoke(it: XdTimeSheet): TimeSheetView {
-        return XodusDatabase.wrap(TimeSheetView::class.java, it.entity) as TimeSheetView
+        return XodusDatabase.wrap(TimeSheetView::class.java, it.entity)
     }
 }

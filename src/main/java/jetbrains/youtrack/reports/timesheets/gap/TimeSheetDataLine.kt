@@ -12,7 +12,7 @@ open class TimeSheetDataLine() : DelegateProvider<TimeSheetDataLine>() {
     override val id: String
         get() = "cell"
     val cells: List<List<IssueWorkItem>?>? by readOnlyDelegate<List<List<IssueWorkItem>?>?> {
-        line?.cells?.map { it?.map { XodusDatabase.wrap(IssueWorkItem::class.java, it.entity) as IssueWorkItem } }
+        line?.cells?.map { it?.map { XodusDatabase.wrap(IssueWorkItem::class.java, it.entity) } }
     }
 
     private var line: TempTimeSheetLine? = null

@@ -26,7 +26,6 @@ import jetbrains.youtrack.reports.timesheets.TimeSheetTempGroup
 import jetbrains.youtrack.reports.timesheets.TimeSheetsService
 import jetbrains.youtrack.reports.timesheets.persistence.TimeSheetGrouping
 import jetbrains.youtrack.reports.timesheets.persistence.XdTimeSheet
-import jetbrains.youtrack.timetracking.persistence.XdIssueWorkItem
 import jetbrains.youtrack.timetracking.persistence.toMidnightInUTC
 
 import kotlin.LazyThreadSafetyMode.NONE
@@ -88,7 +87,7 @@ class TimeSheetDataResource(private val timeSheet: XdTimeSheet, private val top:
         val result = TempTimeSheetLine(ticks)
         for (line in issuesConsumer.lines.values) {
             for (item in line.cells.flatMap { it ?: emptyList() }) {
-                result.addWorkItem(item as XdIssueWorkItem)
+                result.addWorkItem(item)
             }
         }
 

@@ -44,7 +44,7 @@ internal class HeaderRow(private val data: TimeSheetDataJson,
                         writeExcel(weeksFormatter, it)
                     }
                     XdTimeSheetReportScale.MONTH -> {
-                        writeExcel((monthsFormatter), it)
+                        writeExcel(monthsFormatter, it)
                     }
                 }
             }

@@ -31,8 +31,7 @@ interface LineGrouping {
             val key = this@LineGrouping.keyOf(it)
             val line = lines.getOrPut(key) { this@LineGrouping.newLine(groupView.name, it, issues[it.issueId]).apply { if (name == null) name = key } }
             line.add(it, this@LineGrouping)
-            val type = it.type ?: XdWorkItemType.emptyValue
-            val workType = type
+            val workType = it.type ?: XdWorkItemType.emptyValue
             val typeDuration = groupView.typeDurations.getOrDefault(workType, 0)
             groupView.typeDurations.put(workType, typeDuration + it.duration)
         }

@@ -20,8 +20,7 @@ internal class WorkItemViewLineRow(
     init {
         comment = line.loggedItems.first().description
         date = line.loggedItems.first().date
-        val type = line.loggedItems.first().type
-        this.workType = type ?: XdWorkItemType.emptyValue
+        this.workType = line.loggedItems.first().type ?: XdWorkItemType.emptyValue
     }
 
     override fun excelWrite(context: XlsxDataExportWriter) {
